@@ -1,9 +1,9 @@
 package com.zaldabex.volleyRequest;
 
 /**
- * Both callbacks carry only the request type string, with no response data.
+ * notifySuccess carries the raw body of the server's reply; notifyError a message to show.
  */
 public interface VolleyInterface {
-    void notifySuccess(String requestType);
-    void notifyError(String requestType);
+    void notifySuccess(String response);
+    void notifyError(String error);
 }

@@ -21,7 +21,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zaldabex.R;
-import com.zaldabex.activities.HomeActivity_New;
+import com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_New;
 import com.zaldabex.utils.AppPreferences;
 import com.zaldabex.utils.Utils;
 import com.zaldabex.views.views.DatePickerFix;
@@ -166,7 +166,7 @@ public class InsuranceActivity extends AppCompatActivity implements View.OnFocus
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.home:
-				Intent i = new Intent(InsuranceActivity.this , HomeActivity_New.class );
+				Intent i = new Intent(InsuranceActivity.this , VideoCallRequestActivity_New.class );
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaldabex.R;
-import com.zaldabex.activities.HomeActivity_New;
+import com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_New;
 import com.zaldabex.adapters.SubscribedServicesDataObject;
 import com.zaldabex.adapters.SubscribedServicesRecyclerAdapter;
 import com.zaldabex.utils.AppPreferences;
@@ -110,7 +110,7 @@ public class MyServicesActivity extends AppCompatActivity implements VolleyInter
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
         if (id == R.id.home) {
-            Intent intent = new Intent(MyServicesActivity.this, HomeActivity_New.class);
+            Intent intent = new Intent(MyServicesActivity.this, VideoCallRequestActivity_New.class);
             // Closing all the Activities
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Clear the existing task before starting

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaldabex.R;
-import com.zaldabex.activities.HomeActivity_New;
+import com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_New;
 import com.zaldabex.adapters.ServicesDataObject;
 import com.zaldabex.adapters.ServicesRecyclerAdapter;
 import com.zaldabex.utils.AppPreferences;
@@ -106,7 +106,7 @@ public class SubscribeServicesActivity extends AppCompatActivity implements Voll
         // Returns to the home screen with the task cleared instead of going back through this
         // screen.
         if (item.getItemId() == R.id.home) {
-            Intent i = new Intent(this, HomeActivity_New.class);
+            Intent i = new Intent(this, VideoCallRequestActivity_New.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaldabex.R;
 import com.zaldabex.activities.HelpActivity;
 import com.zaldabex.activities.SettingNew_Activity;
-import com.zaldabex.activities.chatprocess.MainActivity;
+import com.zaldabex.activities.navDrawer.MainActivity;
 import com.zaldabex.adapters.HomeFeedAdapter;
 import com.zaldabex.model.FeedModel;
 import com.zaldabex.utils.AppPreferences;

@@ -1,0 +1,4 @@
+package com.zaldabex.utils;
+
+public interface Constants {
+}
