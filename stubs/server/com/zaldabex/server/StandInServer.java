@@ -71,6 +71,9 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         ConfigApi.register(this);
+        NotesApi.register(this);
+        PharmacyApi.register(this);
+        FeedApi.register(this);
     }
 
     public void start() {
