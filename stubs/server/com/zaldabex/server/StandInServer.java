@@ -65,12 +65,14 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, RawEndpoint> rawEndpoints = new HashMap<>();
+    private final Map<String, RawEndpoint> prefixEndpoints = new HashMap<>();
 
     public StandInServer(String dataFile) throws IOException {
         store = new Store(dataFile);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         ConfigApi.register(this);
+        ReportsApi.register(this);
     }
 
     public void start() {
@@ -94,6 +96,16 @@ public class StandInServer {
         rawEndpoints.put(path, endpoint);
     }
 
+    /** Whether the path has an endpoint. */
+    public boolean serves(String path) {
+        return endpoints.containsKey(path) || rawEndpoints.containsKey(path);
+    }
+
+    /** A raw endpoint for every path that starts with the prefix (files under a folder). */
+    public void routePrefix(String prefix, RawEndpoint endpoint) {
+        prefixEndpoints.put(prefix, endpoint);
+    }
+
     /** The reply envelope of every JSON endpoint. */
     public static JSONObject reply(int success, String message, Object data) throws JSONException {
         JSONObject json = new JSONObject();
@@ -110,6 +122,9 @@ public class StandInServer {
         try {
             synchronized (store) {
                 RawEndpoint raw = rawEndpoints.get(path);
+                for (Map.Entry<String, RawEndpoint> prefixed : prefixEndpoints.entrySet()) {
+                    if (raw == null && path.startsWith(prefixed.getKey())) raw = prefixed.getValue();
+                }
                 if (raw != null) {
                     raw.handle(request, exchange);
                     return;

@@ -990,10 +990,9 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                         Date dateRequested1 = new Date();
                         dateRequested1.setTime(Long.parseLong(mItem.getPreferred_from_time()) * 1000);
                         String startDate = Utils.getDateFormat(mPrefes.getCountryStatus()).format(finalDateRequested);
-                        // The check gets the patient id and the preferred start time formatted
-                        // with Utils.dateTimeFormat. The file name below uses the country-specific
-                        // format instead.
-                        if (!Utils.checkPrescription(mPrefes.getPatientPatientId(), Utils.dateTimeFormat.format(dateRequested1))) {
+                        // The check gets the patient id and the preferred start time in the same
+                        // country-specific format as the file name below.
+                        if (!Utils.checkPrescription(mPrefes.getPatientPatientId(), Utils.getDateTimeFormat(mPrefes.getCountryStatus()).format(dateRequested1))) {
                             if (mItem.getHCPImage().length() > 1) {
                                 // DownloadTask takes the folder name before the file name, so the
                                 // patient id becomes the folder. The file name is the HCP name,
@@ -1888,9 +1887,10 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
      * by UserName.
      */
     private void startDownload(String fileUrl, String fileName, String UserName) {
-        // Retrofit requires the base URL to end in "/" and resolves the path against it.
+        // Retrofit requires the base URL to end in "/" and resolves the path against it. The host
+        // goes through the server setting, as every request of the app does.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://telehealth.example/").build();
+                .baseUrl(VolleyPostRequest.serverUrl("https://telehealth.example/")).build();
         FileHandlerService handlerService = retrofit.create(FileHandlerService.class);
         Call<ResponseBody> serverRequest = handlerService.downloadFile(fileUrl);
         // enqueue returns at once, and the body is read and written inside onResponse.
@@ -1938,11 +1938,13 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
             }
             inputStream = body.byteStream();
             File userFolder = new File(Environment.getExternalStorageDirectory() + "/" + UserName);
-            File outputFile = new File(userFolder, fileName + ".pdf");
-            // Canonical paths resolve "." and ".." parts. A file name such as "../x" that would
-            // land outside the user folder fails this prefix check and is reported as a failed
-            // write. The trailing separator stops a sibling folder whose name only starts with the
-            // user folder's name from passing.
+            // The name holds a date such as "14/05/2024 10:30 AM"; a file name cannot hold "/",
+            // so it is written as "-" (Utils.checkPrescription looks for it the same way).
+            File outputFile = new File(userFolder, fileName.replace("/", "-") + ".pdf");
+            // Canonical paths resolve "." and ".." parts. A file name that would land outside
+            // the user folder fails this prefix check and is reported as a failed write. The
+            // trailing separator stops a sibling folder whose name only starts with the user
+            // folder's name from passing.
             if (!outputFile.getCanonicalPath().startsWith(userFolder.getCanonicalPath() + File.separator)) {
                 throw new IOException("Invalid file name: " + fileName);
             }

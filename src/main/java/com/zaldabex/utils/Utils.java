@@ -201,12 +201,15 @@ public class Utils {
         new File(Environment.getExternalStorageDirectory(), name).mkdirs();
     }
 
-    /** Whether a downloaded prescription in the patient's folder has the given text in its name. */
+    /**
+     * Whether a downloaded prescription in the patient's folder has the given text (a date) in its
+     * name; a "/" of the text is "-" in the file name, as the download writes it.
+     */
     public static boolean checkPrescription(String patientId, String name) {
         File[] files = new File(Environment.getExternalStorageDirectory(), patientId).listFiles();
         if (files != null) {
             for (File file : files) {
-                if (file.getName().contains(name)) {
+                if (file.getName().contains(name.replace("/", "-"))) {
                     return true;
                 }
             }

@@ -1,34 +1,41 @@
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Stand-in for barteksc's android-pdf-viewer PDFView (not served; its renderer is not rebuilt).
- * It opens the file with Android's own PdfRenderer and shows the first page, scaled to the view's
- * width. A missing or unreadable file shows a "Cannot open <name>" toast, draws nothing and leaves
+ * Stand-in for barteksc's android-pdf-viewer PDFView (not served; its renderer is not rebuilt, and
+ * Android's PdfRenderer cannot run under Robolectric). It reads the file, checks that it is a PDF
+ * and counts its pages (its "/Type /Page" objects), and shows the file's name and page count. A
+ * missing, unreadable or non-PDF file shows a "Cannot open <name>" toast and leaves
  * getPageCount() at 0.
  */
 public class PDFView extends View {
 
     private static final String TAG = "PDFView";
+    private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
 
-    private Bitmap firstPage;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private String shown = "";
     private int pageCount;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(32);
     }
 
     public Configurator fromFile(File file) {
@@ -53,37 +60,21 @@ public class PDFView extends View {
     }
 
     private void open(File file) {
-        firstPage = null;
         pageCount = 0;
-        ParcelFileDescriptor descriptor = null;
-        PdfRenderer renderer = null;
         try {
-            descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            renderer = new PdfRenderer(descriptor);
-            int count = renderer.getPageCount();
-            if (count > 0) {
-                PdfRenderer.Page page = renderer.openPage(0);
-                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, page.getWidth()), Math.max(1, page.getHeight()),
-                        Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.WHITE);
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                page.close();
-                firstPage = bitmap;
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+            if (text.startsWith("%PDF-")) {
+                Matcher pages = PAGE.matcher(text);
+                while (pages.find()) pageCount++;
             }
-            pageCount = count;
-        } catch (Exception | LinkageError e) {
-            // An unreadable file, or no PDF renderer on this system.
+        } catch (IOException | RuntimeException e) {
             Log.e(TAG, "Cannot open " + file, e);
-        } finally {
-            try {
-                if (renderer != null) renderer.close();
-                if (descriptor != null) descriptor.close();
-            } catch (Exception e) {
-                Log.e(TAG, "Cannot close " + file, e);
-            }
         }
         if (pageCount == 0) {
+            shown = "";
             Toast.makeText(getContext(), "Cannot open " + (file == null ? "" : file.getName()), Toast.LENGTH_LONG).show();
+        } else {
+            shown = file.getName() + " (" + pageCount + (pageCount == 1 ? " page)" : " pages)");
         }
         invalidate();
     }
@@ -91,8 +82,6 @@ public class PDFView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (firstPage == null || getWidth() == 0) return;
-        int height = firstPage.getHeight() * getWidth() / firstPage.getWidth();
-        canvas.drawBitmap(firstPage, null, new Rect(0, 0, getWidth(), height), null);
+        canvas.drawText(shown, 16, 48, paint);
     }
 }
