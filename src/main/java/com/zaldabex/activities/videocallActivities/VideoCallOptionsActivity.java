@@ -70,12 +70,12 @@ public class VideoCallOptionsActivity extends MainActivity implements View.OnCli
         super.onCreate(savedInstanceState);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflate a layout
-        inflater.inflate(R.layout.activity_videocall_options, null, false);
+        // Inflate a layout and add it to the drawer inherited from MainActivity, as CommingSoon does
+        drawer.addView(inflater.inflate(R.layout.activity_videocall_options, null, false), 0);
 
 
         /*get language from preference and set locale*/
-        Locale locale = new Locale(Utils.getLanguage(mActivity));
+        Locale locale = new Locale(Utils.getLanguage(this));
         // The locale is set both as the JVM default and on the base context's resources. getString
         // calls made after this point, including the title and welcome text below, then resolve in
         // the stored language.
