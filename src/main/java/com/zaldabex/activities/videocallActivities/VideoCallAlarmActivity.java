@@ -446,10 +446,12 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
                                 intent.putExtra("AppointmentId", this.jsonObject.getString("AppointmentId"));
                                 intent.putExtra("IdLog", output.getString("IdLog"));
                                 intent.putExtra("APIKey", output.getString("APIKey"));
-                                // Set a status other than "CallEnd" so this screen's poll keeps
-                                // running while the call screen starts.
+                                // The call screen shows this status until the call ends. It
+                                // polls for "CallEnd" and opens the rating itself, so this
+                                // screen closes rather than going home over the rating.
                                 Utils.callStatus = getApplicationContext().getResources().getString(R.string.lbl_connecting);
                                 startActivity(intent);
+                                finish();
                                 break;
                             //logout
                             case 1:
@@ -526,6 +528,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
                             intent.putExtra("APIKey", apiKEY);
                             Utils.callStatus = getApplicationContext().getResources().getString(R.string.lbl_connecting);
                             startActivity(intent);
+                            finish();
                             break;
                         //logout
                         case 1:
