@@ -4,7 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -72,7 +74,7 @@ public class AppointmentsApi {
                         .put("BlockStartTime", start)
                         .put("BlockEndTime", end)
                         .put("BlockStatus", booked(store, appointment, start, end) ? "Booked" : "Available")
-                        .put("paymentRequired", Integer.parseInt(appointment.getString("paymentRequired"))));
+                        .put("paymentRequired", appointment.optInt("paymentRequired")));
             }
             return StandInServer.reply(0, "Blocks", blocks);
         });
@@ -196,8 +198,8 @@ public class AppointmentsApi {
     }
 
     /** The session patient's appointments. */
-    static java.util.List<JSONObject> of(Store store, JSONObject patient) throws Exception {
-        java.util.List<JSONObject> mine = new java.util.ArrayList<>();
+    static List<JSONObject> of(Store store, JSONObject patient) throws Exception {
+        List<JSONObject> mine = new ArrayList<>();
         JSONArray all = store.list("appointments");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("PatientId").equals(patient.getString("PatientId"))) {
@@ -231,8 +233,7 @@ public class AppointmentsApi {
             JSONObject other = all.getJSONObject(i);
             if (other != appointment && other.getString("hcp_id").equals(appointment.getString("hcp_id"))
                     && other.getString("status").equals("Approved")
-                    && Long.parseLong(other.getString("approved_start_time")) < end
-                    && Long.parseLong(other.getString("approved_end_time")) > start) {
+                    && other.optLong("approved_start_time") < end && other.optLong("approved_end_time") > start) {
                 return true;
             }
         }

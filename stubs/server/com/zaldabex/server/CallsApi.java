@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The video calls of approved appointments (mobilecall/*): starting one, ringing, busy and
  * accepting. Each call is a log entry in store.list("callLogs"): IdLog, AppointmentId, StartTime and
  * EndTime (epoch seconds, EndTime "" while open), InitiatedBy and Status (Calling, Ringing,
- * Accepted, Busy, Ended). The doctor's side (ringing the patient, ending a call) is the static
+ * Accepted, Busy, Ended, Missed). The doctor's side (ringing the patient, ending a call) is the static
  * methods at the end, which tests call.
  */
 public class CallsApi {
@@ -25,7 +25,7 @@ public class CallsApi {
             if (appointment == null || !appointment.getString("status").equals("Approved")) {
                 return StandInServer.reply(2, "This call is not approved.", null);
             }
-            if (Long.parseLong(appointment.getString("approved_start_time")) > now()) {
+            if (appointment.optLong("approved_start_time") > now()) {
                 return StandInServer.reply(3, "The call can start at its scheduled time.", null);
             }
             JSONObject log = open(store, appointment, "Patient");

@@ -68,7 +68,7 @@ public class CallMessagingService extends FirebaseMessagingService {
     private void showCallNotification(Intent intent, int notificationId, String callerName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.lbl_calling),
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.incoming_calls),
                     NotificationManager.IMPORTANCE_HIGH));
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
