@@ -76,6 +76,8 @@ public class StandInServer {
         PharmacyApi.register(this);
         FeedApi.register(this);
         ReportsApi.register(this);
+        AppointmentsApi.register(this);
+        CallsApi.register(this);
     }
 
     public void start() {
