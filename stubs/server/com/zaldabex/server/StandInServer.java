@@ -101,11 +101,6 @@ public class StandInServer {
         rawEndpoints.put(path, endpoint);
     }
 
-    /** Whether the path has an endpoint. */
-    public boolean serves(String path) {
-        return endpoints.containsKey(path) || rawEndpoints.containsKey(path);
-    }
-
     /** A raw endpoint for every path that starts with the prefix (files under a folder). */
     public void routePrefix(String prefix, RawEndpoint endpoint) {
         prefixEndpoints.put(prefix, endpoint);

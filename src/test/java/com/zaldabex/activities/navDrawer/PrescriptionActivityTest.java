@@ -16,11 +16,10 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.zaldabex.AppHarness;
 import com.zaldabex.R;
 import com.zaldabex.activities.videocallActivities.VideocallHistoryActivity;
-import com.zaldabex.server.StandInServer;
 import com.zaldabex.utils.Utils;
 
-import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,8 +65,7 @@ public class PrescriptionActivityTest extends AppHarness {
     public void aCompletedCallsPrescriptionDownloadsOnceIsListedAndOpens() throws Exception {
         signIn();
         long from = 1715679000L;
-        server.store.list("appointments").put(appointment("9801", "Completed", from, "MediaUploads/Prescriptions/9801.pdf"));
-        serveListsUntilMerged();
+        server.store.data.put("appointments", new JSONArray().put(appointment("9801", "Completed", from, "MediaUploads/Prescriptions/9801.pdf")));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideocallHistoryActivity.class)
                 .putExtra("appointment_status", "Past");
         VideocallHistoryActivity calls = launch(VideocallHistoryActivity.class, intent);
@@ -104,24 +102,6 @@ public class PrescriptionActivityTest extends AppHarness {
         PdfViewer viewer = launch(PdfViewer.class, intent);
         assertEquals(0, ((PDFView) viewer.findViewById(R.id.pdfView)).getPageCount());
         assertEquals("Cannot open Dr Meera Shah_14-05-2024 03-00 PM.pdf", ShadowToast.getTextOfLatestToast());
-    }
-
-    /**
-     * The call lists (mobileappointment/GetAppointmentListForPatient) belong to another branch;
-     * until it is merged, this answers them from the stored appointments of the patient.
-     */
-    private void serveListsUntilMerged() {
-        if (server.serves("/mobileappointment/GetAppointmentListForPatient")) return;
-        server.route("/mobileappointment/GetAppointmentListForPatient", request -> {
-            JSONArray all = server.store.list("appointments");
-            JSONArray mine = new JSONArray();
-            for (int i = 0; i < all.length(); i++) {
-                if (all.getJSONObject(i).getString("PatientId").equals(request.json().getString("PatientId"))) {
-                    mine.put(all.getJSONObject(i));
-                }
-            }
-            return StandInServer.reply(0, "Appointments", mine);
-        });
     }
 
     private static View row(RecyclerView list) {
