@@ -5,7 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zaldabex.server.StandInServer;
 import com.zaldabex.utils.AppPreferences;
@@ -112,5 +120,30 @@ public abstract class AppHarness {
         prefs.setSessionId(session);
         prefs.setCountryStatus(patient.getString("country"));
         return session;
+    }
+
+    /**
+     * Taps a date field that opens the app's MonthYearPickerDialog, picks the date (month 1-based)
+     * and confirms it.
+     */
+    public static void pickDate(FragmentActivity screen, View field, int year, int month, int day) {
+        field.performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("MonthYearPickerDialog");
+        Dialog dialog = picker.getDialog();
+        findDatePicker(dialog.getWindow().getDecorView()).updateDate(year, month - 1, day);
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static DatePicker findDatePicker(View view) {
+        if (view instanceof DatePicker) return (DatePicker) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DatePicker found = findDatePicker(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -71,6 +71,8 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         ConfigApi.register(this);
+        LoginApi.register(this);
+        SignUpApi.register(this);
     }
 
     public void start() {

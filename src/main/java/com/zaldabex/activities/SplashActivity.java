@@ -56,6 +56,7 @@ public class SplashActivity extends AppCompatActivity implements VolleyInterface
                 intent.putExtra("password", deepLinkDOB);
                 startActivity(intent);
                 finish();
+                return;
             }
             String USER_PHONE_NUMBER = mPrefs.getPatient().phone;
             String DOB = mPrefs.getPatientUserDob();
@@ -68,6 +69,7 @@ public class SplashActivity extends AppCompatActivity implements VolleyInterface
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
+                return;
             }
         } catch (Exception pe) {
             pe.printStackTrace();
