@@ -17,7 +17,9 @@ import com.zaldabex.AppHarness;
 import com.zaldabex.R;
 import com.zaldabex.activities.SplashActivity;
 import com.zaldabex.activities.WelcomeActivity;
+import com.zaldabex.activities.setting.MyServicesActivity;
 import com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_New;
+import com.zaldabex.server.StandInServer;
 import com.zaldabex.utils.AppPreferences;
 
 import org.json.JSONObject;
@@ -210,5 +212,21 @@ public class LoginViaMedicalIdTest extends AppHarness {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.english).performClick();
         assertEquals("LOGIN", ((TextView) login.findViewById(R.id.btn_login)).getText().toString());
         assertEquals("Do not have an account ?", ((TextView) login.findViewById(R.id.singuptext)).getText().toString());
+    }
+
+    @Test
+    public void aSessionExpiredAnswerSignsOutToTheLoginScreen() throws Exception {
+        server.store.sessions.remove(signIn());
+        // The services list belongs to another part of the server; here it answers a closed
+        // session as the app's endpoints do.
+        server.route("/mobileservice/GetServiceStatus", request -> server.store.patient(request.json()) == null
+                ? StandInServer.reply(1, "Your session has expired", null) : StandInServer.reply(2, "No services", null));
+        launch(MyServicesActivity.class);
+
+        LoginViaMedicalId login = follow(LoginViaMedicalId.class);
+        assertEquals("Your session has expired", ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getSessionId());
+        assertEquals("", prefs.getPatient().PatientId);
+        assertFalse(login.isFinishing());
     }
 }
