@@ -61,6 +61,9 @@ class SignUpApi {
         server.route("/mobilepatient/PatientSignupAndLogin", request -> {
             JSONObject body = request.json();
             String phone = LoginApi.phone(body.optString("mobileCountryCode") + body.optString("phone"));
+            if (!body.optString("OTP").equals(store.otps.get(phone))) {
+                return StandInServer.reply(1, "The code is wrong or has already been used", null);
+            }
             if (LoginApi.patientByPhone(store, phone) != null) {
                 return StandInServer.reply(2, "This mobile number is already registered", null);
             }
@@ -72,9 +75,7 @@ class SignUpApi {
                     return StandInServer.reply(3, "Please enter all required details (" + field + ")", null);
                 }
             }
-            if (!store.useOtp(phone, body.optString("OTP"))) {
-                return StandInServer.reply(1, "The code is wrong or has already been used", null);
-            }
+            store.otps.remove(phone);
             String id = String.valueOf(store.newId());
             JSONObject patient = new JSONObject();
             patient.put("PatientId", id);

@@ -103,9 +103,19 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             DeviceType = "Mobile";
         }
         countryCodePicker = findViewById(R.id.signup_country_code_dropdown);
+        // The date of birth is shown in the format of the stored country and parsed back with it
+        // on sign-up, so the stored country follows the picker and the shown date follows it.
+        mPrefs.setCountryStatus(countryCodePicker.getSelectedCountryNameCode());
         countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
             public void onCountrySelected() {
+                try {
+                    if (DOB.getText().length() > 0)
+                        DOB.setText(Utils.getDateFormat(countryCodePicker.getSelectedCountryNameCode()).format(Utils.getDateFormat(mPrefs.getCountryStatus()).parse(DOB.getText().toString())));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                mPrefs.setCountryStatus(countryCodePicker.getSelectedCountryNameCode());
             }
         });
         FirebaseCrashlytics.getInstance().log("6SignUpActivityonCreate");

@@ -41,7 +41,7 @@ public class LoginViaMedicalIdTest extends AppHarness {
         grantLoginPermissions();
     }
 
-    static void grantLoginPermissions() {
+    public static void grantLoginPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO",
                 "android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.CAMERA");
@@ -49,10 +49,26 @@ public class LoginViaMedicalIdTest extends AppHarness {
 
     /** Fills the form as a patient does (India, number, date of birth from the picker) and taps login. */
     static void logIn(LoginViaMedicalId login, String number, int year, int month, int day) {
-        ((CountryCodePicker) login.findViewById(R.id.country_code_dropdown)).setCountryForNameCode("IN");
+        logIn(login, "IN", number, year, month, day);
+    }
+
+    public static void logIn(LoginViaMedicalId login, String country, String number, int year, int month, int day) {
+        ((CountryCodePicker) login.findViewById(R.id.country_code_dropdown)).setCountryForNameCode(country);
         ((EditText) login.findViewById(R.id.editMedicalId)).setText(number);
         pickDate(login, login.findViewById(R.id.editDOB), year, month, day);
         login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Logs in from the login screen that is started next, with the code sent; returns the session's PatientId. */
+    public static String logInWithCode(StandInServer server, String country, String number, int year, int month, int day) throws Exception {
+        logIn(follow(LoginViaMedicalId.class), country, number, year, month, day);
+        LoginVerifyOTPActivity verify = follow(LoginVerifyOTPActivity.class);
+        String phone = new JSONObject(verify.getIntent().getStringExtra("data")).getString("phone");
+        ((EditText) verify.findViewById(R.id.editOTP)).setText(server.store.otps.get(phone));
+        verify.findViewById(R.id.btn_verify_otp).performClick();
+        follow(WelcomeActivity.class);
+        String session = new AppPreferences(RuntimeEnvironment.getApplication()).getSessionId();
+        return server.store.sessions.get(session).getString("PatientId");
     }
 
     @Test
