@@ -222,6 +222,8 @@ public class SignUpTwo extends AppCompatActivity implements VolleyInterface {
                 mPrefs.setPatientUserDob(DOB.getText().toString());
                 mPrefs.setPATIENT_USER_Adress(Address.getText().toString().trim());
                 mPrefs.setPATIENT_USER_City(City.getText().toString().trim());
+                mPrefs.setPATIENT_USER_Zip(ZipCode.getText().toString().trim());
+                mPrefs.setPATIENT_USER_state(String.valueOf(State.getSelectedItem()));
 
                 finish();
 
@@ -651,7 +653,8 @@ public class SignUpTwo extends AppCompatActivity implements VolleyInterface {
 
         GetStateName() {
 
-            stateName = stateName;
+            // The state chosen before Previous is selected again once the list arrives.
+            stateName = mPrefs.getPATIENT_USER_state();
 
             VolleyPostRequest taskData = new VolleyPostRequest(this, mActivity);
 
@@ -771,6 +774,8 @@ public class SignUpTwo extends AppCompatActivity implements VolleyInterface {
             if (mPrefs.getPATIENT_USER_City() != null) {
                 City.setText(mPrefs.getPATIENT_USER_City());
             }
+
+            ZipCode.setText(mPrefs.getPATIENT_USER_Zip());
 
         } catch (Exception e) {
 
