@@ -78,6 +78,8 @@ public class StandInServer {
         ReportsApi.register(this);
         AppointmentsApi.register(this);
         CallsApi.register(this);
+        LoginApi.register(this);
+        SignUpApi.register(this);
     }
 
     public void start() {
