@@ -71,6 +71,9 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         ConfigApi.register(this);
+        SettingsApi.register(this);
+        HealthRecordsApi.register(this);
+        ServicesApi.register(this);
     }
 
     public void start() {

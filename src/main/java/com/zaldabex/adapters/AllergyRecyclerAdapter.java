@@ -290,9 +290,10 @@ public class AllergyRecyclerAdapter extends RecyclerView.Adapter<AllergyRecycler
 
                 switch (success) {
                     case 0:
-                        // The old entry is replaced by a new AppPreferences at the same index. The
-                        // only value set on it here is the edited name.
-                        allergyDataSet.remove(position);
+                        // The old entry is replaced by a new AppPreferences at the same index,
+                        // with the edited name and the entry's id, so it can be edited or deleted
+                        // again.
+                        childAllergy.setAllergu_id(allergyDataSet.remove(position).getAllergu_id());
                         childAllergy.setAllergy_name(dialogAllergyName.getText().toString());
                         allergyDataSet.add(position, childAllergy);
                         notifyItemChanged(position);

@@ -99,9 +99,9 @@ public class ChangeReferralsCodeActivity extends BottomViewActivity implements V
 		accessLayout = findViewById(R.id.accessLL);
 
 		populatedata();
-		// Every launch must carry the flagKey extra; only "promotion" shows the access-code
-		// section, and any other value such as "setting" hides it.
-		if (getIntent().getStringExtra("flagKey").equalsIgnoreCase( "promotion"))
+		// Only "promotion" (the options tab) shows the access-code section; any other value, such
+		// as "setting", or none (the settings screen) hides it.
+		if ("promotion".equalsIgnoreCase(getIntent().getStringExtra("flagKey")))
 			accessLayout.setVisibility(View.VISIBLE);
 		else
 			accessLayout.setVisibility(View.GONE);

@@ -1,0 +1,65 @@
+package com.zaldabex.activities.setting;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zaldabex.AppHarness;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the settings, health-record and payment tests share: dialogs, dates, lists, the store. */
+public abstract class SettingsHarness extends AppHarness {
+
+    /** Waits for a dialog other than the given one to be the latest shown. */
+    public static <T extends Dialog> T nextDialog(Dialog previous) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+                && ShadowDialog.getLatestDialog().isShowing());
+        @SuppressWarnings("unchecked") T dialog = (T) ShadowDialog.getLatestDialog();
+        return dialog;
+    }
+
+    /** Clicks the view that opens a date picker, picks the date (month 1-12) and confirms it. */
+    public static void pickDate(View field, int year, int month, int day) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        field.performClick();
+        DatePickerDialog picker = nextDialog(before);
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The rows of the list after a layout pass, as views. */
+    public static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
+        }
+        return rows;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The stand-in's rows of the named store list, as a JSON text, for assertions. */
+    protected JSONArray stored(String name) throws Exception {
+        return server.store.list(name);
+    }
+
+    protected JSONObject patient() throws Exception {
+        return server.store.patientById("501");
+    }
+}

@@ -1,0 +1,224 @@
+package com.zaldabex.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Random;
+
+/**
+ * Settings of the signed-in patient: mobile number (with its one-time code), insurance, doctor
+ * referral codes and the referral switch, and the access code that turns the subscription on
+ * ("subscribed" on the patient record). The valid referral and access codes come from data.json
+ * ("settings"). Also minimal Logout, GetPatientInformation, RequestOTP and GetLoginOTP, which the
+ * login and home parts write in full: the merge keeps one of each.
+ */
+class SettingsApi {
+
+    private static final Random RANDOM = new Random();
+
+    static void register(StandInServer server) {
+        Store store = server.store;
+
+        // One-time codes are kept by phone under "otps" and printed, as if sent by SMS.
+        server.route("/mobilepatient/RequestOTP", request -> {
+            JSONObject body = request.json();
+            String phone = body.optString("phone");
+            if (!phone.matches("\\+\\d{8,15}")) {
+                return StandInServer.reply(1, "Enter a valid mobile number", null);
+            }
+            if (patientByPhone(store, phone) != null) {
+                return StandInServer.reply(1, "This mobile number is already registered", null);
+            }
+            String otp = String.format("%04d", RANDOM.nextInt(10000));
+            otps(store).put(phone, otp);
+            System.out.println("Stand-in OTP for " + phone + ": " + otp);
+            return StandInServer.reply(0, "OTP sent", null);
+        });
+
+        server.route("/mobilepatient/ChangeMobileNumber", request -> {
+            JSONObject body = request.json();
+            JSONObject patient = store.patient(body);
+            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            String phone = body.optString("phone");
+            String otp = otps(store).optString(phone, null);
+            if (otp == null || !otp.equals(body.optString("OTP").trim())) {
+                return StandInServer.reply(3, "Invalid OTP", null);
+            }
+            if (patientByPhone(store, phone) != null) {
+                return StandInServer.reply(4, "This mobile number is already registered", null);
+            }
+            otps(store).remove(phone);
+            patient.put("phone", phone);
+            return StandInServer.reply(0, "Mobile number changed", null);
+        });
+
+        // A login by mobile number and date of birth asks for a one-time code.
+        server.route("/mobileaccount/GetLoginOTP", request -> {
+            JSONObject body = request.json();
+            JSONObject patient = patientByPhone(store, body.optString("LoginField"));
+            if (patient == null || !patient.optString("dob").equals(body.optString("DOB"))) {
+                return StandInServer.reply(1, "Invalid login details", null);
+            }
+            String otp = String.format("%04d", RANDOM.nextInt(10000));
+            otps(store).put(patient.getString("phone"), otp);
+            System.out.println("Stand-in OTP for " + patient.getString("phone") + ": " + otp);
+            return StandInServer.reply(0, "OTP sent", patient.getString("phone"));
+        });
+
+        server.route("/mobileaccount/Logout", request -> {
+            JSONObject body = request.json();
+            if (store.patient(body) == null) return StandInServer.reply(1, "Session expired", null);
+            store.sessions.remove(body.optString("SessionId"));
+            return StandInServer.reply(0, "Logged out", null);
+        });
+
+        server.route("/mobilepatient/GetPatientInformation", request -> {
+            JSONObject patient = store.patient(request.json());
+            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            JSONObject data = new JSONObject();
+            data.put("first_name", patient.optString("FirstName"));
+            data.put("last_name", patient.optString("LastName"));
+            data.put("email", patient.optString("email"));
+            data.put("phone", patient.optString("phone"));
+            data.put("dob", patient.optString("dob"));
+            data.put("image", patient.optString("Image"));
+            return StandInServer.reply(0, "Patient information", data);
+        });
+
+        server.route("/mobilepatient/changeReferralStatus", request -> {
+            JSONObject body = request.json();
+            JSONObject patient = store.patient(body);
+            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            String status = body.optString("referralStatus");
+            if (!status.equals("0") && !status.equals("1")) {
+                return StandInServer.reply(2, "Invalid referral status", null);
+            }
+            patient.put("referralStatus", Integer.parseInt(status));
+            return StandInServer.reply(0, status.equals("1") ? "Referrals turned on" : "Referrals turned off", null);
+        });
+
+        server.route("/mobilepatient/GetPatientInsurance", request -> {
+            JSONObject patient = store.patient(request.json());
+            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            return StandInServer.reply(0, "Insurance details", patient.optJSONObject("insurance") == null
+                    ? new JSONObject() : patient.getJSONObject("insurance"));
+        });
+
+        // Saves over the stored record: a field the request leaves out keeps its stored value.
+        server.route("/mobilepatient/PatientInsurance", request -> {
+            JSONObject body = request.json();
+            JSONObject patient = store.patient(body);
+            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            JSONObject old = patient.optJSONObject("insurance");
+            JSONObject saved = new JSONObject();
+            for (String key : new String[]{"Name", "DOB", "Insurer", "InsuranceId", "GroupId", "PhoneNumber"}) {
+                saved.put(key, body.has(key) ? body.getString(key).trim() : old == null ? "" : old.optString(key));
+            }
+            if (saved.getString("Name").isEmpty() || saved.getString("Insurer").isEmpty()
+                    || saved.getString("InsuranceId").isEmpty() || !saved.getString("DOB").matches("\\d{4}-\\d{2}-\\d{2}")) {
+                return StandInServer.reply(2, "Name, date of birth, insurer and insurance id are required", null);
+            }
+            patient.put("insurance", saved);
+            return StandInServer.reply(0, "Insurance details saved", null);
+        });
+
+        // Doctor referral codes: success 1 is the good answer here, 0 a refusal, 2 a lost session.
+        server.route("/mobilepatient/getAllReferral", request -> {
+            JSONObject patient = store.patient(request.json());
+            if (patient == null) return StandInServer.reply(2, "Session expired", null);
+            JSONArray data = new JSONArray();
+            JSONArray codes = referrals(patient);
+            for (int i = 0; i < codes.length(); i++) {
+                data.put(new JSONObject().put("referralCode", codes.getString(i)));
+            }
+            return StandInServer.reply(1, "Referral codes", data);
+        });
+
+        server.route("/mobilepatient/addReferral", request -> {
+            JSONObject body = request.json();
+            JSONObject patient = store.patient(body);
+            if (patient == null) return StandInServer.reply(2, "Session expired", null);
+            JSONArray sent = body.optJSONArray("referralCode");
+            if (sent == null || sent.length() == 0) return StandInServer.reply(0, "Enter a referral code", null);
+            JSONArray known = store.data.getJSONObject("settings").getJSONArray("referralCodes");
+            JSONArray codes = referrals(patient);
+            for (int i = 0; i < sent.length(); i++) {
+                String code = sent.getString(i).trim();
+                if (indexOf(known, code) < 0) return StandInServer.reply(0, code + " is not a valid referral code", null);
+                if (indexOf(codes, code) >= 0) return StandInServer.reply(0, code + " is already added", null);
+            }
+            for (int i = 0; i < sent.length(); i++) codes.put(sent.getString(i).trim());
+            return StandInServer.reply(1, "Referral code added", null);
+        });
+
+        server.route("/mobilepatient/deleteReferral", request -> {
+            JSONObject body = request.json();
+            JSONObject patient = store.patient(body);
+            if (patient == null) return StandInServer.reply(2, "Session expired", null);
+            int index = indexOf(referrals(patient), body.optString("referralCode"));
+            if (index < 0) return StandInServer.reply(0, "Referral code not found", null);
+            referrals(patient).remove(index);
+            return StandInServer.reply(1, "Referral code deleted", null);
+        });
+
+        server.route("/mobilepatient/getAccessCode", request -> {
+            JSONObject patient = store.patient(request.json());
+            if (patient == null) return StandInServer.reply(2, "Session expired", null);
+            return StandInServer.reply(1, "Access code",
+                    new JSONObject().put("accessCode", patient.has("accessCode") ? patient.get("accessCode") : JSONObject.NULL));
+        });
+
+        // A valid access code turns the subscription on; here 0 is the good answer, 1 a refusal.
+        server.route("/mobilepatient/updateAccessIdAndPlanId", request -> {
+            JSONObject body = request.json();
+            JSONObject patient = store.patient(body);
+            if (patient == null) return StandInServer.reply(2, "Session expired", null);
+            JSONArray codes = store.data.getJSONObject("settings").getJSONArray("accessCodes");
+            for (int i = 0; i < codes.length(); i++) {
+                JSONObject code = codes.getJSONObject(i);
+                if (code.getString("AccessId").equalsIgnoreCase(body.optString("AccessId").trim())) {
+                    patient.put("accessCode", code.getString("AccessId"));
+                    patient.put("planId", code.getString("PlanId"));
+                    patient.put("subscribed", true);
+                    return StandInServer.reply(0, "Access code applied", null);
+                }
+            }
+            return StandInServer.reply(1, "Invalid access code", null);
+        });
+
+        server.route("/mobilepatient/DeleteAccessId", request -> {
+            JSONObject patient = store.patient(request.json());
+            if (patient == null) return StandInServer.reply(2, "Session expired", null);
+            if (!patient.has("accessCode")) return StandInServer.reply(0, "No access code applied", null);
+            patient.remove("accessCode");
+            patient.remove("planId");
+            patient.put("subscribed", false);
+            return StandInServer.reply(1, "Access code removed", null);
+        });
+    }
+
+    static JSONObject otps(Store store) throws Exception {
+        if (!store.data.has("otps")) store.data.put("otps", new JSONObject());
+        return store.data.getJSONObject("otps");
+    }
+
+    static JSONObject patientByPhone(Store store, String phone) throws Exception {
+        JSONArray patients = store.list("patients");
+        for (int i = 0; i < patients.length(); i++) {
+            if (patients.getJSONObject(i).optString("phone").equals(phone)) return patients.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private static JSONArray referrals(JSONObject patient) throws Exception {
+        if (!patient.has("referralCodes")) patient.put("referralCodes", new JSONArray());
+        return patient.getJSONArray("referralCodes");
+    }
+
+    private static int indexOf(JSONArray array, String value) throws Exception {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getString(i).equalsIgnoreCase(value)) return i;
+        }
+        return -1;
+    }
+}
