@@ -3,9 +3,7 @@ package com.zaldabex.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -39,7 +37,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,12 +177,5 @@ public class SettingNew_ActivityTest extends SettingsHarness {
         assertEquals(View.GONE, launch(SettingNew_Activity.class).findViewById(R.id.payment_layout).getVisibility());
         prefs.setCountryStatus("US");
         assertEquals(View.VISIBLE, launch(SettingNew_Activity.class).findViewById(R.id.payment_layout).getVisibility());
-    }
-
-    private static void awaitMessage(String message) {
-        await(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
-        });
     }
 }

@@ -1,5 +1,8 @@
 package com.zaldabex.activities.setting;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,10 +15,12 @@ import com.zaldabex.AppHarness;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** What the settings, health-record and payment tests share: dialogs, dates, lists, the store. */
 public abstract class SettingsHarness extends AppHarness {
@@ -26,6 +31,25 @@ public abstract class SettingsHarness extends AppHarness {
                 && ShadowDialog.getLatestDialog().isShowing());
         @SuppressWarnings("unchecked") T dialog = (T) ShadowDialog.getLatestDialog();
         return dialog;
+    }
+
+    /** Waits until the check, which may read the stand-in's store, holds. */
+    public static void awaitTrue(Callable<Boolean> check) {
+        await(() -> {
+            try {
+                return check.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Waits for a message dialog (Utils.showMessageDialog) with the given text. */
+    public static void awaitMessage(String message) {
+        await(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+        });
     }
 
     /** Clicks the view that opens a date picker, picks the date (month 1-12) and confirms it. */
