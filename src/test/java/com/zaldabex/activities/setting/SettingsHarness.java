@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,10 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,10 +30,10 @@ import java.util.concurrent.Callable;
 /** What the settings, health-record and payment tests share: dialogs, dates, lists, the store. */
 public abstract class SettingsHarness extends AppHarness {
 
-    /** Waits for a dialog other than the given one to be the latest shown. */
+    /** Waits for a dialog other than the given one (and not a progress dialog) to be the latest shown. */
     public static <T extends Dialog> T nextDialog(Dialog previous) {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
-                && ShadowDialog.getLatestDialog().isShowing());
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
         @SuppressWarnings("unchecked") T dialog = (T) ShadowDialog.getLatestDialog();
         return dialog;
     }
@@ -81,6 +86,16 @@ public abstract class SettingsHarness extends AppHarness {
     /** The stand-in's rows of the named store list, as a JSON text, for assertions. */
     protected JSONArray stored(String name) throws Exception {
         return server.store.list(name);
+    }
+
+    /** Sends a request to the stand-in as the app would, for a test's setup, and returns the reply. */
+    protected JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     protected JSONObject patient() throws Exception {
