@@ -3,8 +3,6 @@ package com.zaldabex.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Random;
-
 /**
  * Settings of the signed-in patient: mobile number (with its one-time code), insurance, doctor
  * referral codes and the referral switch, and the access code that turns the subscription on
@@ -14,25 +12,22 @@ import java.util.Random;
  */
 class SettingsApi {
 
-    private static final Random RANDOM = new Random();
-
     static void register(StandInServer server) {
         Store store = server.store;
 
-        // One-time codes are kept by phone under "otps" and printed, as if sent by SMS.
+        // One-time codes are kept by phone in the store (Store.sendOtp) and printed, as if sent by
+        // SMS; only a sign-up is refused a number that is already registered.
         server.route("/mobilepatient/RequestOTP", request -> {
             JSONObject body = request.json();
             String phone = body.optString("phone");
             if (!phone.matches("\\+\\d{8,15}")) {
-                return StandInServer.reply(1, "Enter a valid mobile number", null);
+                return StandInServer.reply(1, "Please enter a valid mobile number", null);
             }
-            if (patientByPhone(store, phone) != null) {
+            if ("For Sign Up".equals(body.optString("Purpose")) && patientByPhone(store, phone) != null) {
                 return StandInServer.reply(1, "This mobile number is already registered", null);
             }
-            String otp = String.format("%04d", RANDOM.nextInt(10000));
-            otps(store).put(phone, otp);
-            System.out.println("Stand-in OTP for " + phone + ": " + otp);
-            return StandInServer.reply(0, "OTP sent", null);
+            store.sendOtp(phone);
+            return StandInServer.reply(0, "A one-time code has been sent to " + phone, null);
         });
 
         server.route("/mobilepatient/ChangeMobileNumber", request -> {
@@ -40,14 +35,14 @@ class SettingsApi {
             JSONObject patient = store.patient(body);
             if (patient == null) return StandInServer.reply(1, "Session expired", null);
             String phone = body.optString("phone");
-            String otp = otps(store).optString(phone, null);
-            if (otp == null || !otp.equals(body.optString("OTP").trim())) {
+            String code = body.optString("OTP").trim();
+            if (!code.equals(store.otps.get(phone))) {
                 return StandInServer.reply(3, "Invalid OTP", null);
             }
             if (patientByPhone(store, phone) != null) {
                 return StandInServer.reply(4, "This mobile number is already registered", null);
             }
-            otps(store).remove(phone);
+            store.useOtp(phone, code);
             patient.put("phone", phone);
             return StandInServer.reply(0, "Mobile number changed", null);
         });
@@ -57,12 +52,10 @@ class SettingsApi {
             JSONObject body = request.json();
             JSONObject patient = patientByPhone(store, body.optString("LoginField"));
             if (patient == null || !patient.optString("dob").equals(body.optString("DOB"))) {
-                return StandInServer.reply(1, "Invalid login details", null);
+                return StandInServer.reply(1, "No patient with this mobile number and date of birth", null);
             }
-            String otp = String.format("%04d", RANDOM.nextInt(10000));
-            otps(store).put(patient.getString("phone"), otp);
-            System.out.println("Stand-in OTP for " + patient.getString("phone") + ": " + otp);
-            return StandInServer.reply(0, "OTP sent", patient.getString("phone"));
+            store.sendOtp(patient.getString("phone"));
+            return StandInServer.reply(0, "A one-time code has been sent to " + patient.getString("phone"), patient.getString("phone"));
         });
 
         server.route("/mobileaccount/Logout", request -> {
@@ -195,11 +188,6 @@ class SettingsApi {
             patient.put("subscribed", false);
             return StandInServer.reply(1, "Access code removed", null);
         });
-    }
-
-    static JSONObject otps(Store store) throws Exception {
-        if (!store.data.has("otps")) store.data.put("otps", new JSONObject());
-        return store.data.getJSONObject("otps");
     }
 
     static JSONObject patientByPhone(Store store, String phone) throws Exception {

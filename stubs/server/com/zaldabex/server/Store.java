@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * The stand-in server's memory: the data file's contents (which handlers may change, e.g. its
@@ -25,6 +26,9 @@ public class Store {
     public final Map<String, JSONObject> sessions = new HashMap<>();
     /** Each request's path and body, in order. */
     public final List<String[]> requests = new ArrayList<>();
+    /** One-time codes sent and not yet used: phone ("+" and digits) to code. */
+    public final Map<String, String> otps = new HashMap<>();
+    private final Random random = new Random();
     private int nextId = 1000;
 
     Store(String dataFile) throws IOException {
@@ -42,6 +46,23 @@ public class Store {
     /** A new id, unique in this server. */
     public synchronized int newId() {
         return nextId++;
+    }
+
+    /** "Sends" a new four-digit code to the phone: prints it and keeps it in otps. */
+    public synchronized String sendOtp(String phone) {
+        String code = String.format("%04d", random.nextInt(10000));
+        otps.put(phone, code);
+        System.out.println("OTP for " + phone + ": " + code);
+        return code;
+    }
+
+    /** Whether the code is the one sent to the phone; a right code is used up. */
+    public synchronized boolean useOtp(String phone, String code) {
+        if (code == null || code.isEmpty() || !code.equals(otps.get(phone))) {
+            return false;
+        }
+        otps.remove(phone);
+        return true;
     }
 
     /** The body of the last request to the path, or null. */

@@ -15,6 +15,7 @@ import com.zaldabex.activities.loginActivities.LoginViaMedicalId;
 import com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_New;
 import com.zaldabex.utils.AppPreferences;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,7 +38,7 @@ public class ChangeMobileNumberActivityTest extends SettingsHarness {
         assertFalse(getCode.isEnabled());
         assertTrue(text(screen.getWindow().getDecorView(), R.id.timerTime).contains(" : "));
 
-        ((EditText) screen.findViewById(R.id.enterOTP)).setText(server.store.data.getJSONObject("otps").getString(NEW_NUMBER));
+        ((EditText) screen.findViewById(R.id.enterOTP)).setText(server.store.otps.get(NEW_NUMBER));
         screen.findViewById(R.id.chnagenumber).performClick();
         assertEquals(VideoCallRequestActivity_New.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("Mobile number changed", ShadowToast.getTextOfLatestToast());
@@ -56,12 +57,16 @@ public class ChangeMobileNumberActivityTest extends SettingsHarness {
     @Test
     public void aWrongCodeOrATakenNumberIsRefusedAndTheCountdownFreesTheButton() throws Exception {
         signIn();
+        server.store.list("patients").put(new JSONObject().put("PatientId", "502").put("phone", "+919123456789"));
         ChangeMobileNumberActivity screen = launch(ChangeMobileNumberActivity.class);
-        requestCode(screen, "9876543210");
+        requestCode(screen, "9123456789");
+        await(() -> server.store.otps.containsKey("+919123456789"));
+        ((EditText) screen.findViewById(R.id.enterOTP)).setText(server.store.otps.get("+919123456789"));
+        screen.findViewById(R.id.chnagenumber).performClick();
         awaitMessage("This mobile number is already registered");
 
         requestCode(screen, "9123456780");
-        await(() -> server.store.data.has("otps"));
+        await(() -> server.store.otps.containsKey(NEW_NUMBER));
         ((EditText) screen.findViewById(R.id.enterOTP)).setText("wrong");
         screen.findViewById(R.id.chnagenumber).performClick();
         awaitMessage("Invalid OTP");
