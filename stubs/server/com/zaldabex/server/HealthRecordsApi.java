@@ -23,7 +23,7 @@ class HealthRecordsApi {
         server.route("/mobilepatient/SavePatientAllergy", request -> {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             JSONObject row = row(store, "allergies", patient, body.opt("id"));
             if (row == null) return StandInServer.reply(2, "Allergy not found", null);
             copy(body, row, "name", "comment");
@@ -36,7 +36,7 @@ class HealthRecordsApi {
         server.route("/mobilepatient/SavePatientMedicalHistory", request -> {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             JSONObject row = row(store, "medicalHistory", patient, body.opt("id"));
             if (row == null) return StandInServer.reply(2, "Diagnosis not found", null);
             copy(body, row, "disease_name", "diagnose_date", "comment", "iscured", "cured_date");
@@ -63,7 +63,7 @@ class HealthRecordsApi {
         server.route("/mobilepatient/SavePatientMedication", request -> {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             JSONObject row = row(store, "medications", patient, body.opt("id"));
             if (row == null) return StandInServer.reply(2, "Medication not found", null);
             copy(body, row, "medicine_name", "dose_qty", "dose_unit", "frequency", "start_date", "end_date", "comment");
@@ -85,7 +85,7 @@ class HealthRecordsApi {
 
     private static JSONObject list(Store store, StandInServer.Request request, String name) throws Exception {
         JSONObject patient = store.patient(request.json());
-        if (patient == null) return StandInServer.reply(1, "Session expired", null);
+        if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
         JSONArray rows = store.list(name);
         JSONArray mine = new JSONArray();
         for (int i = 0; i < rows.length(); i++) {
@@ -129,7 +129,7 @@ class HealthRecordsApi {
     private static JSONObject delete(Store store, StandInServer.Request request, String name, String idKey, String what) throws Exception {
         JSONObject body = request.json();
         JSONObject patient = store.patient(body);
-        if (patient == null) return StandInServer.reply(1, "Session expired", null);
+        if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
         JSONArray rows = store.list(name);
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);

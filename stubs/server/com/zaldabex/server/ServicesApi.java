@@ -27,14 +27,14 @@ class ServicesApi {
         Store store = server.store;
 
         server.route("/mobileservice/GetServiceList", request -> {
-            if (store.patient(request.json()) == null) return StandInServer.reply(1, "Session expired", null);
+            if (store.patient(request.json()) == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             return StandInServer.reply(0, "Services", store.list("services"));
         });
 
         server.route("/mobileservice/SubscribeService", request -> {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             JSONObject service = byId(store.list("services"), body.optString("ServiceId"), "id");
             if (service == null || !offers(service, body.optString("Duration"), body.optString("AmountPaid"))) {
                 return StandInServer.reply(2, "This service period is not offered", null);
@@ -92,7 +92,7 @@ class ServicesApi {
 
         server.route("/mobileservice/GetServiceStatus", request -> {
             JSONObject patient = store.patient(request.json());
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             JSONArray mine = mine(store.list("serviceSubscriptions"), patient);
             return mine.length() == 0 ? StandInServer.reply(2, "No subscribed services", null)
                     : StandInServer.reply(0, "Subscribed services", mine);
@@ -101,7 +101,7 @@ class ServicesApi {
         server.route("/mobileservice/ServiceAutoRenewControl", request -> {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             JSONObject subscription = byId(mine(store.list("serviceSubscriptions"), patient), body.optString("ServiceSubscribeId"), "id");
             if (subscription == null || !body.has("Autorenew")) return StandInServer.reply(2, "Subscription not found", null);
             subscription.put("Autorenew", body.getBoolean("Autorenew"));
@@ -110,13 +110,13 @@ class ServicesApi {
         });
 
         server.route("/mobilebraintreepaymentgateway/GetToken", request -> {
-            if (store.patient(request.json()) == null) return StandInServer.reply(1, "Session expired", null);
+            if (store.patient(request.json()) == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             return StandInServer.reply(0, "Client token", null).put("clientToken", "sandbox-token-" + store.newId());
         });
 
         server.route("/mobilebraintreepaymentgateway/GetPaymentMethod", request -> {
             JSONObject patient = store.patient(request.json());
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             JSONObject method = patient.optJSONObject("paymentMethod");
             return method == null ? StandInServer.reply(2, "No payment method found", null)
                     : StandInServer.reply(0, "Payment method", new JSONArray().put(method));
@@ -126,7 +126,7 @@ class ServicesApi {
         server.route("/mobilebraintreepaymentgateway/AddPaymentMethod", request -> {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             String nonce = body.optString("nonceFromTheClient");
             for (String[] brand : BRANDS) {
                 if (nonce.equals("fake-valid-" + brand[0] + "-nonce")) {
@@ -144,7 +144,7 @@ class ServicesApi {
         server.route("/mobilebraintreepaymentgateway/DeletePaymentMethod", request -> {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             JSONObject method = patient.optJSONObject("paymentMethod");
             if (method == null || !method.getString("Token").equals(body.optString("PaymentMethodToken"))) {
                 return StandInServer.reply(2, "Payment method not found", null);
@@ -155,7 +155,7 @@ class ServicesApi {
 
         server.route("/mobilebraintreepaymentgateway/GetPaymentHistory", request -> {
             JSONObject patient = store.patient(request.json());
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             JSONArray mine = mine(store.list("payments"), patient);
             return mine.length() == 0 ? StandInServer.reply(2, "No payment history found", null)
                     : StandInServer.reply(0, "Payment history", mine);

@@ -33,7 +33,7 @@ class SettingsApi {
         server.route("/mobilepatient/ChangeMobileNumber", request -> {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             String phone = body.optString("phone");
             String code = body.optString("OTP").trim();
             if (!code.equals(store.otps.get(phone))) {
@@ -60,14 +60,14 @@ class SettingsApi {
 
         server.route("/mobileaccount/Logout", request -> {
             JSONObject body = request.json();
-            if (store.patient(body) == null) return StandInServer.reply(1, "Session expired", null);
+            if (store.patient(body) == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             store.sessions.remove(body.optString("SessionId"));
-            return StandInServer.reply(0, "Logged out", null);
+            return StandInServer.reply(0, "You have been logged out.", null);
         });
 
         server.route("/mobilepatient/GetPatientInformation", request -> {
             JSONObject patient = store.patient(request.json());
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             JSONObject data = new JSONObject();
             data.put("first_name", patient.optString("FirstName"));
             data.put("last_name", patient.optString("LastName"));
@@ -81,7 +81,7 @@ class SettingsApi {
         server.route("/mobilepatient/changeReferralStatus", request -> {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             String status = body.optString("referralStatus");
             if (!status.equals("0") && !status.equals("1")) {
                 return StandInServer.reply(2, "Invalid referral status", null);
@@ -92,7 +92,7 @@ class SettingsApi {
 
         server.route("/mobilepatient/GetPatientInsurance", request -> {
             JSONObject patient = store.patient(request.json());
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             return StandInServer.reply(0, "Insurance details", patient.optJSONObject("insurance") == null
                     ? new JSONObject() : patient.getJSONObject("insurance"));
         });
@@ -101,7 +101,7 @@ class SettingsApi {
         server.route("/mobilepatient/PatientInsurance", request -> {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
-            if (patient == null) return StandInServer.reply(1, "Session expired", null);
+            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
             JSONObject old = patient.optJSONObject("insurance");
             JSONObject saved = new JSONObject();
             for (String key : new String[]{"Name", "DOB", "Insurer", "InsuranceId", "GroupId", "PhoneNumber"}) {
@@ -118,7 +118,7 @@ class SettingsApi {
         // Doctor referral codes: success 1 is the good answer here, 0 a refusal, 2 a lost session.
         server.route("/mobilepatient/getAllReferral", request -> {
             JSONObject patient = store.patient(request.json());
-            if (patient == null) return StandInServer.reply(2, "Session expired", null);
+            if (patient == null) return StandInServer.reply(2, "Your session has expired. Please log in again.", null);
             JSONArray data = new JSONArray();
             JSONArray codes = referrals(patient);
             for (int i = 0; i < codes.length(); i++) {
@@ -130,7 +130,7 @@ class SettingsApi {
         server.route("/mobilepatient/addReferral", request -> {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
-            if (patient == null) return StandInServer.reply(2, "Session expired", null);
+            if (patient == null) return StandInServer.reply(2, "Your session has expired. Please log in again.", null);
             JSONArray sent = body.optJSONArray("referralCode");
             if (sent == null || sent.length() == 0) return StandInServer.reply(0, "Enter a referral code", null);
             JSONArray known = store.data.getJSONObject("settings").getJSONArray("referralCodes");
@@ -147,7 +147,7 @@ class SettingsApi {
         server.route("/mobilepatient/deleteReferral", request -> {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
-            if (patient == null) return StandInServer.reply(2, "Session expired", null);
+            if (patient == null) return StandInServer.reply(2, "Your session has expired. Please log in again.", null);
             int index = indexOf(referrals(patient), body.optString("referralCode"));
             if (index < 0) return StandInServer.reply(0, "Referral code not found", null);
             referrals(patient).remove(index);
@@ -156,7 +156,7 @@ class SettingsApi {
 
         server.route("/mobilepatient/getAccessCode", request -> {
             JSONObject patient = store.patient(request.json());
-            if (patient == null) return StandInServer.reply(2, "Session expired", null);
+            if (patient == null) return StandInServer.reply(2, "Your session has expired. Please log in again.", null);
             return StandInServer.reply(1, "Access code",
                     new JSONObject().put("accessCode", patient.has("accessCode") ? patient.get("accessCode") : JSONObject.NULL));
         });
@@ -165,7 +165,7 @@ class SettingsApi {
         server.route("/mobilepatient/updateAccessIdAndPlanId", request -> {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
-            if (patient == null) return StandInServer.reply(2, "Session expired", null);
+            if (patient == null) return StandInServer.reply(2, "Your session has expired. Please log in again.", null);
             JSONArray codes = store.data.getJSONObject("settings").getJSONArray("accessCodes");
             for (int i = 0; i < codes.length(); i++) {
                 JSONObject code = codes.getJSONObject(i);
@@ -181,7 +181,7 @@ class SettingsApi {
 
         server.route("/mobilepatient/DeleteAccessId", request -> {
             JSONObject patient = store.patient(request.json());
-            if (patient == null) return StandInServer.reply(2, "Session expired", null);
+            if (patient == null) return StandInServer.reply(2, "Your session has expired. Please log in again.", null);
             if (!patient.has("accessCode")) return StandInServer.reply(0, "No access code applied", null);
             patient.remove("accessCode");
             patient.remove("planId");

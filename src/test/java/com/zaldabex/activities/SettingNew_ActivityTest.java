@@ -97,7 +97,7 @@ public class SettingNew_ActivityTest extends SettingsHarness {
         prefs.setSessionId("S-gone");
         launch(SettingNew_Activity.class);
         assertEquals(LoginViaMedicalId.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("Session expired", ShadowToast.getTextOfLatestToast());
+        assertEquals("Your session has expired. Please log in again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
