@@ -83,7 +83,7 @@ public abstract class SettingsHarness extends AppHarness {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The stand-in's rows of the named store list, as a JSON text, for assertions. */
+    /** The stand-in's rows of the named store list. */
     protected JSONArray stored(String name) throws Exception {
         return server.store.list(name);
     }
