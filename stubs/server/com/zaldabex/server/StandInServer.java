@@ -80,6 +80,9 @@ public class StandInServer {
         CallsApi.register(this);
         LoginApi.register(this);
         SignUpApi.register(this);
+        SettingsApi.register(this);
+        HealthRecordsApi.register(this);
+        ServicesApi.register(this);
     }
 
     public void start() {
