@@ -71,6 +71,8 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         ConfigApi.register(this);
+        HomeApi.register(this);
+        BookingApi.register(this);
     }
 
     public void start() {

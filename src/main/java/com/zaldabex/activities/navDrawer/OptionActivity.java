@@ -174,7 +174,7 @@ Activity mActivity;
             startActivity(new Intent(OptionActivity.this, MedicationsActivity.class));
         } else if (v.getId() == R.id.currentallergy) {
             startActivity(new Intent(OptionActivity.this, AllergyActivity.class));
-        } else if (v.getId() == R.id.nav_report) {
+        } else if (v.getId() == R.id.report) {
             startActivity(new Intent(OptionActivity.this, CommingSoon.class));
         } else if (v.getId() == R.id.nav_easyvitals) {
             Intent intent = new Intent();

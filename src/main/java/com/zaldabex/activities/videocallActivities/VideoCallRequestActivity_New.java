@@ -335,9 +335,8 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                 mToTimePickerDialog.setTitle(getResources().getString(R.string.err_msg_select_to_time));
 
                 Calendar start = Calendar.getInstance();
-                // date here is still the current time, set when the click arrived. It is not
-                // parsed from the from-time text.
-                start.setTime(date);
+                // The to-time cannot be set before the from-time parsed into date1 above.
+                start.setTime(date1);
                 mToTimePickerDialog.setMin(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE));
 
                 mToTimePickerDialog.show();
