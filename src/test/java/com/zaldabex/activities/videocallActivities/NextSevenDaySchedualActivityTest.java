@@ -285,7 +285,7 @@ public class NextSevenDaySchedualActivityTest extends AppHarness {
     }
 
     @Test
-    public void elsewhereTheFeeNoticeLeadsToAddingAPaymentMethodOrEditingTheProfile() throws Exception {
+    public void elsewhereTheFeeNoticeNeedsAPaymentMethodAndACompleteProfile() throws Exception {
         prefs.setSubscription_type(false);
         prefs.setCountryStatus("US");
         NextSevenDaySchedualActivity schedule = openSchedule(cardIntent());
@@ -310,6 +310,15 @@ public class NextSevenDaySchedualActivityTest extends AppHarness {
         profile.findViewById(R.id.two_buttons_dialog_ok).performClick();
         assertEquals(ProfileManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(0, appointments().length());
+
+        // With a card on file the call is booked, to be charged once the doctor approves.
+        server.store.patientById("501").put("email", "asha@mail.example").put("payment_method", new JSONObject().put("token", "card-1"));
+        tapBlock(openBlocks(schedule, DAY_INDEX, 0), 1);
+        confirm(ShadowDialog.getLatestDialog(), "Fever");
+        ShadowDialog.getLatestDialog().findViewById(R.id.two_buttons_dialog_ok).performClick();
+        VideoCallSubmitResultActivity result = follow(VideoCallSubmitResultActivity.class);
+        assertEquals("450 USD", ((TextView) result.findViewById(R.id.hcp_fee)).getText().toString());
+        assertEquals("Pending", appointments().getJSONObject(0).getJSONObject("Transaction").getString("TransactionStatus"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.zaldabex.R;
 import com.zaldabex.activities.WelcomeActivity;
 import com.zaldabex.activities.homehealth.DoctorFilterActivity;
 import com.zaldabex.activities.navDrawer.HCPProfileActivity;
+import com.zaldabex.activities.setting.ProfileManagerActivity;
 import com.zaldabex.views.views.CustomTimePickerDialog;
 
 import org.json.JSONArray;
@@ -200,5 +201,16 @@ public class VideoCallRequestActivity_NewTest extends AppHarness {
         assertEquals("Arjun Mehta", ((TextView) other.findViewById(R.id.textHCPName)).getText().toString());
         assertEquals(View.GONE, other.findViewById(R.id.addappointment).getVisibility());
         assertFalse(((android.widget.CheckBox) other.findViewById(R.id.isverified)).isChecked());
+    }
+
+    @Test
+    public void aSearchWithAnIncompleteProfileOffersToEditIt() throws Exception {
+        server.store.patientById("501").put("dob", "");
+        openHome();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Please complete your profile (email and date of birth) first.",
+                ((TextView) dialog.findViewById(R.id.two_buttons_dialog_message)).getText().toString());
+        dialog.findViewById(R.id.two_buttons_dialog_ok).performClick();
+        assertEquals(ProfileManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
