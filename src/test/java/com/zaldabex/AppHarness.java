@@ -102,6 +102,13 @@ public abstract class AppHarness {
         return next[0];
     }
 
+    /** Measures and lays out a view tree (e.g. a window's decor view) so its RecyclerViews bind their rows. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
     /** Signs the data file's patient 501 in, as a completed login does, and returns the session id. */
     protected String signIn() throws Exception {
         JSONObject patient = server.store.patientById("501");

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Settings of the signed-in patient: mobile number (with its one-time code), insurance, doctor
  * referral codes and the referral switch, and the access code that turns the subscription on
  * ("subscribed" on the patient record). The valid referral and access codes come from data.json
- * ("settings"). Also minimal Logout and GetPatientInformation, which the home part writes in full.
+ * ("settings").
  */
 class SettingsApi {
 
@@ -29,26 +29,6 @@ class SettingsApi {
             store.useOtp(phone, code);
             patient.put("phone", phone);
             return StandInServer.reply(0, "Mobile number changed", null);
-        });
-
-        server.route("/mobileaccount/Logout", request -> {
-            JSONObject body = request.json();
-            if (store.patient(body) == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
-            store.sessions.remove(body.optString("SessionId"));
-            return StandInServer.reply(0, "You have been logged out.", null);
-        });
-
-        server.route("/mobilepatient/GetPatientInformation", request -> {
-            JSONObject patient = store.patient(request.json());
-            if (patient == null) return StandInServer.reply(1, "Your session has expired. Please log in again.", null);
-            JSONObject data = new JSONObject();
-            data.put("first_name", patient.optString("FirstName"));
-            data.put("last_name", patient.optString("LastName"));
-            data.put("email", patient.optString("email"));
-            data.put("phone", patient.optString("phone"));
-            data.put("dob", patient.optString("dob"));
-            data.put("image", patient.optString("Image"));
-            return StandInServer.reply(0, "Patient information", data);
         });
 
         server.route("/mobilepatient/changeReferralStatus", request -> {

@@ -83,6 +83,8 @@ public class StandInServer {
         SettingsApi.register(this);
         HealthRecordsApi.register(this);
         ServicesApi.register(this);
+        HomeApi.register(this);
+        BookingApi.register(this);
     }
 
     public void start() {
