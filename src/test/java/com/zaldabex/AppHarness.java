@@ -49,15 +49,30 @@ public abstract class AppHarness {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("razorpay.key.mychatadoc");
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    /**
+     * A made-up Razorpay key id through the app's setting, and the library's own online version
+     * check marked done, so that its checkout opens offline (a payment never completes here).
+     */
+    protected static void razorpayTestKey() {
+        System.setProperty("razorpay.key.mychatadoc", "rzp_test_standin");
+        com.razorpay.OpinionatedSoln.INSTANCE.setAlertShownForStatus(true);
+    }
+
+    /** Runs the main looper until the condition holds (a condition that throws holds not yet), failing after ten seconds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            RuntimeException notYet = null;
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (RuntimeException e) {
+                notYet = e;
+            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting", notYet);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -42,8 +42,7 @@ public class AllergyActivityTest extends SettingsHarness {
         ((EditText) edit.findViewById(R.id.dialog_allergy_name)).setText("Penicillin, rash");
         edit.findViewById(R.id.dialog_save_allergy_button).performClick();
         awaitTrue(() -> stored("allergies").getJSONObject(0).getString("name").equals("Penicillin, rash"));
-        settle();
-        assertEquals("Penicillin, rash", text(rows(list).get(0), R.id.allergy_name));
+        await(() -> "Penicillin, rash".equals(text(rows(list).get(0), R.id.allergy_name)));
         assertEquals(1, stored("allergies").length());
 
         // The edited row still names its stored allergy, so deleting it deletes that one.

@@ -55,8 +55,7 @@ public class MedicalHistoryActivityTest extends SettingsHarness {
         edit.findViewById(R.id.dialog_diagnosis_save).performClick();
         awaitTrue(() -> stored("medicalHistory").getJSONObject(0).optInt("iscured") == 1);
         assertEquals("2021-06-30", stored("medicalHistory").getJSONObject(0).getString("cured_date"));
-        settle();
-        assertEquals("30/06/2021", text(rows(list).get(0), R.id.resolved_date));
+        await(() -> "30/06/2021".equals(text(rows(list).get(0), R.id.resolved_date)));
 
         rows(list).get(0).findViewById(R.id.diagnosis_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.two_buttons_dialog_ok).performClick();

@@ -72,8 +72,7 @@ public class MedicationsActivityTest extends SettingsHarness {
         edit.findViewById(R.id.dialog_medication_save).performClick();
         awaitTrue(() -> stored("medications").getJSONObject(0).getString("dose_qty").equals("850"));
         assertEquals("2024-03-10", stored("medications").getJSONObject(0).getString("end_date"));
-        settle();
-        assertEquals("850", text(list.getExpandableListAdapter().getChildView(0, 0, true, null, list), R.id.medication_dose_qty));
+        await(() -> "850".equals(text(list.getExpandableListAdapter().getChildView(0, 0, true, null, list), R.id.medication_dose_qty)));
 
         group(list).findViewById(R.id.medication_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.two_buttons_dialog_ok).performClick();

@@ -44,7 +44,7 @@ public abstract class SettingsHarness extends AppHarness {
             try {
                 return check.call();
             } catch (Exception e) {
-                throw new AssertionError(e);
+                throw new IllegalStateException(e);
             }
         });
     }

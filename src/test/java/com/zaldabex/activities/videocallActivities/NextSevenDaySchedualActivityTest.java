@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.razorpay.OpinionatedSoln;
 import com.razorpay.PaymentData;
 import com.zaldabex.AppHarness;
 import com.zaldabex.R;
@@ -34,7 +33,6 @@ import com.zaldabex.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -71,15 +69,8 @@ public class NextSevenDaySchedualActivityTest extends AppHarness {
         session = signIn();
         VideoCallRequestActivity_NewTest.clinicIn(server.store.list("doctors"));
         prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-        // A Razorpay key id as the setting gives it (none ships); Razorpay's integration check
-        // (a Loading dialog while it looks online for a newer SDK) is taken as done: tests are offline.
-        System.setProperty("razorpay.key.mychatadoc", "rzp_test_standin");
-        OpinionatedSoln.INSTANCE.setAlertShownForStatus(true);
-    }
-
-    @After
-    public void noKey() {
-        System.clearProperty("razorpay.key.mychatadoc");
+        razorpayTestKey();
+        server.store.data.put("appointments", new JSONArray());
     }
 
     /** The intent a home card for Meera gives, in the patient's country. */

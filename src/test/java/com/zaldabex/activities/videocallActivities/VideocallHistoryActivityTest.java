@@ -140,6 +140,7 @@ public class VideocallHistoryActivityTest extends AppHarness {
 
     @Test
     public void aPaidProposalInIndiaStaysUnpaidUntilRazorpayReportsThePayment() throws Exception {
+        razorpayTestKey();
         AppointmentsApi.appointment(server.store, "7002").put("paymentRequired", "1");
         new AppPreferences(RuntimeEnvironment.getApplication()).setSubscription_type(false);
         VideocallHistoryActivity pending = open("Pending");
