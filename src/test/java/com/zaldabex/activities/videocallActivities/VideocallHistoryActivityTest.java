@@ -219,7 +219,7 @@ public class VideocallHistoryActivityTest extends AppHarness {
     public void theCallLogOfACompletedCallListsItsCalls() throws Exception {
         View card = card(open("Past"), "7004");
         card.findViewById(R.id.video_call_history_hcp_view_log).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.call_log_dialog_recycler) != null);
         Dialog log = ShadowDialog.getLatestDialog();
         assertEquals("Dr. Meera Iyer", text(log.findViewById(R.id.call_log_dialog_hcp_name), 0));
         assertEquals(View.GONE, log.findViewById(R.id.call_log_dialog_nologtext).getVisibility());
@@ -236,7 +236,7 @@ public class VideocallHistoryActivityTest extends AppHarness {
     public void aRatingIsStoredAndReadBack() throws Exception {
         VideocallHistoryActivity past = open("Past");
         card(past, "7004").findViewById(R.id.video_call_history_hcp_rating).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hcp_rating) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RatingBar hcp = dialog.findViewById(R.id.dialog_hcp_rating);
         assertEquals(0f, hcp.getRating(), 0);
@@ -255,7 +255,8 @@ public class VideocallHistoryActivityTest extends AppHarness {
         assertEquals("1", rating.getString("patientLookingAnswer"));
 
         card(past, "7004").findViewById(R.id.video_call_history_hcp_rating).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != dialog);
+        await(() -> ShadowDialog.getLatestDialog() != dialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_hcp_rating) != null);
         Dialog again = ShadowDialog.getLatestDialog();
         assertEquals(4f, ((RatingBar) again.findViewById(R.id.dialog_hcp_rating)).getRating(), 0);
         assertEquals("Probably", text(again.findViewById(R.id.rateVal), 0));
