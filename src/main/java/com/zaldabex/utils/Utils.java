@@ -90,7 +90,7 @@ public class Utils {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             // The dialog's window went away with its activity.
         }
         progressDialog = null;
