@@ -54,8 +54,10 @@ public class MedicationsActivityTest extends SettingsHarness {
         add.findViewById(R.id.dialog_medication_save).performClick();
 
         ExpandableListView list = screen.findViewById(R.id.vitals_medications_expandable);
-        awaitTrue(() -> stored("medications").length() == 1 && list.getExpandableListAdapter() != null
-                && list.getExpandableListAdapter().getGroupCount() == 1);
+        // The saved row is added at once, then the whole list is fetched again: wait for that reply.
+        await(() -> server.store.requests.stream().filter(r -> r[0].endsWith("GetPatientMedication")).count() == 2
+                && !ShadowDialog.getLatestDialog().isShowing());
+        awaitTrue(() -> stored("medications").length() == 1 && list.getExpandableListAdapter().getGroupCount() == 1);
         JSONObject row = stored("medications").getJSONObject(0);
         assertEquals("Tablet Metformin", row.getString("medicine_name"));
         assertEquals("ml", row.getString("dose_unit"));
