@@ -1,6 +1,7 @@
 package com.zaldabex.server;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -218,7 +219,7 @@ public class AppointmentsApi {
     }
 
     /** Any appointment with the id, or null. */
-    public static JSONObject appointment(Store store, String id) throws Exception {
+    public static JSONObject appointment(Store store, String id) throws JSONException {
         JSONArray all = store.list("appointments");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("id").equals(id)) return all.getJSONObject(i);

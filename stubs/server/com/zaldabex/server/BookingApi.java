@@ -140,13 +140,7 @@ class BookingApi {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
             if (patient == null) return StandInServer.reply(1, EXPIRED, null);
-            JSONObject appointment = null;
-            JSONArray appointments = store.list("appointments");
-            for (int i = 0; i < appointments.length(); i++) {
-                JSONObject a = appointments.getJSONObject(i);
-                if (a.getString("id").equals(body.optString("Appointment_Id"))
-                        && a.getString("PatientId").equals(patient.getString("PatientId"))) appointment = a;
-            }
+            JSONObject appointment = AppointmentsApi.owned(store, patient, body.optString("Appointment_Id"));
             if (appointment == null) return StandInServer.reply(2, "Appointment not found", null);
             String status = appointment.getString("status");
             if (!status.equalsIgnoreCase("Pending") && !status.equalsIgnoreCase("Approved")) {

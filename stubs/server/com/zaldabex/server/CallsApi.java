@@ -25,7 +25,7 @@ public class CallsApi {
             if (appointment == null || !appointment.getString("status").equals("Approved")) {
                 return StandInServer.reply(2, "This call is not approved.", null);
             }
-            if (appointment.optLong("approved_start_time") > now()) {
+            if (appointment.optLong("approved_start_time") > HomeApi.now()) {
                 return StandInServer.reply(3, "The call can start at its scheduled time.", null);
             }
             JSONObject log = open(store, appointment, "Patient");
@@ -59,7 +59,7 @@ public class CallsApi {
         }
         if (call == null) return StandInServer.reply(2, "This call has ended.", null);
         call.put("Status", state);
-        if (state.equals("Busy")) call.put("EndTime", String.valueOf(now()));
+        if (state.equals("Busy")) call.put("EndTime", String.valueOf(HomeApi.now()));
         return StandInServer.reply(0, state, null);
     }
 
@@ -68,7 +68,7 @@ public class CallsApi {
             appointment.put("tokbox_session_id", "session-" + appointment.getString("id"));
         }
         JSONObject log = new JSONObject().put("IdLog", String.valueOf(store.newId()))
-                .put("AppointmentId", appointment.getString("id")).put("StartTime", String.valueOf(now()))
+                .put("AppointmentId", appointment.getString("id")).put("StartTime", String.valueOf(HomeApi.now()))
                 .put("EndTime", "").put("InitiatedBy", initiatedBy).put("Status", "Calling");
         store.list("callLogs").put(log);
         return log;
@@ -95,10 +95,6 @@ public class CallsApi {
         return last;
     }
 
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
     // What only the doctor's side does, for tests.
 
     /**
@@ -123,7 +119,7 @@ public class CallsApi {
             if (log.getString("IdLog").equals(idLog) && log.getString("EndTime").isEmpty()) {
                 // A call the patient answered or placed ends; one still ringing was missed.
                 boolean held = log.getString("Status").equals("Accepted") || log.getString("InitiatedBy").equals("Patient");
-                log.put("Status", held ? "Ended" : "Missed").put("EndTime", String.valueOf(now()));
+                log.put("Status", held ? "Ended" : "Missed").put("EndTime", String.valueOf(HomeApi.now()));
             }
         }
         return new JSONObject().put("click", "CallEnd").put("IdLog", idLog);

@@ -63,7 +63,7 @@ class ReportsApi {
         int split = file.name.indexOf('_');
         String appointmentId = split < 0 ? "" : file.name.substring(0, split);
         String reportType = split < 0 ? "" : file.name.substring(split + 1);
-        if (appointment(store, appointmentId) == null || reportType.trim().isEmpty()) {
+        if (AppointmentsApi.appointment(store, appointmentId) == null || reportType.trim().isEmpty()) {
             return StandInServer.reply(2, "No such appointment or report type: " + file.name, "");
         }
         JSONObject report = new JSONObject()
@@ -76,16 +76,6 @@ class ReportsApi {
                 .put("Data", Base64.getEncoder().encodeToString(file.body));
         store.list("reports").put(report);
         return StandInServer.reply(0, "Report saved", new JSONObject().put("ReportId", report.getString("ReportId")));
-    }
-
-    static JSONObject appointment(Store store, String id) throws JSONException {
-        JSONArray appointments = store.list("appointments");
-        for (int i = 0; i < appointments.length(); i++) {
-            if (appointments.getJSONObject(i).optString("id").equals(id)) {
-                return appointments.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     /** The PDF of the completed appointment whose prescriptionPdf is the path, or null. */

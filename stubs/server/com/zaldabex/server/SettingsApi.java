@@ -23,7 +23,7 @@ class SettingsApi {
             if (!code.equals(store.otps.get(phone))) {
                 return StandInServer.reply(3, "Invalid OTP", null);
             }
-            if (patientByPhone(store, phone) != null) {
+            if (LoginApi.patientByPhone(store, phone) != null) {
                 return StandInServer.reply(4, "This mobile number is already registered", null);
             }
             store.useOtp(phone, code);
@@ -141,14 +141,6 @@ class SettingsApi {
             patient.put("subscribed", false);
             return StandInServer.reply(1, "Access code removed", null);
         });
-    }
-
-    static JSONObject patientByPhone(Store store, String phone) throws Exception {
-        JSONArray patients = store.list("patients");
-        for (int i = 0; i < patients.length(); i++) {
-            if (patients.getJSONObject(i).optString("phone").equals(phone)) return patients.getJSONObject(i);
-        }
-        return null;
     }
 
     private static JSONArray referrals(JSONObject patient) throws Exception {

@@ -32,9 +32,7 @@ public class NewsFeedGhanaTest extends AppHarness {
 
     private static RecyclerView feed(NewsFeedGhana screen) {
         RecyclerView list = screen.findViewById(R.id.newsFeedList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
+        layOut(list);
         return list;
     }
 

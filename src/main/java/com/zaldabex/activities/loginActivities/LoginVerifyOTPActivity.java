@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zaldabex.R;
-import com.zaldabex.Structure.PatientDTO;
 import com.zaldabex.activities.WelcomeActivity;
 import com.zaldabex.utils.AppPreferences;
 import com.zaldabex.utils.Utils;
@@ -101,21 +100,8 @@ public class LoginVerifyOTPActivity extends AppCompatActivity implements VolleyI
                 Utils.printLogs("response code " + message);
                 switch (status) {
                     case 0:
-                        // The code was right: the same patient fields and session as the direct
-                        // login (status 10) of LoginViaMedicalId.
-                        JSONObject json = jsonResponse.getJSONObject("data");
-                        PatientDTO dto = new PatientDTO();
-                        dto.MedicalId = json.getString("MedicalId");
-                        dto.PatientId = json.getString("PatientId");
-                        dto.UserId = json.getString("UserId");
-                        dto.FirstName = json.getString("FirstName");
-                        dto.LastName = json.getString("LastName");
-                        dto.email = json.getString("email");
-                        dto.phone = json.getString("phone");
-                        dto.Image = json.getString("Image");
-                        dto.LogoutPermissionStatus = json.getString("LogoutPermissionStatus");
-                        mPrefs.addPatient(dto);
-                        mPrefs.setSessionId(json.getString("SessionId"));
+                        // The code was right: signed in as by the direct login (status 10).
+                        LoginViaMedicalId.storeLogin(mPrefs, jsonResponse.getJSONObject("data"));
                         Intent intent = new Intent(mActivity, WelcomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);

@@ -406,19 +406,7 @@ public class LoginViaMedicalId extends AppCompatActivity implements Constants, V
                     case 10:
                         // Status 10 logs the user in directly. Storing the session here makes the
                         // next launch of this screen jump straight to the video-call screen.
-                        JSONObject json = jsonResponse.getJSONObject("data");
-                        PatientDTO dto = new PatientDTO();
-                        dto.MedicalId = json.getString("MedicalId");
-                        dto.PatientId = json.getString("PatientId");
-                        dto.UserId = json.getString("UserId");
-                        dto.FirstName = json.getString("FirstName");
-                        dto.LastName = json.getString("LastName");
-                        dto.email = json.getString("email");
-                        dto.phone = json.getString("phone");
-                        dto.Image = json.getString("Image");
-                        dto.LogoutPermissionStatus = json.getString("LogoutPermissionStatus");
-                        mPrefs.addPatient(dto);
-                        mPrefs.setSessionId(json.getString("SessionId"));
+                        storeLogin(mPrefs, jsonResponse.getJSONObject("data"));
                         Utils.printLogs(mPrefs.getPatient().FirstName);
                         Utils.printLogs(mPrefs.getPatient().PatientId);
                         Intent intent2 = new Intent(mActivity, WelcomeActivity.class);
@@ -435,6 +423,25 @@ public class LoginViaMedicalId extends AppCompatActivity implements Constants, V
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Stores the patient and the session of a login reply's "data". A direct login (status 10)
+     * and a confirmed one-time code (LoginVerifyOTPActivity) both sign in this way.
+     */
+    static void storeLogin(AppPreferences prefs, JSONObject json) throws JSONException {
+        PatientDTO dto = new PatientDTO();
+        dto.MedicalId = json.getString("MedicalId");
+        dto.PatientId = json.getString("PatientId");
+        dto.UserId = json.getString("UserId");
+        dto.FirstName = json.getString("FirstName");
+        dto.LastName = json.getString("LastName");
+        dto.email = json.getString("email");
+        dto.phone = json.getString("phone");
+        dto.Image = json.getString("Image");
+        dto.LogoutPermissionStatus = json.getString("LogoutPermissionStatus");
+        prefs.addPatient(dto);
+        prefs.setSessionId(json.getString("SessionId"));
     }
 
     @Override

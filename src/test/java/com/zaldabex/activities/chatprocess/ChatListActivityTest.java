@@ -66,9 +66,7 @@ public class ChatListActivityTest extends AppHarness {
 
     private static View row(ChatListActivity screen, int position) {
         RecyclerView list = screen.findViewById(R.id.chat_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
+        layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

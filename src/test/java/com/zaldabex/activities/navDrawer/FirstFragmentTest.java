@@ -25,9 +25,7 @@ public class FirstFragmentTest extends AppHarness {
         RecyclerView list = fragment.getView().findViewById(R.id.ssPriscrbedList);
         await(() -> list.getAdapter() != null);
         assertEquals("6907", server.store.lastRequest("/mobileaccount/getSureScriptDrugHistory").getString("ssPatientId"));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
+        layOut(list);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Paracetamol 500 mg", ((TextView) row.findViewById(R.id.ssdrugName)).getText().toString());

@@ -44,9 +44,7 @@ public class NotesTest extends AppHarness {
         notes.findViewById(R.id.btnactiveCardView).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, notes.findViewById(R.id.btnactiveCardView).getVisibility());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
+        layOut(list);
         assertEquals(2, list.getAdapter().getItemCount());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("9003", text(first, R.id.noteVal));

@@ -324,12 +324,6 @@ public class VideocallHistoryActivityTest extends AppHarness {
         return blocks;
     }
 
-    static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 40000);
-    }
-
     /** The text of the view with the id inside the parent, or of the view itself for id 0. */
     static String text(View view, int id) {
         return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();

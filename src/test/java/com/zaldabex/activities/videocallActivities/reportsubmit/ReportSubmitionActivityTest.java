@@ -130,9 +130,7 @@ public class ReportSubmitionActivityTest extends AppHarness {
 
     private static View card(ReportSubmitionActivity screen, int position) {
         RecyclerView list = screen.findViewById(R.id.report_submission_reports_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.report_type_cardview);
     }
 
