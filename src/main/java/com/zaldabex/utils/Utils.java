@@ -39,7 +39,7 @@ public class Utils {
     public static final SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     /** The server's day strings and the stored date of birth. */
     public static final SimpleDateFormat displayDateFormatold = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-    public static final SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.US);
+    public static final SimpleDateFormat displayDateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
     public static final SimpleDateFormat displayTimeFormat = new SimpleDateFormat("hh:mm a", Locale.US);
     public static final SimpleDateFormat timeFormat_24 = new SimpleDateFormat("HH:mm", Locale.US);
     /** A server day string followed by a slot time. */

@@ -51,7 +51,7 @@ public class ForgotMedical_IDTest extends AppHarness {
         login.findViewById(R.id.forgot_Id).performClick();
         ForgotMedical_ID forgot = follow(ForgotMedical_ID.class);
         find(forgot, "9876543210", 1990, 5, 14);
-        assertEquals("14 May 1990", ((EditText) forgot.findViewById(R.id.editDOB)).getText().toString());
+        assertEquals("05-14-1990", ((EditText) forgot.findViewById(R.id.editDOB)).getText().toString());
 
         VerifyOTPActivity verify = follow(VerifyOTPActivity.class);
         String code = server.store.otps.get("+919876543210");

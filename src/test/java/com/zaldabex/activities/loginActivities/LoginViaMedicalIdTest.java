@@ -105,8 +105,7 @@ public class LoginViaMedicalIdTest extends AppHarness {
 
         ((EditText) verify.findViewById(R.id.editOTP)).setText(code.equals("1111") ? "2222" : "1111");
         verify.findViewById(R.id.btn_verify_otp).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("The code is wrong or has already been used", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        await(() -> "The code is wrong or has already been used".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals("", prefs.getSessionId());
 
         ((EditText) verify.findViewById(R.id.editOTP)).setText(code);
@@ -118,8 +117,7 @@ public class LoginViaMedicalIdTest extends AppHarness {
         LoginVerifyOTPActivity again = launch(LoginVerifyOTPActivity.class, toVerify);
         ((EditText) again.findViewById(R.id.editOTP)).setText(code);
         again.findViewById(R.id.btn_verify_otp).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("The code is wrong or has already been used", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        await(() -> "The code is wrong or has already been used".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals(session, prefs.getSessionId());
         assertEquals(1, server.store.sessions.size());
     }

@@ -44,11 +44,11 @@ public class InsuranceActivityTest extends SettingsHarness {
         assertEquals("91", ((CountryCodePicker) again.findViewById(R.id.country_codes)).getSelectedCountryCode());
         assertEquals("9876543210", PhoneNumberUtils.stripSeparators(field(again, R.id.insurance_mobile_no).getText().toString()).replaceFirst("^0", ""));
 
-        // Saving the reopened form again changes the insurer and keeps the stored date of birth.
+        // Saving the reopened form again changes the insurer and sends the same date of birth.
         field(again, R.id.insurance_company_name).setText("Care Plus");
         again.findViewById(R.id.insurance_save).performClick();
         awaitTrue(() -> "Care Plus".equals(patient().optJSONObject("insurance").optString("Insurer")));
-        assertEquals("1990-05-14", patient().getJSONObject("insurance").getString("DOB"));
+        assertEquals("1990-05-14", server.store.lastRequest("/mobilepatient/PatientInsurance").getString("DOB"));
     }
 
     @Test
