@@ -49,16 +49,6 @@ public abstract class AppHarness {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("razorpay.key.mychatadoc");
-    }
-
-    /**
-     * A made-up Razorpay key id through the app's setting, and the library's own online version
-     * check marked done, so that its checkout opens offline (a payment never completes here).
-     */
-    protected static void razorpayTestKey() {
-        System.setProperty("razorpay.key.mychatadoc", "rzp_test_standin");
-        com.razorpay.OpinionatedSoln.INSTANCE.setAlertShownForStatus(true);
     }
 
     /** Runs the main looper until the condition holds (a condition that throws holds not yet), failing after ten seconds. */

@@ -172,18 +172,27 @@ public class AppointmentsApi {
             }
             if (!offered) return StandInServer.reply(2, "The doctor did not offer that time.", null);
             if (booked(store, appointment, start, end)) return StandInServer.reply(2, "That time is no longer available.", null);
+            if (appointment.optInt("paymentRequired") == 1 && !patient.optBoolean("subscribed")) {
+                // The call's payment is taken as booking takes it, for the fee in the call's HCP record.
+                JSONObject doctor = appointment.getJSONObject("HCP");
+                if ("91".equals(json.optString("countryCode"))) {
+                    JSONObject paid = BookingApi.payment(store, patient, doctor, json);
+                    if (paid == null) return StandInServer.reply(2, "Payment for this call was not received.", null);
+                    paid.put("used", true);
+                    appointment.put("Transaction", BookingApi.transaction(paid.getString("TransactionId"), "Razorpay",
+                            paid.getString("payment_id"), BookingApi.fee(doctor), "Paid"));
+                } else {
+                    Object method = patient.opt("paymentMethod");
+                    if (method == null || method == JSONObject.NULL) {
+                        return StandInServer.reply(2, "Please add a payment method to book a call.", null);
+                    }
+                    appointment.put("Transaction", BookingApi.transaction("T" + store.newId(), "Card", "", BookingApi.fee(doctor), "Pending"));
+                }
+                appointment.put("paymentRequired", "0");
+            }
             appointment.put("status", "Approved").put("patient_status", "Approved")
                     .put("approved_start_time", String.valueOf(start)).put("approved_end_time", String.valueOf(end))
                     .put("approved_on_time", String.valueOf(System.currentTimeMillis() / 1000));
-            Object payment = json.opt("PayUDetails");
-            if (payment != null) {
-                JSONObject details = payment instanceof JSONObject ? (JSONObject) payment : new JSONObject();
-                appointment.getJSONObject("Transaction")
-                        .put("TransactionId", details.optString("razorpay_payment_id", "T" + store.newId()))
-                        .put("Type", "Appointment").put("MethodType", "Razorpay").put("MethodAccount", "")
-                        .put("Amount", json.optString("amount")).put("TransactionStatus", "Success")
-                        .put("Timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("Purpose", "Video call");
-            }
             return StandInServer.reply(0, "The appointment is approved.", null);
         }
         boolean cancel = change.equalsIgnoreCase("Cancel");

@@ -8,20 +8,26 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The news feeds that the config names (INDIA_RSS_URL, GHANA_RSS_URL, USA_RSS_URL), served at
- * their paths as RSS 2.0 built from data.json's "newsFeed" items whose "feed" is that config key.
+ * their paths as RSS 2.0 built from data.json's "newsFeed" items whose "feed" is that config key;
+ * and the feed that AppPreferences falls back to while no config is stored, from the items whose
+ * "feed" is "DEFAULT".
  */
 class FeedApi {
 
     private static final String[] FEEDS = {"INDIA_RSS_URL", "GHANA_RSS_URL", "USA_RSS_URL"};
+    private static final String DEFAULT_PATH = "/feeds/rss/technology.xml";
 
     static void register(StandInServer server) {
-        Store store = server.store;
-        JSONObject config = store.data.optJSONObject("config");
+        JSONObject config = server.store.data.optJSONObject("config");
         for (String feed : FEEDS) {
-            server.routeRaw(URI.create(config.optString(feed)).getPath(), (request, exchange) ->
-                    StandInServer.send(exchange, 200, "application/rss+xml; charset=utf-8",
-                            rss(store, feed).getBytes(StandardCharsets.UTF_8)));
+            serve(server, URI.create(config.optString(feed)).getPath(), feed);
         }
+        serve(server, DEFAULT_PATH, "DEFAULT");
+    }
+
+    private static void serve(StandInServer server, String path, String feed) {
+        server.routeRaw(path, (request, exchange) -> StandInServer.send(exchange, 200,
+                "application/rss+xml; charset=utf-8", rss(server.store, feed).getBytes(StandardCharsets.UTF_8)));
     }
 
     private static String rss(Store store, String feed) throws Exception {

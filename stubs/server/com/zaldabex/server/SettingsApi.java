@@ -86,15 +86,8 @@ class SettingsApi {
             if (patient == null) return StandInServer.reply(2, "Your session has expired. Please log in again.", null);
             JSONArray sent = body.optJSONArray("referralCode");
             if (sent == null || sent.length() == 0) return StandInServer.reply(0, "Enter a referral code", null);
-            JSONArray known = store.data.getJSONObject("settings").getJSONArray("referralCodes");
-            JSONArray codes = referrals(patient);
-            for (int i = 0; i < sent.length(); i++) {
-                String code = sent.getString(i).trim();
-                if (indexOf(known, code) < 0) return StandInServer.reply(0, code + " is not a valid referral code", null);
-                if (indexOf(codes, code) >= 0) return StandInServer.reply(0, code + " is already added", null);
-            }
-            for (int i = 0; i < sent.length(); i++) codes.put(sent.getString(i).trim());
-            return StandInServer.reply(1, "Referral code added", null);
+            String refused = addReferrals(store, patient, sent);
+            return refused == null ? StandInServer.reply(1, "Referral code added", null) : StandInServer.reply(0, refused, null);
         });
 
         server.route("/mobilepatient/deleteReferral", request -> {
@@ -119,17 +112,8 @@ class SettingsApi {
             JSONObject body = request.json();
             JSONObject patient = store.patient(body);
             if (patient == null) return StandInServer.reply(2, "Your session has expired. Please log in again.", null);
-            JSONArray codes = store.data.getJSONObject("settings").getJSONArray("accessCodes");
-            for (int i = 0; i < codes.length(); i++) {
-                JSONObject code = codes.getJSONObject(i);
-                if (code.getString("AccessId").equalsIgnoreCase(body.optString("AccessId").trim())) {
-                    patient.put("accessCode", code.getString("AccessId"));
-                    patient.put("planId", code.getString("PlanId"));
-                    patient.put("subscribed", true);
-                    return StandInServer.reply(0, "Access code applied", null);
-                }
-            }
-            return StandInServer.reply(1, "Invalid access code", null);
+            return applyAccessCode(store, patient, body.optString("AccessId"))
+                    ? StandInServer.reply(0, "Access code applied", null) : StandInServer.reply(1, "Invalid access code", null);
         });
 
         server.route("/mobilepatient/DeleteAccessId", request -> {
@@ -141,6 +125,34 @@ class SettingsApi {
             patient.put("subscribed", false);
             return StandInServer.reply(1, "Access code removed", null);
         });
+    }
+
+    /** Adds known referral codes to the patient's list; the refusal when one is unknown or already there, else null. */
+    static String addReferrals(Store store, JSONObject patient, JSONArray sent) throws Exception {
+        JSONArray known = store.data.getJSONObject("settings").getJSONArray("referralCodes");
+        JSONArray codes = referrals(patient);
+        for (int i = 0; i < sent.length(); i++) {
+            String code = sent.getString(i).trim();
+            if (indexOf(known, code) < 0) return code + " is not a valid referral code";
+            if (indexOf(codes, code) >= 0) return code + " is already added";
+        }
+        for (int i = 0; i < sent.length(); i++) codes.put(sent.getString(i).trim());
+        return null;
+    }
+
+    /** Applies a known access code to the patient, which turns the subscription on; false for an unknown one. */
+    static boolean applyAccessCode(Store store, JSONObject patient, String accessId) throws Exception {
+        JSONArray codes = store.data.getJSONObject("settings").getJSONArray("accessCodes");
+        for (int i = 0; i < codes.length(); i++) {
+            JSONObject code = codes.getJSONObject(i);
+            if (code.getString("AccessId").equalsIgnoreCase(accessId.trim())) {
+                patient.put("accessCode", code.getString("AccessId"));
+                patient.put("planId", code.getString("PlanId"));
+                patient.put("subscribed", true);
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JSONArray referrals(JSONObject patient) throws Exception {

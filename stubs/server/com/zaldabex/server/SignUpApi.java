@@ -11,7 +11,8 @@ import java.util.Locale;
 /**
  * Sign-up: the email check, the state list (data.json "states"), one-time codes (RequestOTP, kept
  * general: any purpose gets a code; a sign-up code only for a number not yet registered) and
- * PatientSignupAndLogin, which creates the patient with a Medical ID and a session.
+ * PatientSignupAndLogin, which creates the patient with a Medical ID and a session and applies its
+ * referral code and access id as the settings do.
  */
 class SignUpApi {
 
@@ -75,7 +76,6 @@ class SignUpApi {
                     return StandInServer.reply(3, "Please enter all required details (" + field + ")", null);
                 }
             }
-            store.otps.remove(phone);
             String id = String.valueOf(store.newId());
             JSONObject patient = new JSONObject();
             patient.put("PatientId", id);
@@ -90,7 +90,6 @@ class SignUpApi {
             patient.put("country", countryCode(body.optString("country")));
             patient.put("Image", "");
             patient.put("LogoutPermissionStatus", "true");
-            patient.put("referralCode", body.optString("referralCode"));
             patient.put("referralStatus", body.optInt("referralStatus"));
             patient.put("uuid", "U" + id);
             for (String field : new String[]{"address", "city", "state", "pincode", "home_phone_number", "work_phone_number"}) {
@@ -98,6 +97,15 @@ class SignUpApi {
                     patient.put(field, body.getString(field));
                 }
             }
+            // The referral code and the access id are applied as the settings screens apply them.
+            String referral = body.optString("referralCode").trim();
+            String refused = referral.isEmpty() ? null : SettingsApi.addReferrals(store, patient, new JSONArray().put(referral));
+            if (refused != null) return StandInServer.reply(3, refused, null);
+            String access = body.optString("OrganizationAccessId").trim();
+            if (!access.isEmpty() && !SettingsApi.applyAccessCode(store, patient, access)) {
+                return StandInServer.reply(3, "Invalid access code", null);
+            }
+            store.otps.remove(phone);
             store.list("patients").put(patient);
             LoginApi.trust(store, patient, body.optString("UDID"));
             return StandInServer.reply(0, "Registered successfully", LoginApi.loginData(store, patient));

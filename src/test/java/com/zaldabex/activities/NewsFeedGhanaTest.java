@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaldabex.AppHarness;
 import com.zaldabex.R;
 import com.zaldabex.activities.loginActivities.LoginViaMedicalId;
+import com.zaldabex.activities.loginActivities.LoginViaMedicalIdTest;
 import com.zaldabex.activities.navDrawer.OptionActivity;
 import com.zaldabex.utils.AppPreferences;
 import com.zaldabex.utils.Utils;
@@ -61,6 +62,17 @@ public class NewsFeedGhanaTest extends AppHarness {
         FeedDetailsActivity details = follow(FeedDetailsActivity.class);
         WebView page = details.findViewById(R.id.webview);
         assertEquals("https://news.example/in/vaccination", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void inTheFirstSessionAfterALoginTheFeedThatTheAppFallsBackToIsListed() throws Exception {
+        LoginViaMedicalIdTest.grantLoginPermissions();
+        launch(SplashActivity.class);
+        LoginViaMedicalIdTest.logInWithCode(server, "IN", "9876543210", 1990, 5, 14);
+        launch(OptionActivity.class).findViewById(R.id.newsfeed).performClick();
+        NewsFeedGhana news = follow(NewsFeedGhana.class);
+        await(() -> news.<RecyclerView>findViewById(R.id.newsFeedList).getAdapter().getItemCount() > 0);
+        assertEquals("Simple habits for better sleep", title(feed(news), 0).getText().toString());
     }
 
     @Test

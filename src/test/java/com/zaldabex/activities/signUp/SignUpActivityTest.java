@@ -10,12 +10,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.hbb20.CountryCodePicker;
 import com.zaldabex.AppHarness;
 import com.zaldabex.R;
 import com.zaldabex.activities.WelcomeActivity;
 import com.zaldabex.activities.loginActivities.LoginViaMedicalId;
 import com.zaldabex.activities.loginActivities.LoginViaMedicalIdTest;
+import com.zaldabex.activities.setting.ChangeReferralsCodeActivity;
+import com.zaldabex.activities.setting.SettingsHarness;
 import com.zaldabex.utils.AppPreferences;
 import com.zaldabex.utils.Utils;
 
@@ -49,7 +53,7 @@ public class SignUpActivityTest extends AppHarness {
     }
 
     @Test
-    public void aNewPatientSignsUpOnTheOnePageFormWithAReferralCodeAndThenLogsIn() throws Exception {
+    public void aNewPatientSignsUpOnTheOnePageFormWithAReferralCodeAndAnAccessIdAndThenLogsIn() throws Exception {
         LoginViaMedicalId login = launch(LoginViaMedicalId.class);
         login.findViewById(R.id.creataccount).performClick();
         SignUpActivity signUp = follow(SignUpActivity.class);
@@ -88,9 +92,17 @@ public class SignUpActivityTest extends AppHarness {
         assertNull(server.store.lastRequest("/mobilepatient/RequestOTP"));
 
         referral.setText("DRREF1");
+        ((EditText) signUp.findViewById(R.id.signup_access_id)).setText("CARE2024");
         signUp.findViewById(R.id.signup_button).performClick();
         Dialog otp = dialogWith(R.id.enterOTP);
         assertEquals("OTP sent to \n+919123456780", ((TextView) otp.findViewById(R.id.verificationHintText2)).getText().toString());
+        ((EditText) otp.findViewById(R.id.enterOTP)).setText(server.store.otps.get("+919123456780"));
+        otp.findViewById(R.id.verifyOTP).performClick();
+        SettingsHarness.awaitMessage("DRREF1 is not a valid referral code");
+
+        referral.setText("DRMEHTA21");
+        signUp.findViewById(R.id.signup_button).performClick();
+        otp = dialogWith(R.id.enterOTP);
         ((EditText) otp.findViewById(R.id.enterOTP)).setText(server.store.otps.get("+919123456780"));
         otp.findViewById(R.id.verifyOTP).performClick();
 
@@ -101,12 +113,16 @@ public class SignUpActivityTest extends AppHarness {
         assertEquals("+919123456780", patient.getString("phone"));
         assertEquals("1988-11-02", patient.getString("dob"));
         assertEquals("IN", patient.getString("country"));
-        assertEquals("DRREF1", patient.getString("referralCode"));
         assertEquals(1, patient.getInt("referralStatus"));
+        assertTrue(patient.getBoolean("subscribed"));
         done.findViewById(R.id.registration_ok_btn).performClick();
         WelcomeActivity welcome = follow(WelcomeActivity.class);
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         assertEquals(patient.getString("PatientId"), server.store.sessions.get(prefs.getSessionId()).getString("PatientId"));
+        ChangeReferralsCodeActivity referrals = launch(ChangeReferralsCodeActivity.class);
+        RecyclerView list = referrals.findViewById(R.id.referralslist);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("DRMEHTA21", SettingsHarness.text(SettingsHarness.rows(list).get(0), R.id.referralCode));
 
         Utils.signOut(welcome);
         assertEquals(patient.getString("PatientId"), LoginViaMedicalIdTest.logInWithCode(server, "IN", "9123456780", 1988, 11, 2));

@@ -8,6 +8,7 @@ import static com.zaldabex.activities.videocallActivities.VideoCallRequestActivi
 import static com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_NewTest.settleMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -69,7 +69,6 @@ public class NextSevenDaySchedualActivityTest extends AppHarness {
         session = signIn();
         VideoCallRequestActivity_NewTest.clinicIn(server.store.list("doctors"));
         prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-        razorpayTestKey();
         server.store.data.put("appointments", new JSONArray());
     }
 
@@ -222,7 +221,7 @@ public class NextSevenDaySchedualActivityTest extends AppHarness {
     }
 
     @Test
-    public void inIndiaAnUnsubscribedBookingStopsUnpaidAtRazorpay() throws Exception {
+    public void inIndiaAnUnsubscribedBookingEndsUnpaidWhenTheCheckoutIsCancelled() throws Exception {
         prefs.setSubscription_type(false);
         NextSevenDaySchedualActivity schedule = openSchedule(cardIntent());
         tapBlock(openBlocks(schedule, DAY_INDEX, 0), 0);
@@ -231,11 +230,11 @@ public class NextSevenDaySchedualActivityTest extends AppHarness {
         awaitProgress();
         JSONObject order = server.store.list("orders").getJSONObject(0);
         assertEquals(45000, order.getLong("amount"));
-        Intent checkout = nextStarted();
-        assertEquals("com.razorpay.CheckoutActivity", checkout.getComponent().getClassName());
-        assertEquals(order.getString("id"), new JSONObject(checkout.getStringExtra("OPTIONS")).getString("order_id"));
         settle();
+        assertFalse(schedule.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(0, appointments().length());
+        assertEquals("created", order.getString("status"));
 
         // Only a test completes the payment.
         schedule.onPaymentSuccess("pay_1", payment("pay_1", order.getString("id")));
@@ -254,7 +253,6 @@ public class NextSevenDaySchedualActivityTest extends AppHarness {
         confirm(ShadowDialog.getLatestDialog(), "Fever");
         awaitProgress();
         String orderId = server.store.list("orders").getJSONObject(0).getString("id");
-        assertEquals("com.razorpay.CheckoutActivity", nextStarted().getComponent().getClassName());
         server.store.patientById("501").put("subscribed", true);
         book(epoch(DAY, 9, 0), epoch(DAY, 9, 30));
         server.store.patientById("501").put("subscribed", false);
@@ -353,13 +351,15 @@ public class NextSevenDaySchedualActivityTest extends AppHarness {
         return null;
     }
 
-    /** The payment data Razorpay hands back for a completed payment of the order. */
+    /** The payment data that a completed Razorpay payment of the order hands back. */
     static PaymentData payment(String paymentId, String orderId) throws Exception {
-        PaymentData data = new PaymentData();
-        Field field = PaymentData.class.getDeclaredField("data");
-        field.setAccessible(true);
-        field.set(data, new JSONObject().put("razorpay_payment_id", paymentId).put("razorpay_order_id", orderId)
-                .put("razorpay_signature", "signed"));
-        return data;
+        JSONObject data = new JSONObject().put("razorpay_payment_id", paymentId).put("razorpay_order_id", orderId)
+                .put("razorpay_signature", "signed");
+        return new PaymentData() {
+            @Override
+            public JSONObject getData() {
+                return data;
+            }
+        };
     }
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.razorpay.PaymentData;
 import com.zaldabex.AppHarness;
 import com.zaldabex.R;
 import com.zaldabex.activities.loginActivities.LoginViaMedicalId;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,8 +137,7 @@ public class VideocallHistoryActivityTest extends AppHarness {
     }
 
     @Test
-    public void aPaidProposalInIndiaStaysUnpaidUntilRazorpayReportsThePayment() throws Exception {
-        razorpayTestKey();
+    public void aPaidProposalInIndiaIsApprovedOnlyWithAPaymentOfItsOrder() throws Exception {
         AppointmentsApi.appointment(server.store, "7002").put("paymentRequired", "1");
         new AppPreferences(RuntimeEnvironment.getApplication()).setSubscription_type(false);
         VideocallHistoryActivity pending = open("Pending");
@@ -149,19 +146,27 @@ public class VideocallHistoryActivityTest extends AppHarness {
         AlertDialog charge = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You will be charged for this appointment amount - 450 ₹", shadowOf(charge).getMessage().toString());
         charge.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        VideoCallRequestActivity_NewTest.settleMain();
+        VideoCallRequestActivity_NewTest.awaitProgress();
         settle();
+        // The checkout answers cancelled: the list stays, the order stays created, nothing is approved.
+        assertFalse(pending.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        JSONObject order = server.store.list("orders").getJSONObject(0);
+        assertEquals("created", order.getString("status"));
         assertEquals("Pending", AppointmentsApi.appointment(server.store, "7002").getString("status"));
         assertNull(server.store.lastRequest("/mobileappointment/ChangeStatusOfAppointment"));
 
-        PaymentData payment = new PaymentData();
-        Method setData = PaymentData.class.getDeclaredMethod("setData", JSONObject.class);
-        setData.setAccessible(true);
-        setData.invoke(payment, new JSONObject().put("razorpay_payment_id", "pay_42"));
-        pending.onPaymentSuccess("pay_42", payment);
+        // Only a test completes a payment; one of an order that the server never created is refused.
+        pending.onPaymentSuccess("pay_41", NextSevenDaySchedualActivityTest.payment("pay_41", "order_9"));
+        VideoCallRequestActivity_NewTest.awaitProgress();
+        assertEquals("Pending", AppointmentsApi.appointment(server.store, "7002").getString("status"));
+
+        pending.onPaymentSuccess("pay_42", NextSevenDaySchedualActivityTest.payment("pay_42", order.getString("id")));
         JSONObject paid = AppointmentsApi.appointment(server.store, "7002");
         await(() -> paid.optString("status").equals("Approved"));
-        assertEquals("pay_42", paid.getJSONObject("Transaction").getString("TransactionId"));
-        assertEquals("Success", paid.getJSONObject("Transaction").getString("TransactionStatus"));
+        assertEquals("pay_42", paid.getJSONObject("Transaction").getString("MethodAccount"));
+        assertEquals("Paid", paid.getJSONObject("Transaction").getString("TransactionStatus"));
     }
 
     @Test
