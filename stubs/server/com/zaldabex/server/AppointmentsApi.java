@@ -178,12 +178,9 @@ public class AppointmentsApi {
                 if ("91".equals(json.optString("countryCode"))) {
                     JSONObject paid = BookingApi.payment(store, patient, doctor, json);
                     if (paid == null) return StandInServer.reply(2, "Payment for this call was not received.", null);
-                    paid.put("used", true);
-                    appointment.put("Transaction", BookingApi.transaction(paid.getString("TransactionId"), "Razorpay",
-                            paid.getString("payment_id"), BookingApi.fee(doctor), "Paid"));
+                    appointment.put("Transaction", BookingApi.spend(paid, doctor));
                 } else {
-                    Object method = patient.opt("paymentMethod");
-                    if (method == null || method == JSONObject.NULL) {
+                    if (patient.optJSONObject("paymentMethod") == null) {
                         return StandInServer.reply(2, "Please add a payment method to book a call.", null);
                     }
                     appointment.put("Transaction", BookingApi.transaction("T" + store.newId(), "Card", "", BookingApi.fee(doctor), "Pending"));

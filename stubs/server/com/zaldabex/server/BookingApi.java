@@ -114,8 +114,7 @@ class BookingApi {
                 if (paid == null) return StandInServer.reply(5, "Payment for this call was not received.", null);
                 if (!free) return StandInServer.reply(3, TAKEN + " Your payment is kept for your next booking.",
                         new JSONObject().put("TransactionId", paid.getString("TransactionId")));
-                paid.put("used", true);
-                transaction = transaction(paid.getString("TransactionId"), "Razorpay", paid.getString("payment_id"), fee(doctor), "Paid");
+                transaction = spend(paid, doctor);
             } else {
                 Object method = patient.opt("paymentMethod");
                 if (method == null || method == JSONObject.NULL) {
@@ -155,8 +154,7 @@ class BookingApi {
                     && "91".equals(body.optString("countryCode"))) {
                 JSONObject paid = payment(store, patient, doctor, body);
                 if (paid == null) return StandInServer.reply(4, "Payment for this call was not received.", null);
-                paid.put("used", true);
-                appointment.put("Transaction", transaction(paid.getString("TransactionId"), "Razorpay", paid.getString("payment_id"), fee(doctor), "Paid"));
+                appointment.put("Transaction", spend(paid, doctor));
                 appointment.put("paymentRequired", "0");
             }
             appointment.put("preferred_from_time", String.valueOf(block[0])).put("preferred_to_time", String.valueOf(block[1]))
@@ -281,6 +279,12 @@ class BookingApi {
             }
         }
         return null;
+    }
+
+    /** Uses up a payment that payment() found and returns the paid transaction of the doctor's fee. */
+    static JSONObject spend(JSONObject payment, JSONObject doctor) throws Exception {
+        payment.put("used", true);
+        return transaction(payment.getString("TransactionId"), "Razorpay", payment.getString("payment_id"), fee(doctor), "Paid");
     }
 
     static JSONObject transaction(String id, String type, String account, String amount, String status) throws Exception {
