@@ -174,10 +174,11 @@ public class MedicalHistoryRecyclerAdapter extends RecyclerView.Adapter<MedicalH
                 dialogDiagnosisSave.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Only the name is required, and whitespace alone passes. An empty
-                        // diagnosis date is not blocked here; it makes the parse in the request
-                        // fail, so "diagnose_date" is left out.
-                        if (dialogDiagnosisName.getText().toString().length() > 0) {
+                        // The name is required, and whitespace alone passes; so is a resolved
+                        // date once "resolved" is chosen. An empty diagnosis date is not blocked
+                        // here; it makes the parse in the request fail, so "diagnose_date" is
+                        // left out.
+                        if (dialogDiagnosisName.getText().toString().length() > 0 && !(isCured && dialog_resolved_date.getText().toString().equals("N/A"))) {
                             // The constructor sends the request itself. The position is captured
                             // now for the later row refresh.
                             new EditMedicalHistiry(getAdapterPosition());

@@ -56,7 +56,7 @@ public class MedicalHistoryActivity extends BottomViewActivity implements Volley
     public RecyclerView medicalHistoryRecyclerView;
     public RecyclerView.Adapter medicalHistoryAdapter;
     public RecyclerView.LayoutManager medicalHistoryLayoutManager;
-    public ArrayList<MedicalHistoryDataObject> medicalHistoryDataObjectsList;
+    public ArrayList<MedicalHistoryDataObject> medicalHistoryDataObjectsList = new ArrayList<>();
     public JSONObject medicalHistoryJSONObject;
     VolleyInterface mResultCallback;
     VolleyPostRequest mVolleyService;
@@ -137,6 +137,7 @@ public class MedicalHistoryActivity extends BottomViewActivity implements Volley
         addDiagnosisDialog.setContentView(R.layout.edit_medical_history_dialog);
         addDiagnosisDialog.setCanceledOnTouchOutside(false);
         addDiagnosisDialog.show();
+        isCured = false;
 
         dialogDiagnosisName = addDiagnosisDialog.findViewById(R.id.dialog_diagnosis_name);
         dialogDiagnosisDate = addDiagnosisDialog.findViewById(R.id.dialog_diagnosis_date);
@@ -435,8 +436,9 @@ public class MedicalHistoryActivity extends BottomViewActivity implements Volley
                         dataObject.setId(jsonObject1.getString("id"));
                         dataObject.setPatientId(jsonObject1.getString("patient_id"));
                         // The new entry is appended to the list built by the last successful
-                        // fetch. The adapter is rebuilt over it, and the empty-state text is
-                        // hidden because the list now has at least one row.
+                        // fetch, or to an empty one if none succeeded. The adapter is rebuilt over
+                        // it, and the empty-state text is hidden because the list now has at
+                        // least one row.
                         medicalHistoryDataObjectsList.add(dataObject);
 
                         medicalHistoryRecyclerView = findViewById(R.id.medical_history_recycler);

@@ -82,4 +82,60 @@ public class MedicalHistoryActivityTest extends SettingsHarness {
         assertTrue(add.isShowing());
         assertNull(server.store.lastRequest("/mobilepatient/SavePatientMedicalHistory"));
     }
+
+    @Test
+    public void aCancelledResolvedChoiceDoesNotHoldTheNextDiagnosis() throws Exception {
+        signIn();
+        MedicalHistoryActivity screen = launch(MedicalHistoryActivity.class);
+        await(() -> screen.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.medical_history_fab).performClick();
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        cancelled.findViewById(R.id.radio_resolved).performClick();
+        cancelled.findViewById(R.id.dialog_diagnosis_cancel).performClick();
+
+        screen.findViewById(R.id.medical_history_fab).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.dialog_diagnosis_name)).setText("Asthma");
+        pickDate(add.findViewById(R.id.dialog_diagnosis_date), 2020, 3, 1);
+        add.findViewById(R.id.dialog_diagnosis_save).performClick();
+        awaitTrue(() -> stored("medicalHistory").length() == 1);
+        assertTrue(stored("medicalHistory").getJSONObject(0).isNull("iscured"));
+    }
+
+    @Test
+    public void aDiagnosisSavedAfterAFailedFetchIsListed() throws Exception {
+        signIn();
+        server.route("/mobilepatient/GetPatientMedicalHistory", request -> {
+            throw new IllegalStateException("down");
+        });
+        MedicalHistoryActivity screen = launch(MedicalHistoryActivity.class);
+        awaitMessage("Server error 500");
+        screen.findViewById(R.id.medical_history_fab).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.dialog_diagnosis_name)).setText("Asthma");
+        pickDate(add.findViewById(R.id.dialog_diagnosis_date), 2020, 3, 1);
+        add.findViewById(R.id.dialog_diagnosis_save).performClick();
+        RecyclerView list = screen.findViewById(R.id.medical_history_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals(1, stored("medicalHistory").length());
+    }
+
+    @Test
+    public void anEditSwitchedToResolvedWithoutItsDateKeepsTheDialogOpenAndSendsNothing() throws Exception {
+        signIn();
+        stored("medicalHistory").put(new JSONObject().put("id", 7).put("patient_id", patient().getString("PatientId"))
+                .put("disease_name", "Asthma").put("diagnose_date", "2020-03-01").put("comment", "Mild"));
+        MedicalHistoryActivity screen = launch(MedicalHistoryActivity.class);
+        RecyclerView list = screen.findViewById(R.id.medical_history_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        rows(list).get(0).findViewById(R.id.diagnosis_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.radio_resolved).performClick();
+        ShadowToast.reset();
+        edit.findViewById(R.id.dialog_diagnosis_save).performClick();
+        settle();
+        assertEquals("This field is required.", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isShowing());
+        assertNull(server.store.lastRequest("/mobilepatient/SavePatientMedicalHistory"));
+    }
 }
