@@ -183,7 +183,7 @@ public class MedicationsExpandableListAdapter extends BaseExpandableListAdapter 
                                 .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                                 myCalendar.get(Calendar.DAY_OF_MONTH));
                         long currentTime = System.currentTimeMillis();
-                        currentTime = currentTime + 1000 * 60 * 24;
+                        currentTime = currentTime + 1000 * 60 * 60 * 24;
                         // Only the start picker is capped relative to the current time. The end
                         // picker below has no limit.
                         dpd.getDatePicker().setMaxDate(currentTime);
@@ -416,16 +416,19 @@ public class MedicationsExpandableListAdapter extends BaseExpandableListAdapter 
                 else sendObj.put("dose_unit", dialogMedicationDosageUnits.getSelectedItem().toString());
                 sendObj.put("frequency", dialogMedicationFrequency.getText().toString());
 
-                // A date that fails to parse, such as an empty field, is left out and the request
-                // is still sent. start_date is put first, so a bad end date still sends
-                // start_date, while a bad start date skips both keys.
+                // A date that fails to parse, such as an empty field or one left as the list
+                // shows it, is left out on its own and the request is still sent.
                 try {
                     // These parse with the same country-dependent format the pickers use to fill
                     // the fields, so both sides must keep using Utils.getDateFormat with the same
                     // country status.
                     SimpleDateFormat start_date = Utils.getDateFormat(mPrefs.getCountryStatus());
-                    SimpleDateFormat end_date = Utils.getDateFormat(mPrefs.getCountryStatus());
                     sendObj.put("start_date", Utils.serverDateFormat.format(start_date.parse(dialogMedicationStart.getText().toString())));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    SimpleDateFormat end_date = Utils.getDateFormat(mPrefs.getCountryStatus());
                     sendObj.put("end_date", Utils.serverDateFormat.format(end_date.parse(dialogMedicationEnd.getText().toString())));
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -487,7 +490,7 @@ public class MedicationsExpandableListAdapter extends BaseExpandableListAdapter 
 
         @Override
         public void notifyError(String error) {
-
+            Utils.showMessageDialog(context, error);
         }
     }
 
@@ -551,7 +554,7 @@ public class MedicationsExpandableListAdapter extends BaseExpandableListAdapter 
         }
 
         /**
-         * Unlike SaveMedication, a transport error here closes the progress dialog and shows the
+         * As in SaveMedication, a transport error here closes the progress dialog and shows the
          * error text.
          */
         @Override

@@ -56,7 +56,7 @@ public class MedicationsActivity extends BottomViewActivity implements View.OnCl
     VolleyPostRequest mVolleyService;
     VolleyInterface mResultCallback;
     Activity mActivity;
-    ArrayList<MedicationsDataObject> medicationsDataObjectsList;
+    ArrayList<MedicationsDataObject> medicationsDataObjectsList = new ArrayList<>();
     MedicationsExpandableListAdapter medicationsAdapter;
     ExpandableListView medicationsListView;
     TextView tv_no_data;
@@ -471,7 +471,7 @@ public class MedicationsActivity extends BottomViewActivity implements View.OnCl
 
         @Override
         public void notifyError(String error) {
-
+            Utils.showMessageDialog(mActivity, error);
         }
     }
 
@@ -572,7 +572,7 @@ public class MedicationsActivity extends BottomViewActivity implements View.OnCl
 
     @Override
     public void notifyError(String error) {
-
+        Utils.showMessageDialog(mActivity, error);
     }
 
     ///[------------------------------          Date picker workaround          -----------------------------------------]

@@ -21,6 +21,7 @@ import com.zaldabex.activities.navDrawer.OptionActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,74 @@ public class MedicationsActivityTest extends SettingsHarness {
         assertEquals("Please enter all required details.", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isShowing());
         assertNull(server.store.lastRequest("/mobilepatient/SavePatientMedication"));
+    }
+
+    @Test
+    public void aFailedFetchIsShownAndAMedicationSavedAfterItIsListed() throws Exception {
+        signIn();
+        server.route("/mobilepatient/GetPatientMedication", request -> {
+            throw new IllegalStateException("down");
+        });
+        MedicationsActivity screen = launch(MedicationsActivity.class);
+        awaitMessage("Server error 500");
+        screen.findViewById(R.id.medication_add_button).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.dialog_medication_name)).setText("Metformin");
+        ((EditText) add.findViewById(R.id.dialog_medication_dose_qty)).setText("500");
+        pickDate(add.findViewById(R.id.dialog_medication_start), 2024, 1, 10);
+        add.findViewById(R.id.dialog_medication_save).performClick();
+        ExpandableListView list = screen.findViewById(R.id.vitals_medications_expandable);
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(1, stored("medications").length());
+    }
+
+    @Test
+    public void aFailedAddOrEditIsShown() throws Exception {
+        signIn();
+        storeMetformin();
+        server.route("/mobilepatient/SavePatientMedication", request -> {
+            throw new IllegalStateException("down");
+        });
+        MedicationsActivity screen = launch(MedicationsActivity.class);
+        ExpandableListView list = screen.findViewById(R.id.vitals_medications_expandable);
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+
+        screen.findViewById(R.id.medication_add_button).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.dialog_medication_name)).setText("Aspirin");
+        ((EditText) add.findViewById(R.id.dialog_medication_dose_qty)).setText("75");
+        pickDate(add.findViewById(R.id.dialog_medication_start), 2024, 1, 10);
+        add.findViewById(R.id.dialog_medication_save).performClick();
+        awaitMessage("Server error 500");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        group(list).findViewById(R.id.medication_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.dialog_medication_dose_qty)).setText("850");
+        edit.findViewById(R.id.dialog_medication_save).performClick();
+        awaitMessage("Server error 500");
+        assertEquals("500", stored("medications").getJSONObject(0).getString("dose_qty"));
+    }
+
+    @Test
+    public void anEditedEndDateIsSavedWhenTheStartDateIsLeftAsShown() throws Exception {
+        signIn();
+        storeMetformin();
+        MedicationsActivity screen = launch(MedicationsActivity.class);
+        ExpandableListView list = screen.findViewById(R.id.vitals_medications_expandable);
+        await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        group(list).findViewById(R.id.medication_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        pickDate(edit.findViewById(R.id.dialog_medication_end), 2024, 4, 10);
+        edit.findViewById(R.id.dialog_medication_save).performClick();
+        awaitTrue(() -> "2024-04-10".equals(stored("medications").getJSONObject(0).getString("end_date")));
+        assertEquals("2024-01-10", stored("medications").getJSONObject(0).getString("start_date"));
+    }
+
+    private void storeMetformin() throws Exception {
+        stored("medications").put(new JSONObject().put("id", 7).put("patient_id", patient().getString("PatientId"))
+                .put("medicine_name", "Tablet Metformin").put("dose_qty", "500").put("dose_unit", "mg")
+                .put("start_date", "2024-01-10").put("end_date", "2024-03-10").put("comment", ""));
     }
 
     private static View group(ExpandableListView list) {
