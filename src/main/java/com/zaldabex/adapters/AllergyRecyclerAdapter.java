@@ -315,7 +315,7 @@ public class AllergyRecyclerAdapter extends RecyclerView.Adapter<AllergyRecycler
 
         @Override
         public void notifyError(String error) {
-
+            Utils.showMessageDialog(context, error);
         }
     }
 

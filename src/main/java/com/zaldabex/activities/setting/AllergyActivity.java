@@ -290,6 +290,7 @@ public class AllergyActivity extends BottomViewActivity implements VolleyInterfa
 
         @Override
         public void notifyError(String error) {
+            Toast.makeText(mActivity, error, Toast.LENGTH_SHORT).show();
         }
     }
 }

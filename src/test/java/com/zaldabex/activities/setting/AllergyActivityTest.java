@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaldabex.R;
 import com.zaldabex.activities.navDrawer.OptionActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,5 +64,31 @@ public class AllergyActivityTest extends SettingsHarness {
         assertEquals("Please enter something.", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isShowing());
         assertNull(server.store.lastRequest("/mobilepatient/SavePatientAllergy"));
+    }
+
+    @Test
+    public void aFailedAddOrEditIsShown() throws Exception {
+        signIn();
+        stored("allergies").put(new JSONObject().put("id", 7).put("patient_id", patient().getString("PatientId"))
+                .put("name", "Penicillin").put("comment", ""));
+        server.route("/mobilepatient/SavePatientAllergy", request -> {
+            throw new IllegalStateException("down");
+        });
+        AllergyActivity screen = launch(AllergyActivity.class);
+        RecyclerView list = screen.findViewById(R.id.vitals_allergies_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        screen.findViewById(R.id.floatingActionButton).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.dialog_allergy_name)).setText("Latex");
+        add.findViewById(R.id.dialog_save_allergy_button).performClick();
+        await(() -> "Server error 500".equals(ShadowToast.getTextOfLatestToast()));
+
+        rows(list).get(0).findViewById(R.id.allergy_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.dialog_allergy_name)).setText("Penicillin, rash");
+        edit.findViewById(R.id.dialog_save_allergy_button).performClick();
+        awaitMessage("Server error 500");
+        assertEquals("Penicillin", stored("allergies").getJSONObject(0).getString("name"));
     }
 }
