@@ -121,13 +121,18 @@ public class SettingNew_ActivityTest extends SettingsHarness {
     }
 
     @Test
-    public void choosingHindiRestartsTheScreenInHindiAndEnglishBack() throws Exception {
+    public void theDialogOffersEnglishAndHindiAndEachRestartsTheScreenInIt() throws Exception {
         signIn();
         SettingNew_Activity settings = launch(SettingNew_Activity.class);
         assertEquals("Settings", settings.getTitle().toString());
 
         settings.findViewById(R.id.language).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.hindi).performClick();
+        Dialog languages = ShadowDialog.getLatestDialog();
+        // The app carries English and Hindi texts only.
+        for (int other : new int[]{R.id.spanish, R.id.portuguese, R.id.punjabi}) {
+            assertEquals(View.GONE, languages.findViewById(other).getVisibility());
+        }
+        languages.findViewById(R.id.hindi).performClick();
         assertTrue(settings.isFinishing());
         assertEquals("hi", Utils.getLanguage(settings));
         SettingNew_Activity hindi = follow(SettingNew_Activity.class);
