@@ -343,6 +343,7 @@ public class ServicesPeriodPriceRecyclerAdapter extends RecyclerView.Adapter<Ser
 
             @Override
             public void notifyError(String error) {
+                Utils.showMessageDialog(context, error);
             }
 
         }

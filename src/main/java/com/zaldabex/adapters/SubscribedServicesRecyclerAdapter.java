@@ -2,6 +2,7 @@ package com.zaldabex.adapters;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +115,14 @@ public class SubscribedServicesRecyclerAdapter extends RecyclerView.Adapter<Subs
                     final Dialog two_buttons_dialog = new Dialog(context, R.style.ThemeDialogCustom);
                     two_buttons_dialog.setContentView(R.layout.two_buttons_dialog);
                     two_buttons_dialog.setCanceledOnTouchOutside(false);
+                    // Back cancels the dialog without either button, so the switch is put back
+                    // to the stored flag here too.
+                    two_buttons_dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            notifyDataSetChanged();
+                        }
+                    });
                     two_buttons_dialog.show();
 
                     TextView titleText = two_buttons_dialog.findViewById(R.id.two_buttons_dialog_title);

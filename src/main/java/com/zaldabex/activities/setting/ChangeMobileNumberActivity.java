@@ -238,7 +238,7 @@ public class ChangeMobileNumberActivity extends AppCompatActivity implements Vie
 
         @Override
         public void notifyError(String error) {
-
+            Utils.showMessageDialog(mActivity, error);
         }
     }
 

@@ -318,7 +318,8 @@ public class InsuranceActivity extends AppCompatActivity implements View.OnFocus
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						String output = sdf1.format(date);
+						// An empty or unreadable date leaves the field blank for the user to pick.
+						String output = date == null ? "" : sdf1.format(date);
 
 						DateOfBirth.setText(output);
 						InsuranceCompany.setText(datatob.getString("Insurer"));
@@ -357,10 +358,11 @@ public class InsuranceActivity extends AppCompatActivity implements View.OnFocus
 	}
 
 	/**
-	 * Load failures get no handling here.
+	 * A failed load is shown, so the blank form is not taken for a missing record.
 	 */
 	@Override
 	public void notifyError(String error) {
+		Utils.showMessageDialog(mActivity,error);
 	}
 
 	/**

@@ -77,6 +77,19 @@ public class ChangeMobileNumberActivityTest extends SettingsHarness {
         assertEquals("", text(screen.getWindow().getDecorView(), R.id.timerTime));
     }
 
+    @Test
+    public void aChangeThatCannotReachTheServerSaysSo() throws Exception {
+        signIn();
+        ChangeMobileNumberActivity screen = launch(ChangeMobileNumberActivity.class);
+        requestCode(screen, "9123456780");
+        await(() -> server.store.otps.containsKey(NEW_NUMBER));
+        ((EditText) screen.findViewById(R.id.enterOTP)).setText(server.store.otps.get(NEW_NUMBER));
+        server.stop();
+        screen.findViewById(R.id.chnagenumber).performClick();
+        awaitMessage("java.net.ConnectException: Connection refused");
+        assertEquals("+919876543210", patient().getString("phone"));
+    }
+
     private static void requestCode(ChangeMobileNumberActivity screen, String number) {
         ((CountryCodePicker) screen.findViewById(R.id.countrycodepicker)).setCountryForNameCode("IN");
         ((EditText) screen.findViewById(R.id.mobilenumber)).setText(number);

@@ -68,6 +68,21 @@ public class InsuranceActivityTest extends SettingsHarness {
         assertNull(server.store.lastRequest("/mobilepatient/PatientInsurance"));
     }
 
+    @Test
+    public void aRecordWithoutADateOfBirthOpensWithTheDateBlankAndAFailedLoadSaysSo() throws Exception {
+        signIn();
+        patient().put("insurance", new JSONObject().put("Name", "Asha Rao").put("DOB", "").put("Insurer", "Star Health")
+                .put("InsuranceId", "SH-4471").put("GroupId", "").put("PhoneNumber", ""));
+        InsuranceActivity form = launch(InsuranceActivity.class);
+        await(() -> field(form, R.id.insurance_id).length() > 0);
+        assertEquals("", field(form, R.id.insurance_dob).getText().toString());
+        assertEquals("Star Health", field(form, R.id.insurance_company_name).getText().toString());
+
+        server.stop();
+        launch(InsuranceActivity.class);
+        awaitMessage("java.net.ConnectException: Connection refused");
+    }
+
     private static EditText field(InsuranceActivity form, int id) {
         return form.findViewById(id);
     }

@@ -36,6 +36,13 @@ public class MyServicesActivityTest extends SettingsHarness {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         CompoundButton renew = rows(list).get(0).findViewById(R.id.subscribed_service_autoRenew);
         assertTrue(renew.isChecked());
+        // Leaving the question with Back puts the switch back.
+        renew.performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        settle();
+        renew = rows(list).get(0).findViewById(R.id.subscribed_service_autoRenew);
+        assertTrue(renew.isChecked());
+
         renew.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Are you sure want to turn off automatic renewal of Family doctor on call?",

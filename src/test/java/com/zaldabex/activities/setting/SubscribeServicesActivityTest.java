@@ -78,6 +78,17 @@ public class SubscribeServicesActivityTest extends SettingsHarness {
         assertEquals(ProfileManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void aSubscriptionThatCannotReachTheServerSaysSo() throws Exception {
+        signIn();
+        SubscribeServicesActivity services = launch(SubscribeServicesActivity.class);
+        RecyclerView list = services.findViewById(R.id.services_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        server.stop();
+        subscribe(services);
+        awaitMessage("java.net.ConnectException: Connection refused");
+    }
+
     /** Subscribes to the first service's first period with auto-renew; returns the dialog after the reply. */
     private static Dialog subscribe(SubscribeServicesActivity services) {
         RecyclerView list = services.findViewById(R.id.services_recycler);
