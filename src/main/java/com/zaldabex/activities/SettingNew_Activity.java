@@ -81,6 +81,8 @@ public class SettingNew_Activity extends BottomViewActivity implements View.OnCl
     LinearLayout payment_layout;
     CircleImageView profileIMage;
     LinearLayout settingsProfileImageContainer;
+    // Picasso holds its target only weakly, so the screen keeps it until the image arrives.
+    com.squareup.picasso.Target profileTarget;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -507,7 +509,7 @@ public class SettingNew_Activity extends BottomViewActivity implements View.OnCl
                     String URL = "https://api.service.example/MediaUploads/UserUpload/" + image;
                     Picasso.with(mActivity)
                             .load(URL)
-                            .into(new com.squareup.picasso.Target() {
+                            .into(profileTarget = new com.squareup.picasso.Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     profileIMage.setImageBitmap(ProfileManagerActivity.rotate(bitmap, 0));

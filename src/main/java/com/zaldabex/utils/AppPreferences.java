@@ -274,7 +274,7 @@ public class AppPreferences {
     }
 
     public   void setBTActive(boolean active) {
-        mEdit.putBoolean(BT_isActive,false);
+        mEdit.putBoolean(BT_isActive,active);
         mEdit.commit();
     }
 

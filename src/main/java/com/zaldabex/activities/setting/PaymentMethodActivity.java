@@ -110,6 +110,10 @@ public class PaymentMethodActivity extends AppCompatActivity implements View.OnC
                 if (secondary == null) {
                     secondary = palette.getMutedSwatch();
                 }
+                // With neither, the gradient runs from the dominant colour to itself.
+                if (secondary == null) {
+                    secondary = primary;
+                }
                 // The mask drops the alpha byte so the swatch is formatted as six hex digits and
                 // parsed as an opaque colour. For example, 0x80336699 & 0xFFFFFF gives 0x336699,
                 // which becomes "#336699".

@@ -268,6 +268,7 @@ public class RatingReview extends AppCompatActivity {
                         Intent videocallingActivityclosed = new Intent(RatingReview.this, VideoCallRequestActivity_New.class);
                         videocallingActivityclosed.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         videocallingActivityclosed.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        videocallingActivityclosed.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(videocallingActivityclosed);
                         break;
                     case 1:

@@ -109,6 +109,7 @@ public class SubscribeServicesActivity extends AppCompatActivity implements Voll
             Intent i = new Intent(this, VideoCallRequestActivity_New.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             return true;
         }
