@@ -118,14 +118,16 @@ public class SplashActivity extends AppCompatActivity implements VolleyInterface
                         if(element.has("CHECK_SYMPTOMS_URL"))  mPatientDetails.CHECK_SYMPTOMS_URL =  element.getString("CHECK_SYMPTOMS_URL");
                         mPrefs.addPatientConfig(mPatientDetails);
 
-                        String appVersion = dataelements.getString("app_version");
-                        appVersion = appVersion.replace(".","");
+                        String[] appVersion = dataelements.getString("app_version").split("\\.");
                         String ForceUpdateAndroid = element.getString("ForceUpdateAndroid");
 
-                        // Compare the server's version with the installed one
+                        // Compare the server's version with the installed one, part by part (a missing part counts as 0)
                         NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
-                        String currentVersion = "2.4.1".replace(".","");
-                        if(nf.parse(appVersion).intValue() > nf.parse(currentVersion).intValue()){
+                        String[] currentVersion = "2.4.1".split("\\.");
+                        int newer = 0;
+                        for (int i = 0; newer == 0 && i < Math.max(appVersion.length, currentVersion.length); i++)
+                            newer = Integer.compare(i < appVersion.length ? nf.parse(appVersion[i]).intValue() : 0, i < currentVersion.length ? nf.parse(currentVersion[i]).intValue() : 0);
+                        if(newer > 0){
                             if(ForceUpdateAndroid.equals("true")){
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                                 builder.setTitle("New update found");
@@ -190,6 +192,7 @@ public class SplashActivity extends AppCompatActivity implements VolleyInterface
 
     @Override
     public void notifyError(String error) {
+        Utils.showMessageDialog(mActivity, error);
     }
 
 
