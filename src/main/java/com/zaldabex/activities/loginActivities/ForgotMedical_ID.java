@@ -54,6 +54,7 @@ public class ForgotMedical_ID extends AppCompatActivity implements View.OnClickL
 
 
     private CountryCodePicker forgotmedicalID_country_code_dropdown;
+    PhoneNumberFormattingTextWatcher textWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,15 +107,16 @@ public class ForgotMedical_ID extends AppCompatActivity implements View.OnClickL
         });
 
         // The formatter starts with US rules whatever the picker's initial country is.
-        editMobile.addTextChangedListener(new PhoneNumberFormattingTextWatcher("US"));
+        editMobile.addTextChangedListener(textWatcher = new PhoneNumberFormattingTextWatcher("US"));
 
         forgotmedicalID_country_code_dropdown.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
 
             @Override
             public void onCountrySelected() {
 
-                editMobile.addTextChangedListener(new PhoneNumberFormattingTextWatcher("US"));
-                editMobile.addTextChangedListener(new PhoneNumberFormattingTextWatcher(forgotmedicalID_country_code_dropdown.getSelectedCountryNameCode()));
+                // The previous country's formatter is swapped for the new one's
+                editMobile.removeTextChangedListener(textWatcher);
+                editMobile.addTextChangedListener(textWatcher = new PhoneNumberFormattingTextWatcher(forgotmedicalID_country_code_dropdown.getSelectedCountryNameCode()));
             }
         });
 

@@ -211,11 +211,12 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnKeyLi
 
     /**
      * Returns false so the delete event still reaches the field's own handling after the field is
-     * cleared.
+     * cleared. Only the key press acts: its release reaches the field that now has focus.
      */
     @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
         int id = view.getId();
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) return false;
 
         switch (i) {
             case KeyEvent.KEYCODE_DEL:

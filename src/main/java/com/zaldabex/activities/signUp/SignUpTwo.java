@@ -293,6 +293,11 @@ public class SignUpTwo extends AppCompatActivity implements VolleyInterface {
                 ZipCode.setError(getResources().getString(R.string.this_field_is_required));
                 Toast.makeText(mActivity, getString(R.string.please_enter_all_required_detail), Toast.LENGTH_SHORT).show();
 
+            } else if (State.getSelectedItem() == null) {
+
+                // No state list (it failed to load), so no state can be chosen yet
+                Toast.makeText(mActivity, getString(R.string.please_enter_all_required_detail), Toast.LENGTH_SHORT).show();
+
             } else if (State.getSelectedItem().toString().trim().contains("Select")) {
 
                 Toast.makeText(mActivity, getString(R.string.please_enter_all_required_detail), Toast.LENGTH_SHORT).show();

@@ -2,9 +2,11 @@ package com.zaldabex.activities.loginActivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -58,6 +60,14 @@ public class ForgotMedical_IDTest extends AppHarness {
         enter(verify, code.equals("1111") ? "2222" : "1111");
         await(() -> "The code is wrong or has already been used".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, verify.findViewById(R.id.medicalId_lay).getVisibility());
+        // One press of delete in the last field clears that field alone
+        EditText third = verify.findViewById(R.id.editOTP3), fourth = verify.findViewById(R.id.editOTP4);
+        fourth.requestFocus();
+        verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("", fourth.getText().toString());
+        assertEquals(1, third.getText().length());
+        assertTrue(third.hasFocus());
 
         enter(verify, code);
         await(() -> verify.findViewById(R.id.medicalId_lay).getVisibility() == View.VISIBLE);

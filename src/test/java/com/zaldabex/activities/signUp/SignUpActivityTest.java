@@ -74,7 +74,11 @@ public class SignUpActivityTest extends AppHarness {
         pickDate(signUp, dob, 1988, 11, 2);
         assertTrue(email.isEnabled());
         email.setText("ravi@mail.example");
-        ((CountryCodePicker) signUp.findViewById(R.id.signup_country_code_dropdown)).setCountryForNameCode("IN");
+        CountryCodePicker country = signUp.findViewById(R.id.signup_country_code_dropdown);
+        country.setCountryForNameCode("US");
+        assertEquals("11/02/1988", dob.getText().toString());
+        country.setCountryForNameCode("IN");
+        assertEquals("02/11/1988", dob.getText().toString());
         mobile.setText("91234 56780");
         assertTrue(gender.isEnabled());
         assertFalse(referral.isEnabled());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -190,5 +192,24 @@ public class SignUpFirstTest extends AppHarness {
         third.findViewById(R.id.verifyOTP).performClick();
         dialogWith(R.id.registration_ok_btn);
         assertEquals(2, server.store.list("patients").length());
+    }
+
+    @Test
+    public void withoutTheStateListNextAsksForTheStateInsteadOfFailing() {
+        server.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignUpTwo.class);
+        intent.putExtra("country_code", "United States");
+        SignUpTwo two = launch(SignUpTwo.class, intent);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        two.findViewById(R.id.pm_gender_dropdown).performClick();
+        chooseGender(1);
+        pickDate(two, two.findViewById(R.id.pm_dob), 1985, 3, 9);
+        text(two, R.id.pm_address, "1 Main Street");
+        text(two, R.id.pm_zipcode, "10001");
+        text(two, R.id.pm_city_dropdown, "New York");
+        two.findViewById(R.id.btn_next).performClick();
+
+        assertEquals(two.getString(R.string.please_enter_all_required_detail), ShadowToast.getTextOfLatestToast());
+        assertFalse(two.isFinishing());
     }
 }
