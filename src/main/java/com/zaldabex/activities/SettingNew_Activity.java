@@ -451,6 +451,15 @@ public class SettingNew_Activity extends BottomViewActivity implements View.OnCl
                         startActivity(getIntent());
                         overridePendingTransition(0, 0);
                         break;
+                    case R.id.spanish:
+                    case R.id.portuguese:
+                    case R.id.punjabi:
+                        Utils.setLanguage(mActivity, checkedId == R.id.spanish ? "es" : checkedId == R.id.portuguese ? "pt" : "pa");
+                        finish();
+                        overridePendingTransition(0, 0);
+                        startActivity(getIntent());
+                        overridePendingTransition(0, 0);
+                        break;
 
                 }
                 // This runs after finish(), and it still dismisses the dialog so it does not

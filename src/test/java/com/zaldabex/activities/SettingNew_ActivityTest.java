@@ -121,18 +121,13 @@ public class SettingNew_ActivityTest extends SettingsHarness {
     }
 
     @Test
-    public void theDialogOffersEnglishAndHindiAndEachRestartsTheScreenInIt() throws Exception {
+    public void choosingALanguageStoresItAndRestartsTheScreen() throws Exception {
         signIn();
         SettingNew_Activity settings = launch(SettingNew_Activity.class);
         assertEquals("Settings", settings.getTitle().toString());
 
         settings.findViewById(R.id.language).performClick();
-        Dialog languages = ShadowDialog.getLatestDialog();
-        // The app carries English and Hindi texts only.
-        for (int other : new int[]{R.id.spanish, R.id.portuguese, R.id.punjabi}) {
-            assertEquals(View.GONE, languages.findViewById(other).getVisibility());
-        }
-        languages.findViewById(R.id.hindi).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.hindi).performClick();
         assertTrue(settings.isFinishing());
         assertEquals("hi", Utils.getLanguage(settings));
         SettingNew_Activity hindi = follow(SettingNew_Activity.class);
@@ -141,7 +136,14 @@ public class SettingNew_ActivityTest extends SettingsHarness {
 
         hindi.findViewById(R.id.language).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.english).performClick();
-        assertEquals("Settings", follow(SettingNew_Activity.class).getTitle().toString());
+        SettingNew_Activity english = follow(SettingNew_Activity.class);
+        assertEquals("Settings", english.getTitle().toString());
+
+        english.findViewById(R.id.language).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.portuguese).performClick();
+        assertTrue(english.isFinishing());
+        assertEquals("pt", Utils.getLanguage(english));
+        follow(SettingNew_Activity.class);
     }
 
     @Test

@@ -540,10 +540,13 @@ public class LoginViaMedicalId extends AppCompatActivity implements Constants, V
                         textInputDOB.setHint("जन्म तिथि");
                         break;
                     case R.id.spanish:
+                        Utils.setLanguage(mActivity, "es");
                         break;
                     case R.id.portuguese:
+                        Utils.setLanguage(mActivity, "pt");
                         break;
                     case R.id.punjabi:
+                        Utils.setLanguage(mActivity, "pa");
                         break;
                 }
                 // The dialog closes after any selection.
