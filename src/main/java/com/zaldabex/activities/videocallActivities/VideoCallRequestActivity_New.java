@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -240,11 +241,9 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
             }
         });
 
-        // Returning false leaves the touch unconsumed, but each touch also opens the filter
-        // screen.
+        // Returning false leaves the touch unconsumed; the end of a tap opens the filter screen.
         videoCallReqDocSpecialityHCP.setOnTouchListener((view, motionEvent) -> {
-            showDailog();
-            motionEvent.getAction();
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) showDailog();
             return false;
         });
         phisiciantype.setOnClickListener(view -> showDailog());
@@ -265,6 +264,10 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                                 noRecordNOtAvailableHCP.setVisibility(View.VISIBLE);
                             }
                             recyclerViewNotAvailableHCP.setVisibility(View.VISIBLE);
+                            // A search made while hidden refilled the list under its adapter.
+                            if (recyclerViewNotAvailableHCP.getAdapter() != null) {
+                                recyclerViewNotAvailableHCP.getAdapter().notifyDataSetChanged();
+                            }
                         }
                     });
 
@@ -562,10 +565,11 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                                     availableHCPDTO.designation = cuurJsonObject.getString("designation");
                                     availableHCPDTO.appointment_fee = cuurJsonObject.getString("appointment_fee");
                                     availableHCPDTO.textHCPFeeFollowUp = cuurJsonObject.getString("first_appointment_fee");
-                                    // Only discounted_amount is optional. Any other missing field
-                                    // throws, which ends parsing of the whole array in the catch
-                                    // below.
-                                    if (cuurJsonObject.has("discounted_amount")) {
+                                    // Only discounted_amount is optional; absent or null, the fee
+                                    // is the appointment fee. Any other missing field throws, which
+                                    // ends parsing of the whole array in the catch below.
+                                    availableHCPDTO.discounted_amount = availableHCPDTO.appointment_fee;
+                                    if (!cuurJsonObject.isNull("discounted_amount")) {
                                         availableHCPDTO.discounted_amount = cuurJsonObject.getString("discounted_amount");
                                     }
                                     availableHCPDTO.appointment_minute = cuurJsonObject.getString("appointment_minute");
@@ -749,7 +753,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
         @Override
         public void notifyError(String error) {
             Utils.dismissProgressDialog();
-
+            Utils.showMessageDialog(mActivity, error);
         }
     }
 
@@ -760,13 +764,6 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
     public class RequestCallAvailableHCPListRecyclerAdapter extends RecyclerView.Adapter<RequestCallAvailableHCPListRecyclerAdapter.ViewHolder> implements Constants {
         private ArrayList<HCPDTO> mData;
         private Context mContext;
-        private ImageView ivHCPPic;
-        public TextView textHCPName, textHCPDegree, textHCPDesignation, textHCPFee, textdiscountHCPFee, textHCPFeeFollowUp, textHCPSpeciality, textAppointmentSlot;
-        private RatingBar ratingBarHCP;
-        private CardView videoCallReqCard;
-        private LinearLayout videoCallReqCardTitleContainer;
-        private Button profileCallBtn, requestCallBtn;
-        private TextView video_call_card_request_call_btn;
 
         public RequestCallAvailableHCPListRecyclerAdapter(Context mContext, ArrayList<HCPDTO> hcpdtos) {
             mData = hcpdtos;
@@ -793,6 +790,14 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
 
         public class ViewHolder extends RecyclerView.ViewHolder implements VolleyInterface {
             public View convertView;
+            // Each row keeps its own views, so binding writes into the row being bound.
+            private ImageView ivHCPPic;
+            public TextView textHCPName, textHCPDegree, textHCPDesignation, textHCPFee, textdiscountHCPFee, textHCPFeeFollowUp, textHCPSpeciality, textAppointmentSlot;
+            private RatingBar ratingBarHCP;
+            private CardView videoCallReqCard;
+            private LinearLayout videoCallReqCardTitleContainer;
+            private Button profileCallBtn, requestCallBtn;
+            private TextView video_call_card_request_call_btn;
 
 
             public ViewHolder(View v) {
@@ -838,6 +843,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                 textHCPDesignation.setText(mItem.speciality);
                 textHCPDegree.setText(mItem.degree);
                 textdiscountHCPFee.setVisibility(View.GONE);
+                textHCPFee.setPaintFlags(textHCPFee.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
                 // IN and GH each have their own currency string, and every other country uses the
                 // usdsymbole string.
@@ -1230,7 +1236,8 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
 
         @Override
         public void notifyError(String error) {
-
+            Utils.dismissProgressDialog();
+            Utils.showMessageDialog(mActivity, error);
         }
     }
 
@@ -1351,6 +1358,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                         break;
                     }
                     default: {
+                        Utils.dismissProgressDialog();
                         Utils.showMessageDialog(mActivity, status);
                         break;
                     }
@@ -1363,7 +1371,8 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
 
         @Override
         public void notifyError(String error) {
-
+            Utils.dismissProgressDialog();
+            Utils.showMessageDialog(mActivity, error);
         }
 
 

@@ -2,6 +2,7 @@ package com.zaldabex.activities.videocallActivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -30,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -212,5 +218,88 @@ public class VideoCallRequestActivity_NewTest extends AppHarness {
                 ((TextView) dialog.findViewById(R.id.two_buttons_dialog_message)).getText().toString());
         dialog.findViewById(R.id.two_buttons_dialog_ok).performClick();
         assertEquals(ProfileManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDoctorWithoutADiscountIsBookedAtTheFullFee() throws Exception {
+        server.store.list("doctors").getJSONObject(0).put("discounted_amount", JSONObject.NULL);
+        VideoCallRequestActivity_New home = openHome().get();
+        search(home, TUESDAY, 9, 0, 11, 0);
+        View meera = card(home, R.id.video_call_available_hcp_recycler, 0);
+        assertEquals(View.GONE, meera.findViewById(R.id.textdiscountHCPFee).getVisibility());
+        meera.findViewById(R.id.video_call_card_request_call_btn).performClick();
+        assertEquals("500 ₹", nextStarted().getStringExtra("appointment_fee"));
+    }
+
+    @Test
+    public void theUnavailableListShowsTheLatestSearchWhenShownAgain() throws Exception {
+        server.store.list("doctors").getJSONObject(1).put("discounted_amount", "700");
+        VideoCallRequestActivity_New home = openHome().get();
+        Switch onlyAvailable = home.findViewById(R.id.showdrswitch);
+        search(home, TUESDAY, 9, 0, 11, 0);
+        assertEquals(Arrays.asList("Arjun Mehta", "Kavya Nair"), names(home, R.id.video_call_unavailable_hcp_recycler));
+
+        // Searched while hidden: on Monday mornings Arjun is free, so only Kavya is unavailable.
+        onlyAvailable.setChecked(true);
+        search(home, TUESDAY.with(TemporalAdjusters.next(DayOfWeek.MONDAY)), 10, 0, 12, 0);
+        onlyAvailable.setChecked(false);
+        assertEquals(Arrays.asList("Kavya Nair"), names(home, R.id.video_call_unavailable_hcp_recycler));
+        TextView fee = card(home, R.id.video_call_unavailable_hcp_recycler, 0).findViewById(R.id.textHCPFee);
+        assertEquals("400₹", fee.getText().toString());
+        assertEquals(0, fee.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+    }
+
+    @Test
+    public void oneTapOnTheSpecialityPickerOpensTheFilterOnce() throws Exception {
+        VideoCallRequestActivity_New home = openHome().get();
+        Spinner type = home.findViewById(R.id.video_call_req_doc_type);
+        for (int i = 0; i < type.getCount(); i++) if (type.getItemAtPosition(i).equals("Doctor")) type.setSelection(i);
+        settleMain();
+        Spinner speciality = home.findViewById(R.id.video_call_req_doc_speciality);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.video_call_req_speciality_container).getVisibility());
+        long now = SystemClock.uptimeMillis();
+        speciality.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        speciality.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        int filters = 0;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent().getClassName().equals(DoctorFilterActivity.class.getName())) filters++;
+        }
+        assertEquals(1, filters);
+    }
+
+    @Test
+    public void aFailedRequestClearsTheSpinnerAndShowsTheError() throws Exception {
+        server.route("/mobilehcp/GetAllHCPType", request -> {
+            throw new IllegalStateException("types down");
+        });
+        VideoCallRequestActivity_New home = launch(VideoCallRequestActivity_New.class);
+        await(() -> messages().size() == 1);
+        assertEquals("Server error 500", messages().get(0));
+        assertFalse(spinning());
+
+        // Offline: the search fails, and so does the next home's subscription check.
+        server.stop();
+        home.findViewById(R.id.video_call_req_filter_search_button).performClick();
+        await(() -> messages().size() == 2);
+        launch(VideoCallRequestActivity_New.class);
+        await(() -> messages().size() == 3);
+        assertNotEquals("", messages().get(2));
+        assertFalse(spinning());
+    }
+
+    /** The messages of the message dialogs shown so far (progress dialogs aside), oldest first. */
+    static List<String> messages() {
+        List<String> messages = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.AlertDialog && !(dialog instanceof ProgressDialog)) {
+                messages.add(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage()));
+            }
+        }
+        return messages;
+    }
+
+    static boolean spinning() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        return false;
     }
 }
