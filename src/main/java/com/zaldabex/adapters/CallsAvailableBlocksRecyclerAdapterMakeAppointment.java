@@ -119,6 +119,7 @@ public class CallsAvailableBlocksRecyclerAdapterMakeAppointment extends Recycler
 
             } else {
                 textCallBlock.setBackgroundColor(ContextCompat.getColor(mContext, R.color.red_color));
+                convertView.setOnClickListener(null);
             }
         }
     }

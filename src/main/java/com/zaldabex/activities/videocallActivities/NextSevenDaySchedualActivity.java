@@ -296,6 +296,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
 
     @Override
     public void notifyError(String error) {
+        Utils.showMessageDialog(mActivity, error);
     }
 
     public void onBackPressed() {
@@ -351,7 +352,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
         public void onBindViewHolder(ScheduleCallDaysObjectHolder holder, int position) {
             final ScheduleCallDaysDataObject scheduleCallDaysDataObject = scheduleCallDaysDataObjectArrayList.get(position);
             try {
-                scheduleCallDateTextview.setText(Utils.getDateFormat(mPrefs.getCountryStatus()).format(Utils.displayDateFormatold.parse(scheduleCallDaysDataObject.getDate())));
+                holder.scheduleCallDateTextview.setText(Utils.getDateFormat(mPrefs.getCountryStatus()).format(Utils.displayDateFormatold.parse(scheduleCallDaysDataObject.getDate())));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -359,15 +360,16 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
             try {
                 // "EEEE" gives the full weekday name in the device locale.
                 CharSequence dayOfTheWeek = DateFormat.format("EEEE", Utils.displayDateFormatold.parse(scheduleCallDaysDataObject.getDate())); // Thursday
-                scheduleCallDayTextview.setText(", " + dayOfTheWeek);
+                holder.scheduleCallDayTextview.setText(", " + dayOfTheWeek);
             } catch (ParseException e) {
-                scheduleCallDayTextview.setText("");
+                holder.scheduleCallDayTextview.setText("");
                 e.printStackTrace();
             }
 
-            scheduleCallTimeRecyclerview.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+            holder.scheduleCallTimeRecyclerview.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+            lblScheduleCallDayUnavailable = holder.lblScheduleCallDayUnavailable;
             RecyclerView.Adapter scheduleCallTimesRecyclerAdapter = new ScheduleCallTimesRecyclerAdapter(context, scheduleCallDaysDataObject);
-            scheduleCallTimeRecyclerview.setAdapter(scheduleCallTimesRecyclerAdapter);
+            holder.scheduleCallTimeRecyclerview.setAdapter(scheduleCallTimesRecyclerAdapter);
 
         }
 
@@ -377,11 +379,14 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
         }
 
         public class ScheduleCallDaysObjectHolder extends RecyclerView.ViewHolder {
+            TextView scheduleCallDateTextview, scheduleCallDayTextview, lblScheduleCallDayUnavailable;
+            RecyclerView scheduleCallTimeRecyclerview;
+
             public ScheduleCallDaysObjectHolder(View scheduleCallDaysView) {
                 super(scheduleCallDaysView);
-                // The holder stores its views in the activity-level fields, not on itself.
-                // onBindViewHolder and the ScheduleCallTimesRecyclerAdapter constructor read the
-                // views from those fields.
+                // Each card keeps its own views, so binding writes into the card being bound.
+                // onBindViewHolder points the activity's lblScheduleCallDayUnavailable at the
+                // bound card's label for the ScheduleCallTimesRecyclerAdapter constructor.
                 scheduleCallDateTextview = (TextView) scheduleCallDaysView.findViewById(R.id.schedule_call_date_textview);
                 scheduleCallDayTextview = (TextView) scheduleCallDaysView.findViewById(R.id.schedule_call_day_textview);
                 lblScheduleCallDayUnavailable = (TextView) scheduleCallDaysView.findViewById(R.id.lbl_schedule_call_day_unavailable);
@@ -404,8 +409,8 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
         public ScheduleCallTimesRecyclerAdapter(Context context, ScheduleCallDaysDataObject dataObject) {
             this.context = context;
             this.dataObject = dataObject;
-            // lblScheduleCallDayUnavailable must already point at a day card's label, set by
-            // ScheduleCallDaysObjectHolder, before this constructor runs.
+            // lblScheduleCallDayUnavailable must already point at the bound day card's label, set
+            // by ScheduleCallDaysRecyclerAdapter.onBindViewHolder, before this constructor runs.
             if (this.dataObject.getData() == null) {
                 timesArrayList = new ArrayList<String>();
                 lblScheduleCallDayUnavailable.setVisibility(View.VISIBLE);
@@ -742,7 +747,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
 
         @Override
         public void notifyError(String error) {
-
+            Utils.showMessageDialog(mActivity, error);
         }
     }
 
@@ -1266,6 +1271,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
 
         @Override
         public void notifyError(String error) {
+            Utils.showMessageDialog(mActivity, error);
         }
 
         private void addPaymentMethod() {
@@ -1306,7 +1312,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
 
                     try {
                         appointmentJsonObjetp.put("PayUDetails", myJsonString);
-                        appointmentJsonObjetp.put("Timezone", TimeZone.getDefault());
+                        appointmentJsonObjetp.put("Timezone", TimeZone.getDefault().getID());
 
                         if (mPrefs.getCountryStatus().equals("IN")) {
                             appointmentJsonObjetp.put("countryCode", "91");
@@ -1328,7 +1334,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
                 } else {
                     try {
                         appointmentJsonObjetp.put("PayUDetails", uat);
-                        appointmentJsonObjetp.put("Timezone", TimeZone.getDefault());
+                        appointmentJsonObjetp.put("Timezone", TimeZone.getDefault().getID());
                         if (mPrefs.getCountryStatus().equals("IN")) {
                             appointmentJsonObjetp.put("countryCode", "91");
                         } else if (mPrefs.getCountryStatus().equals("GH")) {
@@ -1400,6 +1406,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
         }
         @Override
         public void notifyError(String error) {
+            Utils.showMessageDialog(mActivity, error);
         }
     }
 
@@ -1532,6 +1539,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
 
         @Override
         public void notifyError(String error) {
+            Utils.showMessageDialog(mActivity, error);
         }
 
 
@@ -1544,7 +1552,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
             // The payment data goes under "PayUDetails", then a booking or a reschedule is sent
             // depending on appointmentId.
             appointmentJsonObjetp.put("PayUDetails", paymentData.getData());
-            appointmentJsonObjetp.put("Timezone", TimeZone.getDefault());
+            appointmentJsonObjetp.put("Timezone", TimeZone.getDefault().getID());
 
             if (mPrefs.getCountryStatus().equals("IN")) {
                 appointmentJsonObjetp.put("countryCode", "91");

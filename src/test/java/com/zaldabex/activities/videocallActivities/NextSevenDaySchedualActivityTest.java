@@ -4,8 +4,10 @@ import static com.zaldabex.activities.videocallActivities.VideoCallRequestActivi
 import static com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_NewTest.awaitProgress;
 import static com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_NewTest.card;
 import static com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_NewTest.epoch;
+import static com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_NewTest.messages;
 import static com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_NewTest.search;
 import static com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_NewTest.settleMain;
+import static com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_NewTest.spinning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -243,6 +245,7 @@ public class NextSevenDaySchedualActivityTest extends AppHarness {
         JSONObject paid = appointments().getJSONObject(0).getJSONObject("Transaction");
         assertEquals("Paid", paid.getString("TransactionStatus"));
         assertEquals("pay_1", paid.getString("MethodAccount"));
+        assertEquals(java.util.TimeZone.getDefault().getID(), server.store.lastRequest("/mobileappointment/SaveAppointment").getString("Timezone"));
     }
 
     @Test
@@ -340,6 +343,40 @@ public class NextSevenDaySchedualActivityTest extends AppHarness {
         awaitProgress();
         assertEquals(Utils.displayDateFormatold.format(java.sql.Date.valueOf(start.plusDays(28))),
                 server.store.lastRequest("/mobilehcp/CheckHCPSchedule").getString("Date"));
+    }
+
+    @Test
+    public void theWeekKeepsEachDayOnItsOwnCardWhenScrolledToItsEnd() throws Exception {
+        NextSevenDaySchedualActivity schedule = openSchedule(cardIntent());
+        // A list about one card high: scrolling to the end reuses the cards that left its top.
+        RecyclerView days = schedule.findViewById(R.id.schedule_call_days_recyclerview);
+        days.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        days.layout(0, 0, 1080, 150);
+        days.scrollBy(0, 10000);
+        String country = prefs.getCountryStatus();
+        for (int i = 0; i < days.getChildCount(); i++) {
+            View card = days.getChildAt(i);
+            LocalDate day = LocalDate.now(ZONE).plusDays(days.getChildAdapterPosition(card));
+            assertEquals(Utils.getDateFormat(country).format(java.sql.Date.valueOf(day)),
+                    ((TextView) card.findViewById(R.id.schedule_call_date_textview)).getText().toString());
+        }
+    }
+
+    @Test
+    public void failedRequestsShowTheirErrors() throws Exception {
+        prefs.setSubscription_type(true);
+        NextSevenDaySchedualActivity schedule = openSchedule(cardIntent());
+        Dialog blocks = openBlocks(schedule, DAY_INDEX, 0);
+        server.stop();
+        tapBlock(blocks, 0);
+        confirm(ShadowDialog.getLatestDialog(), "Fever");
+        await(() -> messages().size() == 1);
+        openBlocks(schedule, DAY_INDEX, 0);
+        await(() -> messages().size() == 2);
+        schedule.findViewById(R.id.next_7day_schedule_button).performClick();
+        await(() -> messages().size() == 3);
+        assertFalse(spinning());
+        assertEquals(0, appointments().length());
     }
 
     /** The text of the last message dialog shown (progress dialogs aside). */
