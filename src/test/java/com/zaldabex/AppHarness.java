@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaldabex.server.StandInServer;
 import com.zaldabex.utils.AppPreferences;
@@ -112,6 +113,28 @@ public abstract class AppHarness {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    /**
+     * Scrolls a list as a user does in a window one row high: row by row to its end, back to its
+     * first row and to its end again, so that rows leave the screen and their holders are reused
+     * and bound again. Leaves the last row shown.
+     */
+    public static void scrollDownUpAndDown(RecyclerView list) {
+        int last = list.getAdapter().getItemCount() - 1;
+        for (int position = 0; position <= last; position++) {
+            showRow(list, position);
+        }
+        showRow(list, 0);
+        showRow(list, last);
+    }
+
+    private static void showRow(RecyclerView list, int position) {
+        int height = list.getPaddingTop() + 1 + list.getPaddingBottom();
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
     }
 
     /** Signs the data file's patient 501 in, as a completed login does, and returns the session id. */

@@ -103,6 +103,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ViewHo
             // Needs more than 5 characters to count as an image URL; "a.png" (5 characters) hides
             // the image instead.
             if (list.getImgurl()!=null && list.getImgurl().length()>5){
+                imgnews.setVisibility(View.VISIBLE);
                 Picasso.with(mContext).load(list.getImgurl()).into(imgnews);
             }else{
                 imgnews.setVisibility(View.GONE);

@@ -22,8 +22,6 @@ import java.util.ArrayList;
 public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.ViewHolder>{
     private static final String TAG = "NotesAdapter";
     private ItemClickListener mClickListener;
-    TextView contentfeet,feeddate,titlefeed;
-    ImageView imgnews;
     public ArrayList<FeedModel> mData ;
     private Context mContext;
 
@@ -47,6 +45,8 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.ViewHolder
     }
     public class ViewHolder extends RecyclerView.ViewHolder{
         public View convertView;
+        TextView contentfeet,feeddate,titlefeed;
+        ImageView imgnews;
         public ViewHolder(View itemView) {
             super(itemView);
             convertView = itemView;

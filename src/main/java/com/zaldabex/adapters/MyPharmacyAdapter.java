@@ -25,10 +25,7 @@ import java.util.ArrayList;
 public class MyPharmacyAdapter extends RecyclerView.Adapter<MyPharmacyAdapter.ViewHolder>{
     private static final String TAG = "NotesAdapter";
     private ItemClickListener mClickListener;
-    CardView cardVi;
     public ArrayList<PharmacyModel> mData ;
-    TextView phCityVal,phaddressVal,phNameVal,phStateVal,phFaxVal,phMobileVal,phPostalVal,phNPIVal;
-    Button phSetPharmacy;
     private Context mContext;
 
     public void setClickListener(ItemClickListener itemClickListener) {
@@ -58,6 +55,9 @@ public class MyPharmacyAdapter extends RecyclerView.Adapter<MyPharmacyAdapter.Vi
     }
     public class ViewHolder extends RecyclerView.ViewHolder{
         public View convertView;
+        CardView cardVi;
+        TextView phCityVal,phaddressVal,phNameVal,phStateVal,phFaxVal,phMobileVal,phPostalVal,phNPIVal;
+        Button phSetPharmacy;
         public ViewHolder(View itemView) {
             super(itemView);
             convertView = itemView;

@@ -24,9 +24,7 @@ import java.util.ArrayList;
 public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder>{
     private static final String TAG = "NotesAdapter";
     private ItemClickListener mClickListener;
-    CardView cardVi;
     public ArrayList<NotesModel> mData ;
-    TextView ssdocComment,ssdatePriscribed,ssPriscriberName,noteVal,ssdesignation;
     private Context mContext;
 
     public void setClickListener(ItemClickListener itemClickListener) {
@@ -56,6 +54,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder>{
     }
     public class ViewHolder extends RecyclerView.ViewHolder{
         public View convertView;
+        CardView cardVi;
+        TextView ssdocComment,ssdatePriscribed,ssPriscriberName,noteVal,ssdesignation;
         public ViewHolder(View itemView) {
             super(itemView);
             convertView = itemView;

@@ -26,9 +26,6 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.ViewHo
     public ArrayList<PharmacyModel> mData;
     private Context mContext;
     private ItemClickListener mClickListener;
-    CardView cardVi;
-    TextView phNameVal,phaddressVal,phCityVal,phStateVal,phPhoneVal,phFaxVal,phZipVal;
-    Button phSetPharmacy;
     public void setClickListener(ItemClickListener itemClickListener) {
         this.mClickListener = itemClickListener;
     }
@@ -76,6 +73,9 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.ViewHo
     public class ViewHolder extends RecyclerView.ViewHolder  {
 
         public View convertView;
+        CardView cardVi;
+        TextView phNameVal,phaddressVal,phCityVal,phStateVal,phPhoneVal,phFaxVal,phZipVal;
+        Button phSetPharmacy;
 
         public ViewHolder(View itemView) {
 
@@ -108,7 +108,7 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.ViewHo
                 phZipVal.setText(list.getPostalCode());
 
                 // A new listener is set on each bind, replacing the old one, so the id sent always
-                // belongs to the item bound last.
+                // belongs to the item bound last to this row.
                 phSetPharmacy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

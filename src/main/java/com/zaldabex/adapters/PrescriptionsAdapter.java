@@ -28,10 +28,6 @@ public class PrescriptionsAdapter extends RecyclerView.Adapter<PrescriptionsAdap
     public ArrayList<DoctorPrescriptionModel> mData;
     private Context mContext;
     private ItemClickListener mClickListener;
-    CardView cardVi;
-    TextView ssdatePriscribed, ssPriscriberName;
-    ImageView patientImage;
-    Button btn_view;
     public void setClickListener(ItemClickListener itemClickListener) {
         this.mClickListener = itemClickListener;
     }
@@ -76,6 +72,10 @@ public class PrescriptionsAdapter extends RecyclerView.Adapter<PrescriptionsAdap
     public class ViewHolder extends RecyclerView.ViewHolder  {
 
         public View convertView;
+        CardView cardVi;
+        TextView ssdatePriscribed, ssPriscriberName;
+        ImageView patientImage;
+        Button btn_view;
 
         public ViewHolder(View itemView) {
 

@@ -26,9 +26,6 @@ public class PriscriptionAdapter extends RecyclerView.Adapter<PriscriptionAdapte
     public ArrayList<PriscribeModel> mData;
     private Context mContext;
 
-    CardView cardVi;
-    TextView ssdrugName,ssdoseQuantity,ssdocComment,ssdatePriscribed,ssPriscriberName,sspharmacyName;
-
     /**
      * The list is kept by reference; changes made through it or setItem need a notify call to
      * appear.
@@ -47,12 +44,12 @@ public class PriscriptionAdapter extends RecyclerView.Adapter<PriscriptionAdapte
 
     @Override
     public void onBindViewHolder(PriscriptionAdapter.ViewHolder holder, int position) {
-        ssdoseQuantity.setText(mData.get(position).getDoseQuantity());
-        ssdatePriscribed.setText(mData.get(position).getWrittenDate());
-        ssPriscriberName.setText(mData.get(position).getDoctorName());
-        sspharmacyName.setText(mData.get(position).getPharmacy());
-        ssdrugName.setText(mData.get(position).getDrugName());
-        ssdocComment.setText(mData.get(position).getPrescriptionSigs());
+        holder.ssdoseQuantity.setText(mData.get(position).getDoseQuantity());
+        holder.ssdatePriscribed.setText(mData.get(position).getWrittenDate());
+        holder.ssPriscriberName.setText(mData.get(position).getDoctorName());
+        holder.sspharmacyName.setText(mData.get(position).getPharmacy());
+        holder.ssdrugName.setText(mData.get(position).getDrugName());
+        holder.ssdocComment.setText(mData.get(position).getPrescriptionSigs());
 
         // Adds a breadcrumb on every bind, so crash reports show binding activity leading up to a
         // failure.
@@ -68,6 +65,8 @@ public class PriscriptionAdapter extends RecyclerView.Adapter<PriscriptionAdapte
     public class ViewHolder extends RecyclerView.ViewHolder  {
 
         public View convertView;
+        CardView cardVi;
+        TextView ssdrugName,ssdoseQuantity,ssdocComment,ssdatePriscribed,ssPriscriberName,sspharmacyName;
 
         public ViewHolder(View itemView) {
 

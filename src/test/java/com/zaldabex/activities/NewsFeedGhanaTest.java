@@ -17,6 +17,8 @@ import com.zaldabex.activities.navDrawer.OptionActivity;
 import com.zaldabex.utils.AppPreferences;
 import com.zaldabex.utils.Utils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,6 +64,24 @@ public class NewsFeedGhanaTest extends AppHarness {
         FeedDetailsActivity details = follow(FeedDetailsActivity.class);
         WebView page = details.findViewById(R.id.webview);
         assertEquals("https://news.example/in/vaccination", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void rowsScrolledAwayAndBackShowAndOpenTheirOwnItem() throws Exception {
+        JSONArray items = server.store.list("newsFeed");
+        for (String topic : new String[]{"heat", "water"}) {
+            items.put(new JSONObject(items.getJSONObject(1).toString()).put("title", "Advice on " + topic)
+                    .put("link", "https://news.example/in/" + topic));
+        }
+        startTheApp();
+        signIn();
+        NewsFeedGhana news = launch(NewsFeedGhana.class);
+        RecyclerView list = news.findViewById(R.id.newsFeedList);
+        await(() -> list.getAdapter().getItemCount() == 4);
+        scrollDownUpAndDown(list);
+        assertEquals("Advice on water", title(list, 3).getText().toString());
+        title(list, 3).performClick();
+        assertEquals("https://news.example/in/water", nextStarted().getStringExtra("linkurl"));
     }
 
     @Test

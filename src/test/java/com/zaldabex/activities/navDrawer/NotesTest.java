@@ -13,6 +13,7 @@ import com.zaldabex.R;
 import com.zaldabex.activities.setting.NotesDetails;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,5 +82,25 @@ public class NotesTest extends AppHarness {
         notes.findViewById(R.id.activeCardView).performClick();
         assertNotNull(server.store.lastRequest("/mobilepatient/getHcpNoteAppointmentwise"));
         assertEquals(null, org.robolectric.Shadows.shadowOf(notes).getNextStartedActivity());
+    }
+
+    @Test
+    public void olderNotesScrolledAwayAndBackShowTheirOwnNote() throws Exception {
+        JSONArray all = server.store.list("notes");
+        String[][] older = {{"9004", "2024-12-01T09:00:00.000Z"}, {"9005", "2024-11-01T09:00:00.000Z"}};
+        for (String[] note : older) {
+            all.put(new JSONObject(all.getJSONObject(0).toString()).put("appointmentId", note[0])
+                    .put("noteDescription", "Note of " + note[0]).put("createdDate", note[1]));
+        }
+        signIn();
+        Notes notes = launch(Notes.class);
+        await(() -> notes.findViewById(R.id.activeCardView).getVisibility() == View.VISIBLE);
+        notes.findViewById(R.id.btnactiveCardView).performClick();
+        RecyclerView list = notes.findViewById(R.id.ssPriscrbedList);
+        assertEquals(4, list.getAdapter().getItemCount());
+        scrollDownUpAndDown(list);
+        View last = list.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("9005", text(last, R.id.noteVal));
+        assertEquals("Note of 9005", text(last, R.id.ssdocComment));
     }
 }
