@@ -108,7 +108,7 @@ public class FirstFragment extends Fragment {
             try {
                 callCounts.put("SessionId", mPrefs.getSessionId());
 
-                callCounts.put("ssPatientId", 6907);
+                callCounts.put("ssPatientId", mPrefs.getPatientPatientId());
                 new VolleyPostRequest(DrugHistoryCounter.this, mActivity)
                         .makePOSTRequest("https://api.example/mobileaccount/getSureScriptDrugHistory", callCounts, mActivity);
             } catch (JSONException e) {
@@ -181,6 +181,7 @@ public class FirstFragment extends Fragment {
         @Override
         public void notifyError(String message) {
             message = message.toString().trim();
+            Utils.showMessageDialog(mActivity, message);
         }
     }
 }
