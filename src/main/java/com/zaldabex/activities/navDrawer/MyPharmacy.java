@@ -140,7 +140,7 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
         @Override
         public void notifyError(String error) {
             String msg = error.toString().trim();
-
+            Utils.showMessageDialog(mActivity, msg);
         }
     }
 
@@ -207,7 +207,7 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
         @Override
         public void notifyError(String error) {
             String msg = error.toString().trim();
-
+            Utils.showMessageDialog(mActivity, msg);
         }
     }
 

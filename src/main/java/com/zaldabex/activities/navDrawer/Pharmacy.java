@@ -153,6 +153,7 @@ public class Pharmacy extends BottomViewActivity implements PharmacyAdapter.Item
         @Override
         public void notifyError(String error) {
             String finalError = error.toString().trim();
+            Utils.showMessageDialog(mActivity, finalError);
         }
     }
     private class SetPharmacy implements VolleyInterface {
@@ -201,6 +202,7 @@ public class Pharmacy extends BottomViewActivity implements PharmacyAdapter.Item
         @Override
         public void notifyError(String error) {
             String finalError = error.toString().trim();
+            Utils.showMessageDialog(mActivity, finalError);
         }
     }
 }

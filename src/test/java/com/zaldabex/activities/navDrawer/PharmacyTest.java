@@ -2,6 +2,10 @@ package com.zaldabex.activities.navDrawer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import android.view.View;
 import android.widget.EditText;
@@ -81,6 +85,66 @@ public class PharmacyTest extends AppHarness {
         View mineRow = preferred.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Lakeside Drugs", ((TextView) mineRow.findViewById(R.id.phNameVal)).getText().toString());
         assertEquals("2345678", ((TextView) mineRow.findViewById(R.id.phNPIVal)).getText().toString());
+    }
+
+    @Test
+    public void rowsScrolledAwayAndBackShowAndSetTheirOwnPharmacy() throws Exception {
+        signInInTheUs();
+        server.store.list("pharmacies").put(new JSONObject(server.store.list("pharmacies").getJSONObject(0).toString())
+                .put("ncpdpId", "4567890").put("businessName", "Hilltop Chemists"));
+        Pharmacy pharmacy = launch(Pharmacy.class);
+        search(pharmacy);
+        RecyclerView list = pharmacy.findViewById(R.id.pharmacyList);
+        assertEquals(4, list.getAdapter().getItemCount());
+        scrollDownUpAndDown(list);
+        assertEquals("Hilltop Chemists", name(list, 3));
+        int before = server.store.requests.size();
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.phSetPharmacy).performClick();
+        await(() -> server.store.requests.size() > before);
+        assertEquals("4567890", server.store.lastRequest("/mobilepatient/addPreferredPharmacy").getJSONArray("pharmacies").getString(0));
+
+        for (String id : new String[]{"1234567", "2345678", "3456789"}) {
+            server.store.list("preferredPharmacies").put(new JSONObject().put("PatientId", "501").put("ncpdpId", id));
+        }
+        MyPharmacy mine = launch(MyPharmacy.class);
+        RecyclerView preferred = mine.findViewById(R.id.mypharmacyList);
+        await(() -> preferred.getAdapter() != null);
+        scrollDownUpAndDown(preferred);
+        View row = preferred.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("Harbor Pharmacy", ((TextView) row.findViewById(R.id.phNameVal)).getText().toString());
+        assertEquals("3456789", ((TextView) row.findViewById(R.id.phNPIVal)).getText().toString());
+        int again = server.store.requests.size();
+        row.findViewById(R.id.phSetPharmacy).performClick();
+        await(() -> server.store.requests.size() > again);
+        assertEquals("3456789", server.store.lastRequest("/mobilepatient/addPreferredPharmacy").getJSONArray("pharmacies").getString(0));
+    }
+
+    /** Taps and returns the message of the dialog that the tap brings up. */
+    private static String dialogAfter(Runnable tap) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        tap.run();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void requestsThatCannotReachTheServerShowTheirError() throws Exception {
+        signInInTheUs();
+        server.store.list("preferredPharmacies").put(new JSONObject().put("PatientId", "501").put("ncpdpId", "1234567"));
+        Pharmacy pharmacy = launch(Pharmacy.class);
+        search(pharmacy);
+        RecyclerView found = laidOut(pharmacy.findViewById(R.id.pharmacyList));
+        MyPharmacy mine = launch(MyPharmacy.class);
+        RecyclerView preferred = mine.findViewById(R.id.mypharmacyList);
+        await(() -> preferred.getAdapter() != null);
+        laidOut(preferred);
+        server.stop();
+
+        String error = dialogAfter(() -> pharmacy.findViewById(R.id.btnSearch).performClick());
+        assertTrue(error, error.contains("ConnectException"));
+        assertEquals(error, dialogAfter(() -> found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.phSetPharmacy).performClick()));
+        assertEquals(error, dialogAfter(() -> preferred.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.phSetPharmacy).performClick()));
+        assertEquals(error, dialogAfter(() -> launch(MyPharmacy.class)));
     }
 
     @Test
