@@ -52,40 +52,39 @@ public class PrescriptionActivity extends BottomViewActivity implements Prescrip
     private void loaddata() {
         if (!Utils.isOnline(mActivity)) {
             Utils.showMessageDialog(mActivity, getResources().getString(R.string.nointernate_msg));
-        } else {
-            String path = Environment.getExternalStorageDirectory()
-                    + "/" + mPrefs.getPatientPatientId();
-            Log.d("Files", "Path: " + path);
-            File directory = new File(path);
-            File[] files = directory.listFiles();
-            if (files != null && files.length > 0) {
-                Log.d("Files", "Size: " + files.length);
-                for (int i = 0; i < files.length; i++) {
-                    DoctorPrescriptionModel model = new DoctorPrescriptionModel();
-                    if (files[i].getName().endsWith(".pdf")) {
-                        Log.d("Files", "FileName:" + files[i].getName());
-                        String name = files[i].getName();
-                        String[] n = name.split("_");
-                        model.setPriscriberName(n[0]);
-                        model.setDatePriscribed(n[1]);
-                        if (n.length > 2)
-                            model.setHcpImage(n[2]);
-                        arrayList.add(model);
-                    }
+        }
+        String path = Environment.getExternalStorageDirectory()
+                + "/" + mPrefs.getPatientPatientId();
+        Log.d("Files", "Path: " + path);
+        File directory = new File(path);
+        File[] files = directory.listFiles();
+        if (files != null && files.length > 0) {
+            Log.d("Files", "Size: " + files.length);
+            for (int i = 0; i < files.length; i++) {
+                DoctorPrescriptionModel model = new DoctorPrescriptionModel();
+                if (files[i].getName().endsWith(".pdf")) {
+                    Log.d("Files", "FileName:" + files[i].getName());
+                    String name = files[i].getName();
+                    String[] n = name.split("_");
+                    model.setPriscriberName(n[0]);
+                    model.setDatePriscribed(n[1]);
+                    if (n.length > 2)
+                        model.setHcpImage(n[2]);
+                    arrayList.add(model);
                 }
             }
+        }
 
-            if (arrayList != null && arrayList.size() > 0) {
-                adapter = new PrescriptionsAdapter(this,arrayList);
-                adapter.setClickListener(this);
-                ssPriscrbedList.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
-                ssPriscrbedList.setAdapter(adapter);
-            } else {
-                tv_no_data.setVisibility(View.VISIBLE);
-
-            }
+        if (arrayList != null && arrayList.size() > 0) {
+            adapter = new PrescriptionsAdapter(this,arrayList);
+            adapter.setClickListener(this);
+            ssPriscrbedList.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
+            ssPriscrbedList.setAdapter(adapter);
+        } else {
+            tv_no_data.setVisibility(View.VISIBLE);
 
         }
+
     }
 
     @Override

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -102,6 +104,23 @@ public class PrescriptionActivityTest extends AppHarness {
         PdfViewer viewer = launch(PdfViewer.class, intent);
         assertEquals(0, ((PDFView) viewer.findViewById(R.id.pdfView)).getPageCount());
         assertEquals("Cannot open Dr Meera Shah_14-05-2024 03-00 PM.pdf", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineTheDownloadedPrescriptionsAreListedEachInItsOwnRow() throws Exception {
+        signIn();
+        folder.mkdirs();
+        for (String doctor : new String[]{"Dr Meera Shah", "Dr Arjun Mehta", "Dr Sara Iyer", "Dr Vikram Rao"}) {
+            assertTrue(new File(folder, doctor + "_14-05-2024 03-00 PM.pdf").createNewFile());
+        }
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        PrescriptionActivity prescriptions = launch(PrescriptionActivity.class);
+        RecyclerView list = prescriptions.findViewById(R.id.ssPriscrbedList);
+        assertEquals(4, list.getAdapter().getItemCount());
+        scrollDownUpAndDown(list);
+        assertEquals(prescriptions.arrayList.get(3).getPriscriberName(),
+                ((TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ssPriscriberName)).getText().toString());
     }
 
     private static View row(RecyclerView list) {
