@@ -76,6 +76,8 @@ public class MainActivity extends AppCompatActivity
     AppPreferences mPrefs;
     VolleyInterface mResultCallback;
     VolleyPostRequest mVolleyService;
+    // Picasso holds its target weakly, so the header image's target is kept here while it loads.
+    Target profileTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -266,14 +268,14 @@ public class MainActivity extends AppCompatActivity
             JSONObject jsonObject = new JSONObject(response);
             int Success = jsonObject.getInt("success");
             String Message = jsonObject.getString("message");
-            String Data = jsonObject.getString("data");
+            String Data = jsonObject.optString("data");
             switch (Success) {
                 case 0:
                     JSONObject data = new JSONObject(Data);
 
                     // The file name from data.image is appended to the upload folder path. If
                     // loading fails, the header image stays as it was.
-                    Picasso.with(mActivity).load("https://clinic.example/MediaUploads/UserUpload/" + data.getString("image")).into(new Target() {
+                    Picasso.with(mActivity).load("https://clinic.example/MediaUploads/UserUpload/" + data.getString("image")).into(profileTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             profileIMage.setImageBitmap(ProfileManagerActivity.rotate(bitmap, 0));

@@ -54,6 +54,8 @@ public class OptionActivity extends BottomViewActivity implements View.OnClickLi
     AppPreferences mPrefs;
     CircleImageView settings_profile_image;
     TextView user_name;
+    // Picasso holds its targets weakly, so the profile image's targets are kept here while they load.
+    Target storedImageTarget, profileImageTarget;
 Activity mActivity;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +126,7 @@ Activity mActivity;
         // First shows the image named in the stored patient record. PatientDetailsData then
         // fetches the record from the server and loads the image named there. If a load fails, the
         // view keeps its layout image.
-        Picasso.with(mActivity).load("https://api.example/MediaUploads/UserUpload/" + mPrefs.getPatient().Image).into(new Target() {
+        Picasso.with(mActivity).load("https://api.example/MediaUploads/UserUpload/" + mPrefs.getPatient().Image).into(storedImageTarget = new Target() {
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -318,16 +320,15 @@ Activity mActivity;
                 JSONObject jsonObject=new JSONObject(result);
                 int success=jsonObject.getInt("success");
                 String message=jsonObject.getString("message");
-                String data=jsonObject.getString("data");
+                String data=jsonObject.optString("data");
                 // In this response, 0 means success and the profile image is reloaded from data.
-                // Code 1 shows the message and signs out, and 2 shows the message in a dialog. The
-                // "data" key is read before the switch, so a response without it skips every case,
-                // sign-out included.
+                // Code 1 shows the message and signs out, and 2 shows the message in a dialog. A
+                // response without "data" still reaches its case; only code 0 needs it.
                 switch (success)
                 {
                     case 0:
                         JSONObject data_object=new JSONObject(data);
-                        Picasso.with(mActivity).load("https://api.example/MediaUploads/UserUpload/"+ data_object.getString("image")).into(new Target() {
+                        Picasso.with(mActivity).load("https://api.example/MediaUploads/UserUpload/"+ data_object.getString("image")).into(profileImageTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 settings_profile_image.setImageBitmap(ProfileManagerActivity.rotate(bitmap, 0));

@@ -21,8 +21,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.zaldabex.AppHarness;
 import com.zaldabex.R;
+import com.zaldabex.activities.loginActivities.LoginViaMedicalId;
 import com.zaldabex.activities.videocallActivities.VideocallHistoryActivity;
+import com.zaldabex.utils.AppPreferences;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +70,15 @@ public class MainActivityTest extends AppHarness {
 
         Prescriptions prescriptions = launch(Prescriptions.class);
         assertEquals("Prescriptions", firstText(prescriptions.findViewById(R.id.drawer_layout)));
+    }
+
+    @Test
+    public void anExpiredSessionReportedWithoutDataSignsOut() throws Exception {
+        server.route("/mobilepatient/GetPatientInformation", request ->
+                new JSONObject().put("success", 1).put("message", "Your session has expired. Please log in again."));
+        launch(MainActivity.class);
+        assertEquals(LoginViaMedicalId.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("", new AppPreferences(RuntimeEnvironment.getApplication()).getSessionId());
     }
 
     /** The text of the content the screen added in front of its drawer. */

@@ -23,6 +23,7 @@ import com.zaldabex.activities.setting.MedicationsActivity;
 import com.zaldabex.activities.setting.PaymentHistoryActivity;
 import com.zaldabex.utils.AppPreferences;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,6 +83,16 @@ public class OptionActivityTest extends AppHarness {
 
         assertEquals(LoginViaMedicalId.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(server.store.sessions.containsKey(session));
+        assertEquals("", new AppPreferences(RuntimeEnvironment.getApplication()).getSessionId());
+    }
+
+    @Test
+    public void anExpiredSessionReportedWithoutDataSignsOut() throws Exception {
+        signIn();
+        server.route("/mobilepatient/GetPatientInformation", request ->
+                new JSONObject().put("success", 1).put("message", "Your session has expired. Please log in again."));
+        launch(OptionActivity.class);
+        assertEquals(LoginViaMedicalId.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("", new AppPreferences(RuntimeEnvironment.getApplication()).getSessionId());
     }
 }
