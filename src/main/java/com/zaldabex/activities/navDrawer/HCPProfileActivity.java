@@ -96,8 +96,9 @@ public class HCPProfileActivity extends AppCompatActivity {
         addappointment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // hcpdto is assigned only in notifySuccess after a response with success 0, so
-                // this handler relies on the details having loaded first.
+                // hcpdto is assigned only in notifySuccess after a response with success 0; until
+                // the details have loaded, a tap does nothing.
+                if (hcpdto == null) return;
                 Intent calender = new Intent(mActivity, NextSevenDaySchedualActivity.class);
                 calender.putExtra("hcp_id", hcpId);
                 // Only the first and last names are sent. The middle name is stored but not shown

@@ -2,6 +2,7 @@ package com.zaldabex.activities.videocallActivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
@@ -201,6 +204,16 @@ public class VideoCallRequestActivity_NewTest extends AppHarness {
         assertEquals("Arjun Mehta", ((TextView) other.findViewById(R.id.textHCPName)).getText().toString());
         assertEquals(View.GONE, other.findViewById(R.id.addappointment).getVisibility());
         assertFalse(((android.widget.CheckBox) other.findViewById(R.id.isverified)).isChecked());
+    }
+
+    @Test
+    public void aProfileWhoseDetailsTheServerRefusesBooksNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HCPProfileActivity.class)
+                .putExtra("hcpId", "999").putExtra("available", true);
+        HCPProfileActivity profile = launch(HCPProfileActivity.class, intent);
+        await(() -> "Doctor not found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        profile.findViewById(R.id.addappointment).performClick();
+        assertNull(shadowOf(profile).getNextStartedActivity());
     }
 
     @Test
