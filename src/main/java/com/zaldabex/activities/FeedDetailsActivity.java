@@ -43,7 +43,7 @@ public class FeedDetailsActivity extends AppCompatActivity {
             linkurl=bundle.getString("linkurl");
         }
         if (!linkurl.contains("https")){
-            linkurl=linkurl.replace("http","https");
+            linkurl=linkurl.replaceFirst("http","https");
         }
 
         title_tv=findViewById(R.id.title_tv);

@@ -210,7 +210,8 @@ public class Notes extends BottomViewActivity implements NotesAdapter.ItemClickL
                                     notesModel.setAppointment_fee(tbl_hcp.getString("appointment_fee"));
                                     notesModel.setRating(tbl_hcp.getString("rating"));
                                     notesModel.setFull_name(tbl_user.getString("first_name") + " "
-                                            + tbl_user.getString("middle_name") + tbl_user.getString("last_name"));
+                                            + (tbl_user.getString("middle_name").isEmpty() ? "" : tbl_user.getString("middle_name") + " ")
+                                            + tbl_user.getString("last_name"));
 
 
                                     notesModel.setNoteId(jsonObject.getString("noteId"));
