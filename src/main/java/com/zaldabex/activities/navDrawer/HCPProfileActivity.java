@@ -203,7 +203,7 @@ public class HCPProfileActivity extends AppCompatActivity {
                     hcpdto.hcptypeId = object.getString("hcp_type_id");
                     hcpdto.speciality = object.getString("speciality");
                     hcpdto.appointment_fee = object.getString("appointment_fee");
-                    hcpdto.discounted_amount = object.getString("discounted_amount");
+                    hcpdto.discounted_amount = object.isNull("discounted_amount") ? hcpdto.appointment_fee : object.getString("discounted_amount");
                     hcpdto.textHCPFeeFollowUp = object.getString("follow_up_fee");
                     hcpdto.appointment_minute = object.getString("appointment_minute");
                     hcpdto.licence_expiry_date = object.getString("licence_expiry_date");

@@ -241,6 +241,12 @@ public class VideoCallRequestActivity_NewTest extends AppHarness {
         assertEquals(View.GONE, meera.findViewById(R.id.textdiscountHCPFee).getVisibility());
         meera.findViewById(R.id.video_call_card_request_call_btn).performClick();
         assertEquals("500 ₹", nextStarted().getStringExtra("appointment_fee"));
+
+        meera.findViewById(R.id.video_call_req_card_title_container).performClick();
+        HCPProfileActivity profile = follow(HCPProfileActivity.class);
+        await(() -> ((TextView) profile.findViewById(R.id.textHCPName)).getText().toString().startsWith("Meera"));
+        profile.findViewById(R.id.addappointment).performClick();
+        assertEquals("500 ₹", nextStarted().getStringExtra("appointment_fee"));
     }
 
     @Test
