@@ -108,17 +108,17 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
         textPatientName.setText(getResources().getString(R.string.lbl_hello) + " " +
                 mPrefs.getPatient().FirstName);
 
-        // Missing extras make toString() throw, and the catch skips the rest of this block. So if
-        // "click" is absent, IdLog and HCPImage keep their "null" defaults even when present.
+        // A missing extra reads as the text "null" and keeps its default, so each extra that is
+        // present is read even when another one is absent.
         try {
-            if (!getIntent().getExtras().get("click").toString().equals("null")) {
+            if (!String.valueOf(getIntent().getExtras().get("click")).equals("null")) {
                 type = getIntent().getExtras().get("click").toString();
             }
-            if (!getIntent().getExtras().get("IdLog").toString().equalsIgnoreCase("null")) {
+            if (!String.valueOf(getIntent().getExtras().get("IdLog")).equalsIgnoreCase("null")) {
                 IdLog = getIntent().getExtras().get("IdLog").toString();
             }
 
-            if (!getIntent().getExtras().get("HCPImage").toString().equalsIgnoreCase("null")) {
+            if (!String.valueOf(getIntent().getExtras().get("HCPImage")).equalsIgnoreCase("null")) {
                 HcpImage = getIntent().getExtras().get("HCPImage").toString();
             }
         } catch (Exception e) {
@@ -179,6 +179,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
                 // appointment id.
                 CallDTO videoCallInfo = (CallDTO) extras.get("VideoCall");
                 strCallerName = videoCallInfo.HCP_Name;
+                strCallAppointmentId = videoCallInfo.appointmentId;
 
                 textAlarmTitle.setText(strCallerName);
                 textCallAlarm.setText(getResources().getString(R.string.lbl_call_alarm));
@@ -259,10 +260,10 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
                         jsonObject2.put("SessionId", mPrefs.getSessionId());
                         jsonObject2.put("UserType", "Patient");
                         jsonObject2.put("AppointmentId", Integer.parseInt(strCallAppointmentId));
-                        // IdLog is sent as a number here. The busy request sends it as the string
-                        // received.
+                        // IdLog is sent as a number here, and left out when none arrived. The
+                        // busy request sends it as the string received.
                         jsonObject2.put("IdLog", Integer.parseInt(IdLog));
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                     new acceptCall(jsonObject2);
@@ -480,7 +481,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
 
         @Override
         public void notifyError(String error) {
-
+            Utils.showMessageDialog(mActivity, error);
         }
     }
 
@@ -558,7 +559,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
 
         @Override
         public void notifyError(String error) {
-
+            Utils.showMessageDialog(mActivity, error);
         }
 
     }
@@ -617,7 +618,9 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
         }
 
         @Override
-        public void notifyError(String error) {}
+        public void notifyError(String error) {
+            Utils.showMessageDialog(mActivity, error);
+        }
     }
 
     /**
@@ -667,7 +670,7 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
 
         @Override
         public void notifyError(String error) {
-
+            Utils.showMessageDialog(mActivity, error);
         }
 
     }

@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zaldabex.AppHarness;
 import com.zaldabex.R;
+import com.zaldabex.Structure.CallDTO;
+import com.zaldabex.activities.setting.SettingsHarness;
 import com.zaldabex.server.CallsApi;
 import com.zaldabex.utils.AppPreferences;
 import com.zaldabex.utils.ApplicationContextProvider;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Iterator;
@@ -97,6 +103,66 @@ public class VideoCallAlarmActivityTest extends AppHarness {
         assertEquals("Patient", started.getString("InitiatedBy"));
         assertEquals("session-7003", screen.getStringExtra("TokboxSessionId"));
         assertEquals(started.getString("IdLog"), screen.getStringExtra("IdLog"));
+    }
+
+    @Test
+    public void aCallMessageWithoutClickOrIdLogIsStillAccepted() throws Exception {
+        JSONObject call = CallsApi.ringPatient(server.store, "7003", 30);
+        call.remove("click");
+        deliver(call);
+        follow(VideoCallAlarmActivity.class).findViewById(R.id.btnStart).performClick();
+        assertEquals(call.getString("IdLog"), nextStarted().getStringExtra("IdLog"));
+        assertEquals("Accepted", CallsApi.lastCall(server.store, "7003").getString("Status"));
+
+        JSONObject second = CallsApi.ringPatient(server.store, "7003", 30);
+        second.remove("IdLog");
+        deliver(second);
+        follow(VideoCallAlarmActivity.class).findViewById(R.id.btnStart).performClick();
+        assertEquals(VideoCallingNewActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("Accepted", CallsApi.lastCall(server.store, "7003").getString("Status"));
+    }
+
+    @Test
+    public void aScheduledCallAlarmStartsTheCallOfItsAppointment() throws Exception {
+        CallDTO alarm = new CallDTO();
+        alarm.appointmentId = "7003";
+        alarm.HCP_Name = "Dr. Meera Iyer";
+        VideoCallAlarmActivity screen = launch(VideoCallAlarmActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoCallAlarmActivity.class).putExtra("VideoCall", alarm));
+        assertEquals("Dr. Meera Iyer", ((TextView) screen.findViewById(R.id.textAlarmTitle)).getText().toString());
+        screen.findViewById(R.id.btnStart).performClick();
+        assertEquals("7003", nextStarted().getStringExtra("AppointmentId"));
+        assertEquals("Patient", CallsApi.lastCall(server.store, "7003").getString("InitiatedBy"));
+    }
+
+    @Test
+    public void aFailedRequestShowsItsErrorAndTheScreenStaysUsable() throws Exception {
+        deliver(CallsApi.ringPatient(server.store, "7003", 30));
+        VideoCallAlarmActivity ringing = follow(VideoCallAlarmActivity.class);
+        JSONObject sessionless = CallsApi.ringPatient(server.store, "7003", 30);
+        sessionless.remove("TokboxSessionId");
+        deliver(sessionless);
+        VideoCallAlarmActivity calling = follow(VideoCallAlarmActivity.class);
+        SettingsHarness.awaitTrue(() -> CallsApi.lastCall(server.store, "7003").optString("Status").equals("Ringing"));
+        settle();
+        server.stop();
+        // Busy, Start (accept) and Start (start the call) each tell the user why nothing happened.
+        for (View button : new View[]{ringing.findViewById(R.id.btnBusy),
+                ringing.findViewById(R.id.btnStart), calling.findViewById(R.id.btnStart)}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            button.performClick();
+            AlertDialog message = SettingsHarness.nextDialog(before);
+            assertFalse(shadowOf(message).getMessage().toString().isEmpty());
+        }
+        assertFalse(ringing.isFinishing());
+        assertFalse(calling.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A call that rings while the server is out of reach says so too.
+        Dialog before = ShadowDialog.getLatestDialog();
+        deliver(CallsApi.ringPatient(server.store, "7003", 30));
+        follow(VideoCallAlarmActivity.class);
+        assertFalse(shadowOf((AlertDialog) SettingsHarness.nextDialog(before)).getMessage().toString().isEmpty());
     }
 
     @Test
