@@ -253,8 +253,12 @@ public class VideoCallOptionsActivity extends MainActivity implements View.OnCli
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
 
-        // Opens the list for the last tapped status. requestCode is not checked, so every grant
-        // delivered to this activity takes this path.
+        // Opens the list for the last tapped status, once camera and storage are all granted (a
+        // grant of only some of them also arrives here). requestCode is not checked, so every
+        // grant delivered to this activity takes this path.
+        if (!EasyPermissions.hasPermissions(mActivity, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            return;
+        }
         Intent mIntent = new Intent(mActivity, VideocallHistoryActivity.class);
         mIntent.putExtra("appointment_status", key);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

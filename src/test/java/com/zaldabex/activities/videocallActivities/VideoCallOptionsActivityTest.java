@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.zaldabex.server.AppointmentsApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 public class VideoCallOptionsActivityTest extends AppHarness {
 
@@ -53,5 +55,28 @@ public class VideoCallOptionsActivityTest extends AppHarness {
         await(() -> pending.getVisibility() == View.GONE);
         assertFalse(animation.isRunning());
         assertEquals(View.VISIBLE, approved.getVisibility());
+    }
+
+    @Test
+    public void aCallListOpensOnlyOnceCameraAndStorageAreAllGranted() {
+        String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.denyPermissions(perms);
+        VideoCallOptionsActivity options = launch(VideoCallOptionsActivity.class);
+        options.findViewById(R.id.pendingCallsLay).performClick();
+
+        // The user grants the camera and denies storage.
+        app.grantPermissions(Manifest.permission.CAMERA);
+        int granted = PackageManager.PERMISSION_GRANTED, denied = PackageManager.PERMISSION_DENIED;
+        options.onRequestPermissionsResult(112, perms, new int[]{granted, denied, denied});
+        for (Intent started; (started = app.getNextStartedActivity()) != null; ) {
+            assertFalse(started.filterEquals(new Intent(options, VideocallHistoryActivity.class)));
+        }
+
+        app.grantPermissions(perms);
+        options.onRequestPermissionsResult(112, perms, new int[]{granted, granted, granted});
+        Intent list = nextStarted();
+        assertEquals(VideocallHistoryActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("Pending", list.getStringExtra("appointment_status"));
     }
 }
