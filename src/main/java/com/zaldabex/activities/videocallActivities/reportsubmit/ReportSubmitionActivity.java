@@ -428,7 +428,8 @@ public class ReportSubmitionActivity extends AppCompatActivity {
 
     /**
      * Uploads the file as one multipart part named fileName, together with a text part
-     * "image-type". The progress dialog shown by the caller is closed in both callbacks.
+     * "image-type". The progress dialog shown by the caller is closed, and the page's file deleted,
+     * in both callbacks.
      */
     public void uploadToServer(String URL,String fileName,String filePath) {
         //Create Upload Server Client
@@ -447,19 +448,25 @@ public class ReportSubmitionActivity extends AppCompatActivity {
         service.uploadImageSaveReport( part, name).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Retrofit calls onResponse for any HTTP status, including error codes, so this
-                // toast appears for server errors too, showing that status message.
+                // Retrofit calls onResponse for any HTTP status, including error codes, so only a
+                // successful status reports the upload as done.
                 Utils.dismissProgressDialog();
-                //Once uploaded show success-message
-                Toast.makeText(ReportSubmitionActivity.this, "Success " + response.message(), Toast.LENGTH_LONG).show();
+                file.delete();
+                if (response.isSuccessful()) {
+                    //Once uploaded show success-message
+                    Toast.makeText(ReportSubmitionActivity.this, "Success " + response.message(), Toast.LENGTH_LONG).show();
+                } else {
+                    Utils.showMessageDialog(mActivity, "Server error " + response.code());
+                }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // On failure the error is only logged; the user sees no message.
                 Utils.dismissProgressDialog();
+                file.delete();
                 //If error occurred log the failure message
                 Log.d(TAG, "Error " + t.getMessage());
+                Utils.showMessageDialog(mActivity, getString(R.string.nointernate_msg));
             }
         });
     }

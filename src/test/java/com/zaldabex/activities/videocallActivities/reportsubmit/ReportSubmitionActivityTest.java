@@ -22,6 +22,7 @@ import com.scanlibrary.ScanActivity;
 import com.zaldabex.AppHarness;
 import com.zaldabex.R;
 import com.zaldabex.activities.navDrawer.PrescriptionActivityTest;
+import com.zaldabex.activities.setting.SettingsHarness;
 import com.zaldabex.activities.videocallActivities.VideoCallSubmitResultActivity;
 
 import org.json.JSONArray;
@@ -110,6 +111,23 @@ public class ReportSubmitionActivityTest extends AppHarness {
         scan(screen, page());
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Success"));
         assertEquals(0, reports().length());
+    }
+
+    @Test
+    public void aRejectedOrFailedUploadIsReportedAsSuch() throws Exception {
+        server.route("/mobileappointment/SaveReports", request -> {
+            throw new IllegalStateException("disk full");
+        });
+        ReportSubmitionActivity screen = launch(ReportSubmitionActivity.class, reportsFor("9802"));
+        card(screen, 0).performClick();
+        scan(screen, page());
+        SettingsHarness.awaitMessage("Server error 500");
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Success"));
+
+        server.stop();
+        card(screen, 1).performClick();
+        scan(screen, page());
+        SettingsHarness.awaitMessage(screen.getString(R.string.nointernate_msg));
     }
 
     /** The reports the stand-in stored, copied under its lock. */
