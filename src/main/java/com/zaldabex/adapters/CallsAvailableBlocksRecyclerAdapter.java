@@ -102,6 +102,8 @@ public class CallsAvailableBlocksRecyclerAdapter extends RecyclerView.Adapter<Ca
 
 
         public View convertView;
+        // Each holder keeps its own row view so binding a recycled holder updates the right row
+        private TextView textCallBlock;
 
         public ViewHolder(View v) {
             super(v);
@@ -109,6 +111,7 @@ public class CallsAvailableBlocksRecyclerAdapter extends RecyclerView.Adapter<Ca
 
             convertView = v;
             textCallBlock =  v.findViewById(R.id.textCallBlock);
+            CallsAvailableBlocksRecyclerAdapter.this.textCallBlock = textCallBlock;
 
         }
 

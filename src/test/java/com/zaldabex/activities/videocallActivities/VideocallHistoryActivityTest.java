@@ -27,6 +27,7 @@ import com.zaldabex.server.AppointmentsApi;
 import com.zaldabex.server.CallsApi;
 import com.zaldabex.utils.AppPreferences;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +36,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class VideocallHistoryActivityTest extends AppHarness {
 
@@ -134,6 +138,32 @@ public class VideocallHistoryActivityTest extends AppHarness {
         assertEquals(server.store.data.getJSONObject("proposedTimes").getJSONArray("7002").getJSONObject(0).getString("start"),
                 approved.getString("approved_start_time"));
         assertEquals("The appointment is approved.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void proposedBlocksKeepTheirOwnTimesWhenTheGridIsLaidOutAgain() throws Exception {
+        for (int i = 1; i <= 14; i++) {
+            AppointmentsApi.proposeTime(server.store, "7002", 1893600000L + i * 3600, 1893600900L + i * 3600);
+        }
+        card(open("Pending"), "7002").findViewById(R.id.video_call_history_accept).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.callsBlocksRecyclerView) != null);
+        RecyclerView grid = ShadowDialog.getLatestDialog().findViewById(R.id.callsBlocksRecyclerView);
+        // Eight rows of two blocks; the window shrinks to one row, grows to five and is scrolled.
+        int row = grid.getChildAt(0).getHeight();
+        for (int height : new int[]{row, 5 * row}) {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, height);
+        }
+        grid.scrollBy(0, 2 * row);
+        JSONArray times = server.store.data.getJSONObject("proposedTimes").getJSONArray("7002");
+        SimpleDateFormat start = new SimpleDateFormat("dd MMM hh:mm a", Locale.US);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View block = grid.getChildAt(i);
+            long from = times.getJSONObject(grid.getChildAdapterPosition(block)).getLong("start");
+            assertTrue(text(block, R.id.textCallBlock).startsWith(start.format(new Date(from * 1000))));
+        }
     }
 
     @Test
