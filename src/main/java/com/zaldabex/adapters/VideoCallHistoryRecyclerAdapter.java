@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -1888,12 +1890,15 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
      */
     private void startDownload(String fileUrl, String fileName, String UserName) {
         // Retrofit requires the base URL to end in "/" and resolves the path against it. The host
-        // goes through the server setting, as every request of the app does.
+        // goes through the server setting, as every request of the app does. The callbacks run on
+        // the main thread, where they show their toasts.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(VolleyPostRequest.serverUrl("https://telehealth.example/")).build();
+                .baseUrl(VolleyPostRequest.serverUrl("https://telehealth.example/"))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build();
         FileHandlerService handlerService = retrofit.create(FileHandlerService.class);
         Call<ResponseBody> serverRequest = handlerService.downloadFile(fileUrl);
-        // enqueue returns at once, and the body is read and written inside onResponse.
+        // enqueue returns at once, and the body is read and written inside onResponse, which then
+        // says whether the prescription was downloaded.
         serverRequest.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1901,10 +1906,14 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                     ResponseBody serverResponse = response.body();
                     if (writeResponseBodyToDisk(serverResponse, fileName, UserName)) {
                         System.out.println(response + "-- -- - - --  -" + call);
+                        Toast.makeText(mContext, mContext.getString(R.string.prescription_downloaded_successfully), Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(mContext, mContext.getString(R.string.prescription_download_failed), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     //When the server returned an unsuccessful response
                     System.out.println(response + "-- -- - - --  -" + call);
+                    Toast.makeText(mContext, mContext.getString(R.string.prescription_download_failed), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -1913,6 +1922,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                 //When the call fails
                 System.out.println(t + " ------- --------- --  -- - --  " + call);
                 t.printStackTrace();
+                Toast.makeText(mContext, mContext.getString(R.string.prescription_download_failed), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -2027,7 +2037,6 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            Toast.makeText(mContext, mContext.getString(R.string.prescription_downloaded_successfully), Toast.LENGTH_LONG).show();
         }
 
 

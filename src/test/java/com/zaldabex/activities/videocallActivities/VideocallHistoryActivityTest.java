@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -22,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaldabex.AppHarness;
 import com.zaldabex.R;
 import com.zaldabex.activities.loginActivities.LoginViaMedicalId;
+import com.zaldabex.activities.navDrawer.PrescriptionActivityTest;
 import com.zaldabex.activities.navDrawer.HCPProfileActivity;
 import com.zaldabex.server.AppointmentsApi;
 import com.zaldabex.server.CallsApi;
@@ -34,8 +37,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -297,6 +302,25 @@ public class VideocallHistoryActivityTest extends AppHarness {
         assertEquals("Probably", text(again.findViewById(R.id.rateVal), 0));
         assertEquals(R.id.rb4, ((RadioGroup) again.findViewById(R.id.rg2)).getCheckedRadioButtonId());
         assertEquals("Very helpful", text(again.findViewById(R.id.rating_dialog_feedback), 0));
+    }
+
+    @Test
+    public void aPrescriptionIsReportedDownloadedOnlyOnceWrittenAndAFailedDownloadSaysSo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.store.data.put("appointments", new JSONArray()
+                .put(PrescriptionActivityTest.appointment("9801", "Completed", 1715679000L, "MediaUploads/Prescriptions/9801.pdf"))
+                .put(PrescriptionActivityTest.appointment("9803", "Completed", 1715765400L, "MediaUploads/Prescriptions/9803.pdf")));
+        VideocallHistoryActivity past = open("Past");
+        File folder = new File(Environment.getExternalStorageDirectory(), "501");
+        card(past, "9801").findViewById(R.id.video_call_card_request_call_btn).performClick();
+        await(() -> "Prescription downloaded successfully.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, folder.list().length);
+
+        server.stop();
+        card(past, "9803").findViewById(R.id.video_call_card_request_call_btn).performClick();
+        await(() -> "The prescription could not be downloaded.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, folder.list().length);
     }
 
     @Test
