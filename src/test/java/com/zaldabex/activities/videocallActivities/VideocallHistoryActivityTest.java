@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -22,21 +24,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaldabex.AppHarness;
 import com.zaldabex.R;
 import com.zaldabex.activities.loginActivities.LoginViaMedicalId;
+import com.zaldabex.activities.navDrawer.PrescriptionActivityTest;
 import com.zaldabex.activities.navDrawer.HCPProfileActivity;
 import com.zaldabex.server.AppointmentsApi;
 import com.zaldabex.server.CallsApi;
 import com.zaldabex.utils.AppPreferences;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class VideocallHistoryActivityTest extends AppHarness {
 
@@ -134,6 +143,32 @@ public class VideocallHistoryActivityTest extends AppHarness {
         assertEquals(server.store.data.getJSONObject("proposedTimes").getJSONArray("7002").getJSONObject(0).getString("start"),
                 approved.getString("approved_start_time"));
         assertEquals("The appointment is approved.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void proposedBlocksKeepTheirOwnTimesWhenTheGridIsLaidOutAgain() throws Exception {
+        for (int i = 1; i <= 14; i++) {
+            AppointmentsApi.proposeTime(server.store, "7002", 1893600000L + i * 3600, 1893600900L + i * 3600);
+        }
+        card(open("Pending"), "7002").findViewById(R.id.video_call_history_accept).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.callsBlocksRecyclerView) != null);
+        RecyclerView grid = ShadowDialog.getLatestDialog().findViewById(R.id.callsBlocksRecyclerView);
+        // Eight rows of two blocks; the window shrinks to one row, grows to five and is scrolled.
+        int row = grid.getChildAt(0).getHeight();
+        for (int height : new int[]{row, 5 * row}) {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, height);
+        }
+        grid.scrollBy(0, 2 * row);
+        JSONArray times = server.store.data.getJSONObject("proposedTimes").getJSONArray("7002");
+        SimpleDateFormat start = new SimpleDateFormat("dd MMM hh:mm a", Locale.US);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View block = grid.getChildAt(i);
+            long from = times.getJSONObject(grid.getChildAdapterPosition(block)).getLong("start");
+            assertTrue(text(block, R.id.textCallBlock).startsWith(start.format(new Date(from * 1000))));
+        }
     }
 
     @Test
@@ -267,6 +302,25 @@ public class VideocallHistoryActivityTest extends AppHarness {
         assertEquals("Probably", text(again.findViewById(R.id.rateVal), 0));
         assertEquals(R.id.rb4, ((RadioGroup) again.findViewById(R.id.rg2)).getCheckedRadioButtonId());
         assertEquals("Very helpful", text(again.findViewById(R.id.rating_dialog_feedback), 0));
+    }
+
+    @Test
+    public void aPrescriptionIsReportedDownloadedOnlyOnceWrittenAndAFailedDownloadSaysSo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.store.data.put("appointments", new JSONArray()
+                .put(PrescriptionActivityTest.appointment("9801", "Completed", 1715679000L, "MediaUploads/Prescriptions/9801.pdf"))
+                .put(PrescriptionActivityTest.appointment("9803", "Completed", 1715765400L, "MediaUploads/Prescriptions/9803.pdf")));
+        VideocallHistoryActivity past = open("Past");
+        File folder = new File(Environment.getExternalStorageDirectory(), "501");
+        card(past, "9801").findViewById(R.id.video_call_card_request_call_btn).performClick();
+        await(() -> "Prescription downloaded successfully.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, folder.list().length);
+
+        server.stop();
+        card(past, "9803").findViewById(R.id.video_call_card_request_call_btn).performClick();
+        await(() -> "The prescription could not be downloaded.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, folder.list().length);
     }
 
     @Test
