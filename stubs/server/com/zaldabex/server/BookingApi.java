@@ -234,13 +234,13 @@ class BookingApi {
         if (block[0] <= HomeApi.now()) return false;
         JSONArray appointments = store.list("appointments");
         for (int i = 0; i < appointments.length(); i++) {
-            JSONObject a = appointments.getJSONObject(i);
-            String status = a.optString("status");
-            if (!a.optString("hcp_id").equals(doctor.getString("id")) || a.optString("id").equals(except)) continue;
+            JSONObject appointment = appointments.getJSONObject(i);
+            String status = appointment.optString("status");
+            if (!appointment.optString("hcp_id").equals(doctor.getString("id")) || appointment.optString("id").equals(except)) continue;
             if (!status.equalsIgnoreCase("Pending") && !status.equalsIgnoreCase("Approved")) continue;
-            boolean approved = a.optString("approved_start_time").matches("\\d+");
-            long start = Long.parseLong(a.getString(approved ? "approved_start_time" : "preferred_from_time"));
-            long end = Long.parseLong(a.getString(approved ? "approved_end_time" : "preferred_to_time"));
+            boolean approved = appointment.optString("approved_start_time").matches("\\d+");
+            long start = Long.parseLong(appointment.getString(approved ? "approved_start_time" : "preferred_from_time"));
+            long end = Long.parseLong(appointment.getString(approved ? "approved_end_time" : "preferred_to_time"));
             if (start < block[1] && end > block[0]) return false;
         }
         return true;
