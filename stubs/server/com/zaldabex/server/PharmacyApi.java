@@ -24,14 +24,14 @@ class PharmacyApi {
             JSONArray found = new JSONArray();
             JSONArray all = store.list("pharmacies");
             for (int i = 0; i < all.length(); i++) {
-                JSONObject p = all.getJSONObject(i);
-                if (contains(p, "businessName", body.optString("storeName"))
-                        && contains(p, "addressLine1", body.optString("addressLine1"))
-                        && contains(p, "city", body.optString("city"))
-                        && startsWith(p, "stateProvince", body.optString("state"))
-                        && startsWith(p, "postalCode", body.optString("zipCode"))
-                        && startsWith(p, "ncpdpId", body.optString("ncpdpId"))) {
-                    found.put(p);
+                JSONObject pharmacy = all.getJSONObject(i);
+                if (contains(pharmacy, "businessName", body.optString("storeName"))
+                        && contains(pharmacy, "addressLine1", body.optString("addressLine1"))
+                        && contains(pharmacy, "city", body.optString("city"))
+                        && startsWith(pharmacy, "stateProvince", body.optString("state"))
+                        && startsWith(pharmacy, "postalCode", body.optString("zipCode"))
+                        && startsWith(pharmacy, "ncpdpId", body.optString("ncpdpId"))) {
+                    found.put(pharmacy);
                 }
             }
             return StandInServer.reply(0, found.length() == 0 ? "No pharmacy found" : "Pharmacies", found);
@@ -92,8 +92,8 @@ class PharmacyApi {
     private static boolean preferred(Store store, String patientId, String ncpdpId) throws Exception {
         JSONArray chosen = store.list("preferredPharmacies");
         for (int i = 0; i < chosen.length(); i++) {
-            JSONObject c = chosen.getJSONObject(i);
-            if (c.getString("PatientId").equals(patientId) && c.getString("ncpdpId").equals(ncpdpId)) {
+            JSONObject choice = chosen.getJSONObject(i);
+            if (choice.getString("PatientId").equals(patientId) && choice.getString("ncpdpId").equals(ncpdpId)) {
                 return true;
             }
         }
