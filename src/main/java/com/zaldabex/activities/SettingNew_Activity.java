@@ -511,8 +511,8 @@ public class SettingNew_Activity extends BottomViewActivity implements View.OnCl
                 case 0:
                     // data arrives as a string and is parsed a second time into an object. It must
                     // contain an image field, or this throws.
-                    JSONObject data1 = new JSONObject(data);
-                    String image = data1.getString("image");
+                    JSONObject patientInfo = new JSONObject(data);
+                    String image = patientInfo.getString("image");
                     // The stored file name is appended to the upload path. For example, an image
                     // value of "a1.jpg" gives ".../MediaUploads/UserUpload/a1.jpg".
                     String URL = "https://api.service.example/MediaUploads/UserUpload/" + image;
@@ -633,18 +633,18 @@ public class SettingNew_Activity extends BottomViewActivity implements View.OnCl
         String check = "";
 
         /**
-         * pos is the string "1" or "0", sent as referralStatus. When offline, no request is sent,
+         * status is the string "1" or "0", sent as referralStatus. When offline, no request is sent,
          * but the switch and the stored preference have already changed by then.
          */
-        UpdateReferralStatus(String pos) {
-            check = pos;
+        UpdateReferralStatus(String status) {
+            check = status;
             mResultCallback = this;
             mVolleyService = new VolleyPostRequest(this, mActivity);
             final JSONObject js = new JSONObject();
             try {
                 js.put("SessionId", mPrefs.getSessionId());
                 js.put("patientId", mPrefs.getPatient().PatientId);
-                js.put("referralStatus", pos);
+                js.put("referralStatus", status);
                 if (Utils.isOnline(mActivity)) {
                     mVolleyService.makePOSTRequest("https://api.service.example/mobilepatient/changeReferralStatus", js, mActivity);
                     // The progress dialog is shown only on the online path, after the request has
