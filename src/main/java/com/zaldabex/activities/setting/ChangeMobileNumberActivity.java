@@ -178,10 +178,10 @@ public class ChangeMobileNumberActivity extends AppCompatActivity implements Vie
             JSONObject jsonObject = new JSONObject();
             // Must be assembled exactly as in GETOTP, so the number sent with the OTP matches the
             // one the OTP was requested for.
-            String address1 = "+" + countryCodePicker.getSelectedCountryCode() + PhoneNumberUtils.stripSeparators(mobileNumber.getText().toString());
+            String phoneNumber = "+" + countryCodePicker.getSelectedCountryCode() + PhoneNumberUtils.stripSeparators(mobileNumber.getText().toString());
 
             try {
-                jsonObject.put("phone", address1);
+                jsonObject.put("phone", phoneNumber);
                 jsonObject.put("SessionId", mPrefs.getSessionId());
                 jsonObject.put("OTP", EnteredOTP.getText());
                 if (Utils.isOnline(mActivity)) {
@@ -259,9 +259,9 @@ public class ChangeMobileNumberActivity extends AppCompatActivity implements Vie
             // Builds the full international number from the picked country code plus the typed
             // digits with separators stripped; for example code "91" and "98765 43210" give
             // "+919876543210".
-            String address1 = "+" + countryCodePicker.getSelectedCountryCode() + PhoneNumberUtils.stripSeparators(mobileNumber.getText().toString());
+            String phoneNumber = "+" + countryCodePicker.getSelectedCountryCode() + PhoneNumberUtils.stripSeparators(mobileNumber.getText().toString());
             try {
-                jsonObject.put("phone", address1);
+                jsonObject.put("phone", phoneNumber);
                 jsonObject.put("Purpose", "For Change MobileNumber");
 
                 if (Utils.isOnline(mActivity)) {
