@@ -278,11 +278,11 @@ public class ChangeReferralsCodeActivity extends BottomViewActivity implements V
 		public SaveReferralCode(String referralCode) {
 			JSONObject jsonObject = new JSONObject();
 			try {
-				List<String> images = new ArrayList<>();
-				images.add(referralCode);
+				List<String> referralCodeList = new ArrayList<>();
+				referralCodeList.add(referralCode);
 				// The code is sent as a one-element JSON array, e.g. "AB12" goes out as ["AB12"];
 				// deleteReferral receives a plain string instead.
-				JSONArray jsonArray = new JSONArray(images.toArray());
+				JSONArray jsonArray = new JSONArray(referralCodeList.toArray());
 				// Callers already reject blank input, so from the button this is always true.
 				if (referralCode.length() > 0) {
 					jsonObject.put("SessionId", mPrefs.getSessionId());
