@@ -304,17 +304,17 @@ public class InsuranceActivity extends AppCompatActivity implements View.OnFocus
 			String data=object.getString("data");
 			switch (success) {
 				case 0:
-					JSONObject datatob=new JSONObject(data);
+					JSONObject insurance=new JSONObject(data);
 					// An empty object means there is no record yet, and the form stays blank.
-					if(datatob.length()>0){
-						Name.setText(datatob.getString("Name"));
+					if(insurance.length()>0){
+						Name.setText(insurance.getString("Name"));
 						// The server sends yyyy-MM-dd and the field shows MM-dd-yyyy. For example,
 						// "1990-04-23" becomes "04-23-1990".
 						DateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 						DateFormat sdf1=new SimpleDateFormat("MM-dd-yyyy");
 						Date date = null;
 						try {
-							date = sdf.parse(datatob.getString("DOB"));
+							date = sdf.parse(insurance.getString("DOB"));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -322,17 +322,17 @@ public class InsuranceActivity extends AppCompatActivity implements View.OnFocus
 						String output = date == null ? "" : sdf1.format(date);
 
 						DateOfBirth.setText(output);
-						InsuranceCompany.setText(datatob.getString("Insurer"));
-						InsuranceId.setText(datatob.getString("InsuranceId"));
-						GroupNumber.setText(datatob.getString("GroupId"));
+						InsuranceCompany.setText(insurance.getString("Insurer"));
+						InsuranceId.setText(insurance.getString("InsuranceId"));
+						GroupNumber.setText(insurance.getString("GroupId"));
 						PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-						if(datatob.getString("PhoneNumber").length()>0){
+						if(insurance.getString("PhoneNumber").length()>0){
 							Phonenumber.PhoneNumber phoneNumber;
 							try {
 								// With an empty region, the number must be in "+" international
 								// form. For "+15551234567" the picker is set to dial code 1 and
 								// 5551234567 is formatted for that country.
-								phoneNumber = phoneUtil.parse(datatob.getString("PhoneNumber"),"");
+								phoneNumber = phoneUtil.parse(insurance.getString("PhoneNumber"),"");
 								Countrycode.setCountryForPhoneCode(phoneNumber.getCountryCode());
 								MObileNumber.setText(PhoneNumberUtils.formatNumber(String.valueOf(phoneNumber.getNationalNumber()), Countrycode.getSelectedCountryNameCode()));
 							} catch (NumberParseException e) {
