@@ -84,8 +84,8 @@ public class MedicalHistoryActivity extends BottomViewActivity implements Volley
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The screen layout is inserted at index 0 of the base class's mainview, ahead of whatever
         // that container already holds.
-        View progress = inflater.inflate(R.layout.medical_history, null, false);
-        mainview.addView(progress, 0);
+        View contentView = inflater.inflate(R.layout.medical_history, null, false);
+        mainview.addView(contentView, 0);
         mActivity = this;
         mPrefs = new AppPreferences(this);
         setTitle(getString(R.string.currentdiagnosis));
@@ -412,29 +412,29 @@ public class MedicalHistoryActivity extends BottomViewActivity implements Volley
         public void notifySuccess(String response) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                int addFamilyMember = jsonObject.getInt("success");
+                int success = jsonObject.getInt("success");
                 String Message = jsonObject.getString("message");
 
-                switch (addFamilyMember) {
+                switch (success) {
                     case 0:
                         // "data" is read as a string and parsed again, which accepts either a
                         // nested object or a JSON-encoded string.
-                        JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
+                        JSONObject savedDiagnosis = new JSONObject(jsonObject.getString("data"));
                         MedicalHistoryDataObject dataObject = new MedicalHistoryDataObject();
-                        dataObject.setDiagnoseName(jsonObject1.getString("disease_name"));
+                        dataObject.setDiagnoseName(savedDiagnosis.getString("disease_name"));
                         // Same server-to-display date conversion as the list fetch. A bad date
                         // throws ParseException and nothing is added.
-                        dataObject.setDiagnoseDate(Utils.getDateFormat(mPrefs.getCountryStatus()).format(Utils.serverDateFormat.parse(jsonObject1.getString("diagnose_date"))));
+                        dataObject.setDiagnoseDate(Utils.getDateFormat(mPrefs.getCountryStatus()).format(Utils.serverDateFormat.parse(savedDiagnosis.getString("diagnose_date"))));
                         // A current (not resolved) diagnosis comes back without cure data
-                        if (jsonObject1.has("iscured") && !jsonObject1.getString("iscured").equals("null")) {
-                            dataObject.setIsCured(jsonObject1.getInt("iscured"));
+                        if (savedDiagnosis.has("iscured") && !savedDiagnosis.getString("iscured").equals("null")) {
+                            dataObject.setIsCured(savedDiagnosis.getInt("iscured"));
                         }
-                        if (jsonObject1.has("cured_date") && !jsonObject1.getString("cured_date").equals("null")) {
-                            dataObject.setCuredDate(Utils.getDateFormat(mPrefs.getCountryStatus()).format(Utils.serverDateFormat.parse(jsonObject1.getString("cured_date"))));
+                        if (savedDiagnosis.has("cured_date") && !savedDiagnosis.getString("cured_date").equals("null")) {
+                            dataObject.setCuredDate(Utils.getDateFormat(mPrefs.getCountryStatus()).format(Utils.serverDateFormat.parse(savedDiagnosis.getString("cured_date"))));
                         }
-                        dataObject.setDiagnoseComment(jsonObject1.getString("comment"));
-                        dataObject.setId(jsonObject1.getString("id"));
-                        dataObject.setPatientId(jsonObject1.getString("patient_id"));
+                        dataObject.setDiagnoseComment(savedDiagnosis.getString("comment"));
+                        dataObject.setId(savedDiagnosis.getString("id"));
+                        dataObject.setPatientId(savedDiagnosis.getString("patient_id"));
                         // The new entry is appended to the list built by the last successful
                         // fetch, or to an empty one if none succeeded. The adapter is rebuilt over
                         // it, and the empty-state text is hidden because the list now has at
