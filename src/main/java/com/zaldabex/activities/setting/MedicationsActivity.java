@@ -149,22 +149,22 @@ public class MedicationsActivity extends BottomViewActivity implements View.OnCl
                 final String[] frequencies = getResources().getStringArray(R.array.medication_frequencies);
                 builderSingle.setItems(frequencies, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface onClick, int j) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // The cases have no breaks, so indexes 0 to 3 set the chosen preset and
                         // fall through to the dosage prompt. Index 4 opens the prompt with the
                         // field's current text, and any other index returns without a prompt.
-                        switch (j) {
+                        switch (which) {
                             case 0:
-                                dialogMedicationFrequency.setText(frequencies[j]);
+                                dialogMedicationFrequency.setText(frequencies[which]);
                             case 1:
-                                dialogMedicationFrequency.setText(frequencies[j]);
-                                dialogMedicationFrequency.setText(frequencies[j]);
+                                dialogMedicationFrequency.setText(frequencies[which]);
+                                dialogMedicationFrequency.setText(frequencies[which]);
                             case 2:
-                                dialogMedicationFrequency.setText(frequencies[j]);
-                                dialogMedicationFrequency.setText(frequencies[j]);
+                                dialogMedicationFrequency.setText(frequencies[which]);
+                                dialogMedicationFrequency.setText(frequencies[which]);
                             case 3:
-                                dialogMedicationFrequency.setText(frequencies[j]);
+                                dialogMedicationFrequency.setText(frequencies[which]);
                             case 4:
                                 break;
                             default:
@@ -187,10 +187,10 @@ public class MedicationsActivity extends BottomViewActivity implements View.OnCl
 
                         builderSingle.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                String buttonType = edittext.getText().toString();
+                                String enteredFrequency = edittext.getText().toString();
                                 // Empty input keeps the previous frequency text.
-                                if (buttonType.length() > 0) {
-                                    dialogMedicationFrequency.setText(buttonType);
+                                if (enteredFrequency.length() > 0) {
+                                    dialogMedicationFrequency.setText(enteredFrequency);
 
                                 }
                             }
@@ -292,7 +292,7 @@ public class MedicationsActivity extends BottomViewActivity implements View.OnCl
                         // The constructor builds and sends the request, so the instance needs no
                         // further use. It reads the dialog fields synchronously before the dismiss
                         // on the next line.
-                        SaveMedication obj = new MedicationsActivity.SaveMedication();
+                        new SaveMedication();
                         addMedicationDialog.dismiss();
                     }
                 } else {
