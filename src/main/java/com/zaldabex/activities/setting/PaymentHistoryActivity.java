@@ -116,24 +116,24 @@ public class PaymentHistoryActivity extends BottomViewActivity implements Volley
                     JSONObject dataObject;
                     for(int i=0;i<data.length();i++){
                         dataObject = data.getJSONObject(i);
-                        PaymentHistoryDataObject dataObject1 = new PaymentHistoryDataObject();
+                        PaymentHistoryDataObject historyItem = new PaymentHistoryDataObject();
                         // payHistoryTxRefundIDTextviewLabel -------------- Type
-                        dataObject1.setPayHistoryTxRefundIDTextviewLabel(dataObject.getString("Type"));
+                        historyItem.setPayHistoryTxRefundIDTextviewLabel(dataObject.getString("Type"));
                         // payHistoryTxRefundID ------------- Transaction ID
-                        dataObject1.setPayHistoryTxRefundID(dataObject.getString("TransactionId"));
+                        historyItem.setPayHistoryTxRefundID(dataObject.getString("TransactionId"));
                         // payHistoryTimeDate --------- Payment Date
-                        dataObject1.setPayHistoryTimeDate(changeDate(dataObject.getString("Timestamp")));
+                        historyItem.setPayHistoryTimeDate(changeDate(dataObject.getString("Timestamp")));
                         // payHistoryAmount ---------------- AMOUNT
-                        dataObject1.setPayHistoryAmount(dataObject.getString("Amount"));
+                        historyItem.setPayHistoryAmount(dataObject.getString("Amount"));
                         // payHistoryStatus -------------- Status
-                        dataObject1.setPayHistoryStatus(dataObject.getString("Status"));
+                        historyItem.setPayHistoryStatus(dataObject.getString("Status"));
                         // payHistoryPayMethodIcon
-                        dataObject1.setPaymentHistoryPayMethodIcon(dataObject.getString("MethodType"));
+                        historyItem.setPaymentHistoryPayMethodIcon(dataObject.getString("MethodType"));
                         // payHistoryPayMethodString
-                        dataObject1.setPayHistoryPayMethodString(dataObject.getString("MethodAccount"));
+                        historyItem.setPayHistoryPayMethodString(dataObject.getString("MethodAccount"));
                         // payHistoryPayPurpose
-                        dataObject1.setPayHistoryPayPurpose(dataObject.getString("Purpose"));
-                        dataObjects.add(dataObject1);
+                        historyItem.setPayHistoryPayPurpose(dataObject.getString("Purpose"));
+                        dataObjects.add(historyItem);
                     }
 
                     // The recycler is looked up and wired only when there are rows to show.
@@ -177,7 +177,7 @@ public class PaymentHistoryActivity extends BottomViewActivity implements Volley
      * Accepts only the form yyyy-MM-dd'T'HH:mm:ss.SSS'Z', with exactly three millisecond digits. A
      * timestamp without milliseconds fails to parse and yields "".
      */
-    public String changeDate(String Date){
+    public String changeDate(String timestamp){
         String formattedDate = "";
         SimpleDateFormat format = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
@@ -185,7 +185,7 @@ public class PaymentHistoryActivity extends BottomViewActivity implements Volley
             // 'Z' is matched as a literal, so the UTC zone must be set explicitly. Without it, the
             // time would be read in the device zone.
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = format.parse(Date);
+            Date date = format.parse(timestamp);
             // The output pattern comes from Utils, based on the stored country status.
             formattedDate = Utils.getDateTimeFormat(mPref.getCountryStatus()).format(date);
 
