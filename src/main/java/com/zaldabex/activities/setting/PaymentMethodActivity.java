@@ -166,13 +166,13 @@ public class PaymentMethodActivity extends AppCompatActivity implements View.OnC
             case R.id.pay_method_add:
                 // The constructor itself sends the GetToken request, so no reference needs to be
                 // kept here.
-                GetClientToken obj = new GetClientToken();
+                new GetClientToken();
                 break;
             case R.id.pay_method_delete:
                 // Deletion runs only after the user confirms. Choosing "No" just closes the
                 // dialog.
-                AlertDialog.Builder log_dialog = new AlertDialog.Builder(mActivity);
-                log_dialog.setIcon(R.drawable.alert)
+                AlertDialog.Builder deleteDialogBuilder = new AlertDialog.Builder(mActivity);
+                deleteDialogBuilder.setIcon(R.drawable.alert)
                         .setTitle(getString(R.string.medication_dialog_warning_label))
                         .setPositiveButton(getString(R.string.btn_yes),
                                 new DialogInterface.OnClickListener() {
@@ -180,7 +180,7 @@ public class PaymentMethodActivity extends AppCompatActivity implements View.OnC
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // Constructing DeleteMethod sends the delete request right
                                         // away.
-                                        DeleteMethod ogg =  new DeleteMethod();
+                                        new DeleteMethod();
                                     }
                                 })
                         .setNegativeButton(getString(R.string.btn_no),
@@ -191,7 +191,7 @@ public class PaymentMethodActivity extends AppCompatActivity implements View.OnC
                                     }
                                 })
                         .setMessage(getString(R.string.are_sure_want_to_delete));
-                AlertDialog alertDialog = log_dialog.create();
+                AlertDialog alertDialog = deleteDialogBuilder.create();
                 alertDialog.show();
                 break;
         }
