@@ -225,14 +225,14 @@ public class MedicalHistoryRecyclerAdapter extends RecyclerView.Adapter<MedicalH
                                 // exists.
                                 if (dialogDiagnosisDate.length() > 0) {
                                     try {
-                                        Date endDate = getDateFormat(mPrefs.getCountryStatus()).parse(dialogDiagnosisDate.getText().toString());
+                                        Date diagnosisDate = getDateFormat(mPrefs.getCountryStatus()).parse(dialogDiagnosisDate.getText().toString());
                                         // Formatting and then re-parsing drops the time of day, so
                                         // both dates compare at the format's precision.
-                                        Date startDate = getDateFormat(mPrefs.getCountryStatus()).parse(getDateFormat(mPrefs.getCountryStatus()).format(myCalendar.getTime()));
-                                        // Here endDate is the diagnosis date. The resolved date is
-                                        // accepted when it is the same day or later: diagnosis on
-                                        // the 10th accepts the 10th or 11th and rejects the 9th.
-                                        if (endDate.getTime() <= startDate.getTime()) {
+                                        Date resolvedDate = getDateFormat(mPrefs.getCountryStatus()).parse(getDateFormat(mPrefs.getCountryStatus()).format(myCalendar.getTime()));
+                                        // The resolved date is accepted when it is the same day or
+                                        // later: diagnosis on the 10th accepts the 10th or 11th
+                                        // and rejects the 9th.
+                                        if (diagnosisDate.getTime() <= resolvedDate.getTime()) {
                                             dialog_resolved_date.setText(getDateFormat(mPrefs.getCountryStatus()).format(myCalendar.getTime()));
                                         } else {
                                             Toast.makeText(context, context.getResources().getString(R.string.end_date_should_be_after_start_date_or_equal_to_start_date), Toast.LENGTH_LONG).show();
