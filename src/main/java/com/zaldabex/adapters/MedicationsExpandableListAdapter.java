@@ -115,9 +115,9 @@ public class MedicationsExpandableListAdapter extends BaseExpandableListAdapter 
         if (isExpanded) arrow.setImageResource(R.drawable.expand_up);
         else arrow.setImageResource(R.drawable.expand_down);
 
-        TextView item1 = convertView.findViewById(R.id.medication_parent_name);
-        item1.setTypeface(null, Typeface.BOLD);
-        item1.setText(group);
+        TextView medicationName = convertView.findViewById(R.id.medication_parent_name);
+        medicationName.setTypeface(null, Typeface.BOLD);
+        medicationName.setText(group);
         ImageView edit = convertView.findViewById(R.id.medication_edit);
         // Listeners are re-attached on every bind, so a recycled row captures its current
         // groupPosition.
@@ -284,8 +284,7 @@ public class MedicationsExpandableListAdapter extends BaseExpandableListAdapter 
                                 alert.show();
                             }
                         });
-                        AlertDialog a = builder.create();
-                        a.show();
+                        builder.create().show();
                     }
                 });
 
@@ -422,14 +421,14 @@ public class MedicationsExpandableListAdapter extends BaseExpandableListAdapter 
                     // These parse with the same country-dependent format the pickers use to fill
                     // the fields, so both sides must keep using Utils.getDateFormat with the same
                     // country status.
-                    SimpleDateFormat start_date = Utils.getDateFormat(mPrefs.getCountryStatus());
-                    sendObj.put("start_date", Utils.serverDateFormat.format(start_date.parse(dialogMedicationStart.getText().toString())));
+                    SimpleDateFormat dateFormat = Utils.getDateFormat(mPrefs.getCountryStatus());
+                    sendObj.put("start_date", Utils.serverDateFormat.format(dateFormat.parse(dialogMedicationStart.getText().toString())));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 try {
-                    SimpleDateFormat end_date = Utils.getDateFormat(mPrefs.getCountryStatus());
-                    sendObj.put("end_date", Utils.serverDateFormat.format(end_date.parse(dialogMedicationEnd.getText().toString())));
+                    SimpleDateFormat dateFormat = Utils.getDateFormat(mPrefs.getCountryStatus());
+                    sendObj.put("end_date", Utils.serverDateFormat.format(dateFormat.parse(dialogMedicationEnd.getText().toString())));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
