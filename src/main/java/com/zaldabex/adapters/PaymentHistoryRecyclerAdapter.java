@@ -70,7 +70,7 @@ public class PaymentHistoryRecyclerAdapter extends RecyclerView.Adapter<PaymentH
         PaymentHistoryDataObject paymentHistoryDataObject = paymentHistoryDataObjectArrayList.get(position);
         // The cast requires the card's layout params to be LinearLayout.LayoutParams, so the card
         // must sit directly inside a LinearLayout in payment_history_cardview.
-        LinearLayout.LayoutParams relParams = (LinearLayout.LayoutParams) holder.paymentHistoryCard.getLayoutParams();
+        LinearLayout.LayoutParams cardParams = (LinearLayout.LayoutParams) holder.paymentHistoryCard.getLayoutParams();
         // A new AppPreferences is built on every bind. Country "IN" gives the rupee symbol, "GH"
         // gives ghc, and any other value gives the dollar symbol. A null country status throws.
         AppPreferences appPreferences=new AppPreferences(context);
@@ -89,15 +89,15 @@ public class PaymentHistoryRecyclerAdapter extends RecyclerView.Adapter<PaymentH
             holder.payHistoryAmountUnit.setTextColor(context.getResources().getColor(R.color.pay_history_sale));
             // END gravity aligns the card to the end of its LinearLayout. setLayoutParams is
             // needed so the changed params take effect.
-            relParams.gravity = Gravity.END;
-            holder.paymentHistoryCard.setLayoutParams(relParams);
+            cardParams.gravity = Gravity.END;
+            holder.paymentHistoryCard.setLayoutParams(cardParams);
         } else if (paymentHistoryDataObject.getPayHistoryTxRefundIDTextviewLabel().equalsIgnoreCase("Credit")) {
             holder.payHistoryTxRefundIDLabel.setText("Refund ID:");
             holder.payHistoryAmount.setTextColor(context.getResources().getColor(R.color.pay_history_credit));
             holder.payHistoryAmountUnit.setTextColor(context.getResources().getColor(R.color.pay_history_credit));
             // START gravity places credit rows on the opposite side from sale rows.
-            relParams.gravity = Gravity.START;
-            holder.paymentHistoryCard.setLayoutParams(relParams);
+            cardParams.gravity = Gravity.START;
+            holder.paymentHistoryCard.setLayoutParams(cardParams);
         }
 
         // Card names are matched ignoring case. A name that matches none leaves whatever drawable
