@@ -141,11 +141,11 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
         private JSONObject jsonObject;
         private String name, imageHcp;
 
-        public startCall(JSONObject aLogData, String name, String image) {
-            this.jsonObject = aLogData;
+        public startCall(JSONObject jsonObject, String name, String image) {
+            this.jsonObject = jsonObject;
             this.name = name;
             this.imageHcp = image;
-            mVolleyService.makePOSTRequest("https://telehealth.example/mobilecall/StartCall", aLogData, mContext);
+            mVolleyService.makePOSTRequest("https://telehealth.example/mobilecall/StartCall", jsonObject, mContext);
             Utils.showProgressDialog(mContext);
         }
 
@@ -536,7 +536,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                     pulseValueone.setEnabled(true);
 
                     Long appointmentTime = Long.parseLong(mItem.getApproved_start_time());
-                    Long nowDate = System.currentTimeMillis() / 1000;
+                    Long nowSeconds = System.currentTimeMillis() / 1000;
 
                     // A real session id, neither null nor the text "null", disables Cancel while
                     // the button stays visible.
@@ -548,7 +548,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
 
                     // Both sides are in seconds. The call button is enabled only once the approved
                     // start time has passed, e.g. a start of 1000 against a current time of 1001.
-                    if (appointmentTime < nowDate) {
+                    if (appointmentTime < nowSeconds) {
 
                         videoCallHistoryCallImageButton.setEnabled(true);
                         callicon.setImageResource(R.mipmap.icon_videocallactive);
@@ -842,7 +842,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                     @Override
                     public void onClick(View v) {
 
-                        Long currdate = System.currentTimeMillis() / 1000;
+                        Long nowSeconds = System.currentTimeMillis() / 1000;
 
                         Intent nextSevenDaySchedualActivity = new Intent(mContext, NextSevenDaySchedualActivity.class);
                         nextSevenDaySchedualActivity.putExtra("hcp_id", mItem.getHcp_id());
@@ -864,8 +864,8 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                         // Here preferDate and fromTime are epoch seconds as strings, and ToTime is
                         // the item's own string. The follow-up click below sends formatted dates
                         // and a long ToTime to the same activity.
-                        nextSevenDaySchedualActivity.putExtra("preferDate", String.valueOf(currdate));
-                        nextSevenDaySchedualActivity.putExtra("fromTime", String.valueOf(currdate));
+                        nextSevenDaySchedualActivity.putExtra("preferDate", String.valueOf(nowSeconds));
+                        nextSevenDaySchedualActivity.putExtra("fromTime", String.valueOf(nowSeconds));
                         nextSevenDaySchedualActivity.putExtra("ToTime", mItem.getPreferred_to_time());
                         nextSevenDaySchedualActivity.putExtra("appointmentId", mItem.getId());
                         nextSevenDaySchedualActivity.putExtra("callresone", mItem.getReason());
@@ -989,20 +989,20 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                         progress.setCancelable(true);
                         DownloadTask downloadTask;
                         AppPreferences mPrefes = new AppPreferences(mContext);
-                        Date dateRequested1 = new Date();
-                        dateRequested1.setTime(Long.parseLong(mItem.getPreferred_from_time()) * 1000);
+                        Date preferredFromDate = new Date();
+                        preferredFromDate.setTime(Long.parseLong(mItem.getPreferred_from_time()) * 1000);
                         String startDate = Utils.getDateFormat(mPrefes.getCountryStatus()).format(finalDateRequested);
                         // The check gets the patient id and the preferred start time in the same
                         // country-specific format as the file name below.
-                        if (!Utils.checkPrescription(mPrefes.getPatientPatientId(), Utils.getDateTimeFormat(mPrefes.getCountryStatus()).format(dateRequested1))) {
+                        if (!Utils.checkPrescription(mPrefes.getPatientPatientId(), Utils.getDateTimeFormat(mPrefes.getCountryStatus()).format(preferredFromDate))) {
                             if (mItem.getHCPImage().length() > 1) {
                                 // DownloadTask takes the folder name before the file name, so the
                                 // patient id becomes the folder. The file name is the HCP name,
                                 // the country-formatted start time and, when present, the image
                                 // name. ".pdf" is appended when writing.
-                                downloadTask = new DownloadTask(mContext, mPrefes.getPatientPatientId(), mItem.getHCPName() + "_" + Utils.getDateTimeFormat(mPrefes.getCountryStatus()).format(dateRequested1) + "_" + mItem.getHCPImage());
+                                downloadTask = new DownloadTask(mContext, mPrefes.getPatientPatientId(), mItem.getHCPName() + "_" + Utils.getDateTimeFormat(mPrefes.getCountryStatus()).format(preferredFromDate) + "_" + mItem.getHCPImage());
                             } else {
-                                downloadTask = new DownloadTask(mContext, mPrefes.getPatientPatientId(), mItem.getHCPName() + "_" + Utils.getDateTimeFormat(mPrefes.getCountryStatus()).format(dateRequested1));
+                                downloadTask = new DownloadTask(mContext, mPrefes.getPatientPatientId(), mItem.getHCPName() + "_" + Utils.getDateTimeFormat(mPrefes.getCountryStatus()).format(preferredFromDate));
                             }
 
                             downloadTask.execute(mItem.getPrescriptionPdf());
@@ -1178,9 +1178,9 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
 
             String sessionId, id, timeZone, hcpName;
 
-            public GetCallLog(String strSessionId, String aquizTakenId, String strTimeZone, String hcp_name) {
+            public GetCallLog(String strSessionId, String appointmentId, String strTimeZone, String hcp_name) {
                 sessionId = strSessionId;
-                id = aquizTakenId;
+                id = appointmentId;
                 timeZone = strTimeZone;
                 hcpName = hcp_name;
                 JSONObject jObjt = new JSONObject();
@@ -1390,16 +1390,16 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                                         }
                                     });
 
-                            JSONObject rating_dialog = jsonObject.getJSONObject("data");
+                            JSONObject ratingData = jsonObject.getJSONObject("data");
                             float hcp;
                             float tech;
                             // If either rating is not a number, both ratings drop to 0. The three
                             // yes/no answers then keep their default "1", and this code checks no
                             // radio button.
                             try {
-                                hcp = Float.parseFloat(rating_dialog.getString("Hcprating"));
-                                tech = Float.parseFloat(rating_dialog.getString("Techrating"));
-                                if (rating_dialog.getString("patientLookingAnswer").equals("0")) {
+                                hcp = Float.parseFloat(ratingData.getString("Hcprating"));
+                                tech = Float.parseFloat(ratingData.getString("Techrating"));
+                                if (ratingData.getString("patientLookingAnswer").equals("0")) {
 
                                     patientLookingAnswer = "0";
                                     rg.check(R.id.rb2);
@@ -1408,7 +1408,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                                     patientLookingAnswer = "1";
                                     rg.check(R.id.rb);
                                 }
-                                if (rating_dialog.getString("zaldabexUseAgain").equals("0")) {
+                                if (ratingData.getString("zaldabexUseAgain").equals("0")) {
 
                                     zaldabexUseAgain = "0";
                                     rg2.check(R.id.rb4);
@@ -1417,7 +1417,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                                     zaldabexUseAgain = "1";
                                     rg2.check(R.id.rb3);
                                 }
-                                if (rating_dialog.getString("zaldabexRecommendation").equals("0")) {
+                                if (ratingData.getString("zaldabexRecommendation").equals("0")) {
 
                                     zaldabexRecommendation = "0";
                                     rg3.check(R.id.rb6);
@@ -1430,7 +1430,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                                 hcp = 0;
                                 tech = 0;
                             }
-                            String feedBack = rating_dialog.getString("Patientfeedback");
+                            String feedBack = ratingData.getString("Patientfeedback");
                             Picasso.with(mContext).load("https://telehealth.example/MediaUploads/UserUpload/" + imageHcp).into(rating_dialog_hcp_image);
                             ratehcptext.setText(patientName + mContext.getString(R.string.would_you_recommend) + hcpName + "?");
                             rating_dialog_hcp_name.setText(hcpName);
@@ -1687,7 +1687,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
      * Asks for a reason and hands the cancel or reject request to
      * VideocallHistoryActivity.cancelCall with the key "Pending".
      */
-    private void openDialog(final String strAppointmentId, final String cancleoRreject) {
+    private void openDialog(final String strAppointmentId, final String cancelOrReject) {
         final Dialog dialog = new Dialog(mContext, R.style.ThemeDialogCustom);
         dialog.setContentView(R.layout.dialog_ask_call_cancel_reason);
         final EditText editCallCancelReason = (EditText) dialog.findViewById(R.id.editCallCancelReason);
@@ -1714,12 +1714,12 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                         cancleRequestObject.put("AppointmentId", strAppointmentId);
                         // Only the text "cancel", in any case, counts as a cancellation; the same
                         // text is sent as the status.
-                        if (cancleoRreject.equalsIgnoreCase("cancel")) {
+                        if (cancelOrReject.equalsIgnoreCase("cancel")) {
                             cancleRequestObject.put("cancelled_by", "Patient");
                         } else {
                             cancleRequestObject.put("rejected_by", "Patient");
                         }
-                        cancleRequestObject.put("status", cancleoRreject);
+                        cancleRequestObject.put("status", cancelOrReject);
                         cancleRequestObject.put("cancelled_reason", strCancelReason);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1752,11 +1752,11 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
         VolleyPostRequest mVolleyService = new VolleyPostRequest(mRequestCallback, mContext);
         private JSONObject jsonObject;
 
-        public getAvailableCallBlocks(JSONObject aLogData, String strCallKey) {
+        public getAvailableCallBlocks(JSONObject jsonObject, String strCallKey) {
 
             Utils.printLogs("getAvailableCallBlocks");
-            this.jsonObject = aLogData;
-            mVolleyService.makePOSTRequest("https://telehealth.example/mobileappointment/GetAvailableBlockOfAppointment", aLogData, mContext);
+            this.jsonObject = jsonObject;
+            mVolleyService.makePOSTRequest("https://telehealth.example/mobileappointment/GetAvailableBlockOfAppointment", jsonObject, mContext);
             Utils.showProgressDialog(mContext);
 
 
@@ -1775,13 +1775,13 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                         case 0: {
                             Utils.printLogs("call success 0");
                             //success
-                            JSONArray dataObject = jsonObject.getJSONArray("data");
+                            JSONArray dataArray = jsonObject.getJSONArray("data");
                             // An empty array in a success reply shows nothing at all. Only code 3
                             // opens the dialog with the no-availability title.
-                            if (dataObject.length() > 0) {
+                            if (dataArray.length() > 0) {
                                 ArrayList<CallAvailabilityBlockDTO> availabilityBlockDTOS = new ArrayList<>();
-                                for (int i = 0; i < dataObject.length(); i++) {
-                                    JSONObject aBlock = dataObject.getJSONObject(i);
+                                for (int i = 0; i < dataArray.length(); i++) {
+                                    JSONObject aBlock = dataArray.getJSONObject(i);
                                     CallAvailabilityBlockDTO aBlockObj = new CallAvailabilityBlockDTO();
                                     aBlockObj.blockTitle = aBlock.getString("BlockTitle");
                                     aBlockObj.approvedStartTime = aBlock.getLong("BlockStartTime");
