@@ -657,12 +657,10 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
 
                 // If the status matches none of the branches, dateRequested, from and to stay at
                 // the current time and strCallStatus stays empty.
-                final Date dateReq = dateRequested;
-
                 textDrName.setText(mItem.getHCPName());
                 video_call_history_appointmentId.setText(mItem.getId());
                 AppPreferences mPrefs = new AppPreferences(mContext);
-                textRequestedDate.setText(strCallStatus + " " + Utils.getDateFormat(mPrefs.getCountryStatus()).format(dateReq));
+                textRequestedDate.setText(strCallStatus + " " + Utils.getDateFormat(mPrefs.getCountryStatus()).format(dateRequested));
                 textPreferredCallTime.setText((Utils.displayTimeFormat.format(from.getTime()) + " " + mContext.getResources().getString(R.string.to) + " " + Utils.displayTimeFormat.format(to.getTime())));
                 Picasso.with(mContext)
                         .load("https://telehealth.example/MediaUploads/UserUpload/" + mItem.getHCPImage())
@@ -978,7 +976,6 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                         videoCallHistoryHCPViewLog.setClickable(false);
                     }
                 });
-                final Date finalDateRequested = dateRequested;
                 video_call_card_request_call_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -991,7 +988,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
                         AppPreferences mPrefes = new AppPreferences(mContext);
                         Date preferredFromDate = new Date();
                         preferredFromDate.setTime(Long.parseLong(mItem.getPreferred_from_time()) * 1000);
-                        String startDate = Utils.getDateFormat(mPrefes.getCountryStatus()).format(finalDateRequested);
+                        String startDate = Utils.getDateFormat(mPrefes.getCountryStatus()).format(dateRequested);
                         // The check gets the patient id and the preferred start time in the same
                         // country-specific format as the file name below.
                         if (!Utils.checkPrescription(mPrefes.getPatientPatientId(), Utils.getDateTimeFormat(mPrefes.getCountryStatus()).format(preferredFromDate))) {
