@@ -1990,7 +1990,7 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
 
     public boolean isStoragePermissionGranted() {
         // Context.checkSelfPermission exists only from API 23, hence the version check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Storage Permission", "Permission is granted");
