@@ -240,17 +240,17 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
         @Override
         public void notifySuccess(String response) {
             try {
-                JSONObject startCall = new JSONObject(response);
+                JSONObject object = new JSONObject(response);
                 // Looked up before the switch so that every status branch uses the same view.
                 RecyclerView recyclerView = findViewById(R.id.recyclerViewCallHistory);
                 // Response contract: success 0 carries the data array, 1 signs the user out and 2
                 // means no records. Any other value is ignored. A missing "message" key throws
                 // before the status is acted on.
-                int status = startCall.getInt("success");
-                String message = startCall.getString("message");
+                int status = object.getInt("success");
+                String message = object.getString("message");
                 switch (status) {
                     case 0:
-                        JSONArray data = startCall.getJSONArray("data");
+                        JSONArray data = object.getJSONArray("data");
                         ArrayList<CallHistoryDataObject> callHistoryDataObjects = new ArrayList<>();
                         // Every key below is read with getString or getJSONObject, and both throw
                         // JSONException when the key is missing. One incomplete item therefore
@@ -494,12 +494,12 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
          * RequestType is one of Past, Completed, Cancelled, Rejected, Expired or Approved Lapsed,
          * as mapped by the spinner listener, or an unmatched label passed through unchanged.
          */
-        CompletedCalls(String completed) {
+        CompletedCalls(String requestType) {
             JSONObject object = new JSONObject();
             try {
                 object.put("SessionId", mPrefs.getSessionId());
                 object.put("PatientId", mPrefs.getPatient().PatientId);
-                object.put("RequestType", completed);
+                object.put("RequestType", requestType);
                 mRequestCallBack = this;
                 mVolleyService = new VolleyPostRequest(mRequestCallBack, mActivity);
                 mVolleyService.makePOSTRequestProgress("https://telehealth-api.example/mobileappointment/GetAppointmentListForPatient", object, mActivity);
@@ -1176,9 +1176,9 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
             // A null or empty response is ignored, and the screen stays as it was.
             if (response != null && !response.equals("")) {
                 try {
-                    JSONObject start_call = new JSONObject(response);
-                    String message = start_call.getString("message");
-                    int status = start_call.getInt("success");
+                    JSONObject jsonResponse = new JSONObject(response);
+                    String message = jsonResponse.getString("message");
+                    int status = jsonResponse.getInt("success");
                     switch (status) {
                         case 0:
                             // recreate() runs onCreate and onResume again with the same intent.
@@ -1244,7 +1244,7 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
                     JSONObject jsonData;
                     String TokboxSessionId;
                     String Token;
-                    Intent i;
+                    Intent intent;
                     switch (status) {
                         case 0:
                             Utils.printLogs("call success 0");
@@ -1253,18 +1253,18 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
                             jsonData = start_call.getJSONObject("data");
                             TokboxSessionId = jsonData.getString("TokboxSessionId");
                             Token = jsonData.getString("Token");
-                            i = new Intent(mActivity, VideoCallingNewActivity.class);
-                            i.putExtra("TokboxSessionId", TokboxSessionId);
-                            i.putExtra("Token", Token);
-                            i.putExtra("CallerName", HCPName);
+                            intent = new Intent(mActivity, VideoCallingNewActivity.class);
+                            intent.putExtra("TokboxSessionId", TokboxSessionId);
+                            intent.putExtra("Token", Token);
+                            intent.putExtra("CallerName", HCPName);
                             // AppointmentId is taken from the request body the caller sent, so
                             // that body must contain it. Otherwise getString throws, the catch
                             // swallows it and the call screen is not opened.
-                            i.putExtra("AppointmentId", jsonObject.getString("AppointmentId"));
+                            intent.putExtra("AppointmentId", jsonObject.getString("AppointmentId"));
                             // Set before the call screen starts, so the status already reads
                             // "connecting" when that screen opens.
                             Utils.callStatus = getApplicationContext().getResources().getString(R.string.lbl_connecting);
-                            startActivity(i);
+                            startActivity(intent);
                             break;
                         case 1:
                             Utils.signOut(mActivity);
