@@ -259,10 +259,8 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
                         for (int i = 0; i < data.length(); i++) {
                             CallHistoryDataObject callHistoryDataObject = new CallHistoryDataObject();
                             JSONObject items = data.getJSONObject(i);
-                            String id = items.getString("id");
-                            callHistoryDataObject.setId(id);
-                            String hcpId = items.getString("hcp_id");
-                            callHistoryDataObject.setHcp_id(hcpId);
+                            callHistoryDataObject.setId(items.getString("id"));
+                            callHistoryDataObject.setHcp_id(items.getString("hcp_id"));
                             callHistoryDataObject.setPreferred_from_time(items.getString("preferred_from_time"));
                             callHistoryDataObject.setPreferred_to_time(items.getString("preferred_to_time"));
                             callHistoryDataObject.setApproved_start_time(items.getString("approved_start_time"));
