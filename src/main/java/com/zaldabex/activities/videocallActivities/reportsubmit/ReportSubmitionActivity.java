@@ -250,10 +250,10 @@ public class ReportSubmitionActivity extends AppCompatActivity {
          * "success". A JSONException leaves the files in place.
          */
         @Override
-        public void notifySuccess(String requestBody) {
-            if (requestBody != null && !requestBody.equals("")) {
+        public void notifySuccess(String response) {
+            if (response != null && !response.equals("")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(requestBody);
+                    JSONObject jsonObject = new JSONObject(response);
                     String message = jsonObject.getString("message");
                     int success = jsonObject.getInt("success");
                     Utils.printLogs("response code " + message);
