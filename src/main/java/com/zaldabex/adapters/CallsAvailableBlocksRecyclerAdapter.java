@@ -79,8 +79,7 @@ public class CallsAvailableBlocksRecyclerAdapter extends RecyclerView.Adapter<Ca
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_call_available_block, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

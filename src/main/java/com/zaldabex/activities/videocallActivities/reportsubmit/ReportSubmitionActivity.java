@@ -214,8 +214,7 @@ public class ReportSubmitionActivity extends AppCompatActivity {
         @Override
         public ReportSubmissionViewHolder onCreateViewHolder ( ViewGroup parent, int viewType ) {
             View view = LayoutInflater.from ( mActivity ).inflate ( R.layout.report_type_card, parent, false );
-            ReportSubmissionViewHolder reportSubmissionViewHolder = new ReportSubmissionViewHolder ( view );
-            return reportSubmissionViewHolder;
+            return new ReportSubmissionViewHolder ( view );
         }
 
         @Override
