@@ -62,7 +62,7 @@ public class VideoCallOptionsActivity extends MainActivity implements View.OnCli
     TextView pending_request_badge,approved_badge,viewallfeed;
     private AppPreferences mPrefs;
     CustomTextView textPatientName;
-    BroadcastReceiver mysms;
+    BroadcastReceiver appointmentReceiver;
     AnimationDrawable frameAnimation;
     String key;
     @Override
@@ -143,7 +143,7 @@ public class VideoCallOptionsActivity extends MainActivity implements View.OnCli
         super.onPause();
         // This pairs with the registration in onResume. The receiver is live only while the screen
         // is in the foreground, and a new one is created on every resume.
-        unregisterReceiver(mysms);
+        unregisterReceiver(appointmentReceiver);
     }
 
     @Override
@@ -161,13 +161,13 @@ public class VideoCallOptionsActivity extends MainActivity implements View.OnCli
         // Any broadcast with the action "Appointment" refreshes the badge counts without reloading
         // the subscription list.
         IntentFilter intentFilter = new IntentFilter("Appointment");
-        mysms = new BroadcastReceiver() {
+        appointmentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 new RemainingCallsCounter();
             }
         };
-        registerReceiver(mysms, intentFilter);
+        registerReceiver(appointmentReceiver, intentFilter);
     }
 
     /**
