@@ -237,16 +237,16 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
 
         switch (v.getId()) {
             case R.id.btnBusy:
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject busyRequest = new JSONObject();
                 try {
-                    jsonObject1.put("SessionId", mPrefs.getSessionId());
-                    jsonObject1.put("UserType", "Patient");
-                    jsonObject1.put("AppointmentId", Integer.parseInt(strCallAppointmentId));
-                    jsonObject1.put("IdLog", IdLog);
+                    busyRequest.put("SessionId", mPrefs.getSessionId());
+                    busyRequest.put("UserType", "Patient");
+                    busyRequest.put("AppointmentId", Integer.parseInt(strCallAppointmentId));
+                    busyRequest.put("IdLog", IdLog);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                new makeStatusBusy(jsonObject1);
+                new makeStatusBusy(busyRequest);
                 break;
             case R.id.btnStart:
 
@@ -255,18 +255,18 @@ public class VideoCallAlarmActivity extends AppCompatActivity implements Constan
                 if (strTokboxSessionId == null) {
                     new startCall(jsonObject, strCallerName);
                 } else {
-                    JSONObject jsonObject2 = new JSONObject();
+                    JSONObject acceptRequest = new JSONObject();
                     try {
-                        jsonObject2.put("SessionId", mPrefs.getSessionId());
-                        jsonObject2.put("UserType", "Patient");
-                        jsonObject2.put("AppointmentId", Integer.parseInt(strCallAppointmentId));
+                        acceptRequest.put("SessionId", mPrefs.getSessionId());
+                        acceptRequest.put("UserType", "Patient");
+                        acceptRequest.put("AppointmentId", Integer.parseInt(strCallAppointmentId));
                         // IdLog is sent as a number here, and left out when none arrived. The
                         // busy request sends it as the string received.
-                        jsonObject2.put("IdLog", Integer.parseInt(IdLog));
+                        acceptRequest.put("IdLog", Integer.parseInt(IdLog));
                     } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    new acceptCall(jsonObject2);
+                    new acceptCall(acceptRequest);
                 }
 
                  break;
