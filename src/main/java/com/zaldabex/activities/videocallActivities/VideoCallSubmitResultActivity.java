@@ -89,14 +89,14 @@ public class VideoCallSubmitResultActivity extends AppCompatActivity {
                 StringBuilder timeslots = new StringBuilder();
                 for (int i = 0; i < StrDate.length; i++) {
                     if (i == StrDate.length - 1) {
-                        Date _date1 = new Date();
-                        _date1.setTime(Long.parseLong(StrDate[i].trim()) * 1000);
-                        timeslots.append(Utils.displayTimeFormat.format(_date1) + ")");
+                        Date slotDate = new Date();
+                        slotDate.setTime(Long.parseLong(StrDate[i].trim()) * 1000);
+                        timeslots.append(Utils.displayTimeFormat.format(slotDate) + ")");
                     } else {
-                        Date _date1 = new Date();
-                        _date1.setTime(Long.parseLong(StrDate[i].trim()) * 1000);
-                        timeslots.append(Utils.getDateFormat(mPrefs.getCountryStatus()).format(_date1));
-                        timeslots.append("\n(" + Utils.displayTimeFormat.format(_date1) + " " + getResources().getString(R.string.to) + " ");
+                        Date slotDate = new Date();
+                        slotDate.setTime(Long.parseLong(StrDate[i].trim()) * 1000);
+                        timeslots.append(Utils.getDateFormat(mPrefs.getCountryStatus()).format(slotDate));
+                        timeslots.append("\n(" + Utils.displayTimeFormat.format(slotDate) + " " + getResources().getString(R.string.to) + " ");
                     }
                 }
                 requestedtime.setText(timeslots.toString());
