@@ -338,8 +338,8 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
                     case 2:
                         // Status 2 hides the list and shows the no-record text instead.
                         recyclerView.setVisibility(View.GONE);
-                        TextView field = findViewById(R.id.textNoRecordFound);
-                        field.setVisibility(View.VISIBLE);
+                        TextView textNoRecordFound = findViewById(R.id.textNoRecordFound);
+                        textNoRecordFound.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
@@ -463,8 +463,8 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
 
                     case 2:
                         recyclerView.setVisibility(View.GONE);
-                        TextView field = findViewById(R.id.textNoRecordFound);
-                        field.setVisibility(View.VISIBLE);
+                        TextView textNoRecordFound = findViewById(R.id.textNoRecordFound);
+                        textNoRecordFound.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
@@ -611,8 +611,8 @@ public class VideocallHistoryActivity extends BottomViewActivity implements Cons
                         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
                         recyclerView.setAdapter(new VideoCallHistoryRecyclerAdapter(mActivity, callHistoryDataObjects));
 
-                        TextView field = findViewById(R.id.textNoRecordFound);
-                        field.setVisibility(View.VISIBLE);
+                        TextView textNoRecordFound = findViewById(R.id.textNoRecordFound);
+                        textNoRecordFound.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
