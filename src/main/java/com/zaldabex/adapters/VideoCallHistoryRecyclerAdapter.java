@@ -98,10 +98,10 @@ public class VideoCallHistoryRecyclerAdapter extends RecyclerView.Adapter<VideoC
      * The list is kept by reference, not copied, so the caller's changes show after a notify call.
      * A null list throws at the size log.
      */
-    public VideoCallHistoryRecyclerAdapter(Context context, ArrayList<VideocallHistoryActivity.CallHistoryDataObject> hcpdtos) {
-        this.mData = hcpdtos;
+    public VideoCallHistoryRecyclerAdapter(Context context, ArrayList<VideocallHistoryActivity.CallHistoryDataObject> callHistoryDataObjects) {
+        this.mData = callHistoryDataObjects;
         this.mContext = context;
-        Utils.printLogs("Constructor "+hcpdtos.size());
+        Utils.printLogs("Constructor "+callHistoryDataObjects.size());
     }
 
     @Override
