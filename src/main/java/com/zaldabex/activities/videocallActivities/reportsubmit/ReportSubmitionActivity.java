@@ -214,8 +214,7 @@ public class ReportSubmitionActivity extends AppCompatActivity {
         @Override
         public ReportSubmissionViewHolder onCreateViewHolder ( ViewGroup parent, int viewType ) {
             View view = LayoutInflater.from ( mActivity ).inflate ( R.layout.report_type_card, parent, false );
-            ReportSubmissionViewHolder reportSubmissionViewHolder = new ReportSubmissionViewHolder ( view );
-            return reportSubmissionViewHolder;
+            return new ReportSubmissionViewHolder ( view );
         }
 
         @Override
@@ -250,10 +249,10 @@ public class ReportSubmitionActivity extends AppCompatActivity {
          * "success". A JSONException leaves the files in place.
          */
         @Override
-        public void notifySuccess(String requestBody) {
-            if (requestBody != null && !requestBody.equals("")) {
+        public void notifySuccess(String response) {
+            if (response != null && !response.equals("")) {
                 try {
-                    JSONObject jsonObject = new JSONObject(requestBody);
+                    JSONObject jsonObject = new JSONObject(response);
                     String message = jsonObject.getString("message");
                     int success = jsonObject.getInt("success");
                     Utils.printLogs("response code " + message);
