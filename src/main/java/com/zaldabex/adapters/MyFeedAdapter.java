@@ -41,7 +41,7 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.ViewHolder
     }
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        ((ViewHolder) viewHolder).setItem(mData.get(position)); //to display the data
+        viewHolder.setItem(mData.get(position)); //to display the data
     }
     public class ViewHolder extends RecyclerView.ViewHolder{
         public View convertView;

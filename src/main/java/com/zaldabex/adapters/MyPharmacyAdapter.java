@@ -48,7 +48,7 @@ public class MyPharmacyAdapter extends RecyclerView.Adapter<MyPharmacyAdapter.Vi
     }
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        ((ViewHolder) viewHolder).setItem(mData.get(position)); //to display the data
+        viewHolder.setItem(mData.get(position)); //to display the data
         // Adds a Crashlytics breadcrumb on every bind. NotesAdapter logs the same text, so the log
         // alone does not tell the two adapters apart.
         FirebaseCrashlytics.getInstance().log("6NotesAdapteronCreate");

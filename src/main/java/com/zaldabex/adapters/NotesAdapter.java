@@ -47,7 +47,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder>{
     }
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        ((ViewHolder) viewHolder).setItem(mData.get(position)); //to display the data
+        viewHolder.setItem(mData.get(position)); //to display the data
         // Crashlytics breadcrumb on every bind. The text is identical to the one MyPharmacyAdapter
         // logs.
         FirebaseCrashlytics.getInstance().log("6NotesAdapteronCreate");
