@@ -28,8 +28,8 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.ViewHolder
     public void setClickListener(ItemClickListener itemClickListener) {
         this.mClickListener = itemClickListener;
     }
-    public MyFeedAdapter(Context context, ArrayList<FeedModel> hcpdtos) {
-        this.mData = hcpdtos;
+    public MyFeedAdapter(Context context, ArrayList<FeedModel> data) {
+        this.mData = data;
         this.mContext = context;
     }
 

@@ -35,8 +35,8 @@ public class MyPharmacyAdapter extends RecyclerView.Adapter<MyPharmacyAdapter.Vi
      * Keeps the passed list itself. getItemCount reads its size on every call, so a null list
      * fails at the first layout.
      */
-    public MyPharmacyAdapter(Context context, ArrayList<PharmacyModel> hcpdtos) {
-        this.mData = hcpdtos;
+    public MyPharmacyAdapter(Context context, ArrayList<PharmacyModel> data) {
+        this.mData = data;
         this.mContext = context;
     }
 

@@ -34,8 +34,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder>{
      * Keeps the passed list itself. getItemCount reads its size on each call, so a null list fails
      * at the first layout.
      */
-    public NotesAdapter(Context context, ArrayList<NotesModel> hcpdtos) {
-        this.mData = hcpdtos;
+    public NotesAdapter(Context context, ArrayList<NotesModel> data) {
+        this.mData = data;
         this.mContext = context;
     }
 

@@ -34,8 +34,8 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.ViewHo
      * The caller's list is kept by reference, so later changes to it must be followed by a notify
      * call.
      */
-    public PharmacyAdapter(Context context, ArrayList<PharmacyModel> hcpdtos) {
-        mData = hcpdtos;
+    public PharmacyAdapter(Context context, ArrayList<PharmacyModel> data) {
+        mData = data;
         mContext = context;
     }
 

@@ -35,8 +35,8 @@ public class PrescriptionsAdapter extends RecyclerView.Adapter<PrescriptionsAdap
     /**
      * The list is held by reference, not copied; callers must notify after changing it.
      */
-    public PrescriptionsAdapter(Context context, ArrayList<DoctorPrescriptionModel> hcpdtos) {
-        mData = hcpdtos;
+    public PrescriptionsAdapter(Context context, ArrayList<DoctorPrescriptionModel> data) {
+        mData = data;
         mContext = context;
     }
 

@@ -30,8 +30,8 @@ public class PriscriptionAdapter extends RecyclerView.Adapter<PriscriptionAdapte
      * The list is kept by reference; changes made through it or setItem need a notify call to
      * appear.
      */
-    public PriscriptionAdapter(Context context, ArrayList<PriscribeModel> hcpdtos) {
-        mData = hcpdtos;
+    public PriscriptionAdapter(Context context, ArrayList<PriscribeModel> data) {
+        mData = data;
         mContext = context;
     }
 
