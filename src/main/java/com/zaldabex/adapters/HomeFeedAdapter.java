@@ -96,15 +96,15 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ViewHo
         }
 
 
-        public void setItem(final FeedModel list) {
+        public void setItem(final FeedModel item) {
 
-            contentfeet.setText(list.getTitle());
-            feeddate.setText(list.getFeeddate());
+            contentfeet.setText(item.getTitle());
+            feeddate.setText(item.getFeeddate());
             // Needs more than 5 characters to count as an image URL; "a.png" (5 characters) hides
             // the image instead.
-            if (list.getImgurl()!=null && list.getImgurl().length()>5){
+            if (item.getImgurl()!=null && item.getImgurl().length()>5){
                 imgnews.setVisibility(View.VISIBLE);
-                Picasso.with(mContext).load(list.getImgurl()).into(imgnews);
+                Picasso.with(mContext).load(item.getImgurl()).into(imgnews);
             }else{
                 imgnews.setVisibility(View.GONE);
             }
@@ -114,7 +114,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<HomeFeedAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                     if (mClickListener != null) {
-                        mClickListener.onItemClick(v, getAdapterPosition(), list.getLinktxt());
+                        mClickListener.onItemClick(v, getAdapterPosition(), item.getLinktxt());
                     }
                 }
             });

@@ -56,22 +56,22 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.ViewHolder
             contentfeet = (TextView) convertView.findViewById(R.id.txtcontent);
         }
 
-        public void setItem(final FeedModel list) {
-            contentfeet.setText(list.getTitle());
-            feeddate.setText(list.getFeeddate());
+        public void setItem(final FeedModel item) {
+            contentfeet.setText(item.getTitle());
+            feeddate.setText(item.getFeeddate());
             // A null image URL, or one of five characters or fewer, hides the image view. For
             // example, "a.png" is hidden and "ab.png" is loaded with Picasso.
-            if(list.getImgurl()==null || !(list.getImgurl().length()>5)){
+            if(item.getImgurl()==null || !(item.getImgurl().length()>5)){
                 imgnews.setVisibility(View.GONE);
             } else {
-                Picasso.with(mContext).load(list.getImgurl()).into(imgnews);
+                Picasso.with(mContext).load(item.getImgurl()).into(imgnews);
             }
             contentfeet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping the content text hands the listener the tapped position and the
                     // item's link. Nothing happens until setClickListener has been called.
-                    if (mClickListener != null) mClickListener.onItemClick(v, getAdapterPosition(),list.getLinktxt());
+                    if (mClickListener != null) mClickListener.onItemClick(v, getAdapterPosition(),item.getLinktxt());
                 }
             });
         }

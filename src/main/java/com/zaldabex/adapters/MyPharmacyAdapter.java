@@ -73,24 +73,24 @@ public class MyPharmacyAdapter extends RecyclerView.Adapter<MyPharmacyAdapter.Vi
             phNPIVal= (TextView)convertView.findViewById(R.id.phNPIVal);
         }
 
-        public void setItem(final PharmacyModel list) {
-            phNameVal.setText(list.getBusinessName());
-            phaddressVal.setText(list.getAddressLine1());
-            phCityVal.setText(list.getCity());
-            phStateVal.setText(list.getStateProvince());
-            phFaxVal.setText(list.getFax());
-            phMobileVal.setText(list.getPrimaryTelephone());
-            phPostalVal.setText(list.getPostalCode());
+        public void setItem(final PharmacyModel item) {
+            phNameVal.setText(item.getBusinessName());
+            phaddressVal.setText(item.getAddressLine1());
+            phCityVal.setText(item.getCity());
+            phStateVal.setText(item.getStateProvince());
+            phFaxVal.setText(item.getFax());
+            phMobileVal.setText(item.getPrimaryTelephone());
+            phPostalVal.setText(item.getPostalCode());
             // phNPIVal shows the NCPDP id. This is the same value the Set Pharmacy button later
             // hands to the listener.
-            phNPIVal.setText(list.getNcpdpId());
+            phNPIVal.setText(item.getNcpdpId());
             phSetPharmacy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only the Set Pharmacy button reacts to taps, and only once setClickListener
                     // has been called. The listener gets the row position and the pharmacy's NCPDP
                     // id.
-                    if (mClickListener != null) mClickListener.onItemClick(v, getAdapterPosition(),list.getNcpdpId());
+                    if (mClickListener != null) mClickListener.onItemClick(v, getAdapterPosition(),item.getNcpdpId());
                 }
             });
         }

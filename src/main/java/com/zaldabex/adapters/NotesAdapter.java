@@ -75,14 +75,14 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder>{
             });
         }
 
-        public void setItem(NotesModel list) {
-            ssdatePriscribed.setText(list.getCreatedDate());
-            ssPriscriberName.setText(list.getFull_name());
+        public void setItem(NotesModel item) {
+            ssdatePriscribed.setText(item.getCreatedDate());
+            ssPriscriberName.setText(item.getFull_name());
             // noteVal shows the appointment id, not the note text. The note text goes to
             // ssdocComment.
-            noteVal.setText(list.getAppointmentId());
-            ssdesignation.setText(list.getDesignation());
-            ssdocComment.setText(list.getNoteDescription());
+            noteVal.setText(item.getAppointmentId());
+            ssdesignation.setText(item.getDesignation());
+            ssdocComment.setText(item.getNoteDescription());
         }
     }
 

@@ -98,14 +98,14 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.ViewHo
 
         }
 
-        public void setItem(PharmacyModel list) {
-                phNameVal.setText(list.getBusinessName());
-                phaddressVal.setText(list.getAddressLine1());
-                phCityVal.setText(list.getCity());
-                phStateVal.setText(list.getStateProvince());
-                phFaxVal.setText(list.getFax());
-                phPhoneVal.setText(list.getPrimaryTelephone());
-                phZipVal.setText(list.getPostalCode());
+        public void setItem(PharmacyModel item) {
+                phNameVal.setText(item.getBusinessName());
+                phaddressVal.setText(item.getAddressLine1());
+                phCityVal.setText(item.getCity());
+                phStateVal.setText(item.getStateProvince());
+                phFaxVal.setText(item.getFax());
+                phPhoneVal.setText(item.getPrimaryTelephone());
+                phZipVal.setText(item.getPostalCode());
 
                 // A new listener is set on each bind, replacing the old one, so the id sent always
                 // belongs to the item bound last to this row.
@@ -114,7 +114,7 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.ViewHo
                     public void onClick(View v) {
                         // getAdapterPosition() can be -1 during layout changes; the NCPDP id comes
                         // from the bound item, not that position.
-                        if (mClickListener != null) mClickListener.onItemClick(v, getAdapterPosition(),list.getNcpdpId());
+                        if (mClickListener != null) mClickListener.onItemClick(v, getAdapterPosition(),item.getNcpdpId());
                     }
                 });
         }

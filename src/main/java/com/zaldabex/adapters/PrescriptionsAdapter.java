@@ -105,17 +105,17 @@ public class PrescriptionsAdapter extends RecyclerView.Adapter<PrescriptionsAdap
 
         }
 
-        public void setItem(DoctorPrescriptionModel list) {
+        public void setItem(DoctorPrescriptionModel item) {
                 // replace() removes every ".pdf" occurrence, e.g. "abc.pdf" becomes "abc"; a null
                 // date throws here.
-                String dtPriscribed = list.getDatePriscribed().replace(".pdf","");
+                String dtPriscribed = item.getDatePriscribed().replace(".pdf","");
                 ssdatePriscribed.setText(dtPriscribed);
-                ssPriscriberName.setText(list.getPriscriberName());
+                ssPriscriberName.setText(item.getPriscriberName());
                 // When there is no image name the ImageView is left unchanged.
-                if(list.getHcpImage()!=null){
+                if(item.getHcpImage()!=null){
                     // The URL is the upload folder plus the image name with ".pdf" removed, e.g.
                     // "pic.pdf" loads ".../UserUpload/pic".
-                    Picasso.with(mContext).load("https://media-host.example/MediaUploads/UserUpload/"+list.getHcpImage().replace(".pdf","")).into(patientImage);
+                    Picasso.with(mContext).load("https://media-host.example/MediaUploads/UserUpload/"+item.getHcpImage().replace(".pdf","")).into(patientImage);
                 }
 
         }
