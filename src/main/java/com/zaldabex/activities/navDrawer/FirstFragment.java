@@ -78,25 +78,21 @@ public class FirstFragment extends Fragment {
     }
 
     /**
-     * The two patterns are used in reverse of their names: input is parsed as
-     * "yyyy-MM-dd'T'HH:mm:ss" and output is "dd-MM-yyyy HH:mm:ss". Day and year swap places and
-     * the "T" becomes a space.
+     * Input is parsed as "yyyy-MM-dd'T'HH:mm:ss" and output is "dd-MM-yyyy HH:mm:ss". Day and year
+     * swap places and the "T" becomes a space.
      */
-    private String changeDate(String dob) {
-        String birthDate = dob;
-        DateFormat fromFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
-        DateFormat toFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+    private String changeDate(String writtenDate) {
+        DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         Date date = null;
         try {
             // An unparseable value leaves date null, so the format call below throws; in
             // notifySuccess the catch turns that into a toast.
-            date = (Date) toFormat.parse(birthDate);
+            date = inputFormat.parse(writtenDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String finalFormatDate = "";
-        finalFormatDate = fromFormat.format(date);
-        return finalFormatDate;
+        return outputFormat.format(date);
     }
 
     private class DrugHistoryCounter implements VolleyInterface {
