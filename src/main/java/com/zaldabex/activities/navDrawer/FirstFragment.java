@@ -129,7 +129,7 @@ public class FirstFragment extends Fragment {
                         //Major arrays
                         JSONArray prescriptionArray = new JSONArray(dataObject);
                         for (int j = 0; j < prescriptionArray.length(); j++) {
-                            PriscribeModel category=new PriscribeModel();
+                            PriscribeModel priscribeModel=new PriscribeModel();
                             //Prescription Object
                             JSONObject prescription = new JSONObject(prescriptionArray.getString(j));
                             //Prescription drugs Array
@@ -142,19 +142,19 @@ public class FirstFragment extends Fragment {
                             //Prescription prescriptionSigs
                             String prescriptionSigsString = prescriptionDrug.getString("PrescriptionSigs");
                             JSONArray prescriptionPrescriptionSigs = new JSONArray(prescriptionSigsString);
-                            JSONObject Priscribe = new JSONObject(prescriptionPrescriptionSigs.getString(0));
+                            JSONObject prescriptionSig = new JSONObject(prescriptionPrescriptionSigs.getString(0));
 
                             //Response data
-                            category.setWrittenDate(changeDate(prescription.getString("writtenDate")));
-                            category.setPharmacy(prescription.getString("pharmacy"));
-                            category.setDoctorName(prescription.getString("doctorName"));
+                            priscribeModel.setWrittenDate(changeDate(prescription.getString("writtenDate")));
+                            priscribeModel.setPharmacy(prescription.getString("pharmacy"));
+                            priscribeModel.setDoctorName(prescription.getString("doctorName"));
 
-                            category.setDrugName(prescriptionDrug.getString("drugName"));
+                            priscribeModel.setDrugName(prescriptionDrug.getString("drugName"));
                             // The quantity is always labelled "Bag", so "2" becomes "2 Bag".
-                            category.setDoseQuantity(prescriptionDrug.getString("quantity")+" Bag");
-                            category.setPrescriptionSigs(Priscribe.getString("line3"));
+                            priscribeModel.setDoseQuantity(prescriptionDrug.getString("quantity")+" Bag");
+                            priscribeModel.setPrescriptionSigs(prescriptionSig.getString("line3"));
 
-                            priscribeModelList.add(category);
+                            priscribeModelList.add(priscribeModel);
 
                         }
                         // Reversed so the last entry from the server is shown first.
