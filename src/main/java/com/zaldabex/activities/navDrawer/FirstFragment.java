@@ -96,17 +96,17 @@ public class FirstFragment extends Fragment {
     }
 
     private class DrugHistoryCounter implements VolleyInterface {
-        JSONObject callCounts;
+        JSONObject requestBody;
 
         public DrugHistoryCounter() {
-            callCounts = new JSONObject();
+            requestBody = new JSONObject();
 
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
+                requestBody.put("SessionId", mPrefs.getSessionId());
 
-                callCounts.put("ssPatientId", mPrefs.getPatientPatientId());
+                requestBody.put("ssPatientId", mPrefs.getPatientPatientId());
                 new VolleyPostRequest(DrugHistoryCounter.this, mActivity)
-                        .makePOSTRequest("https://api.example/mobileaccount/getSureScriptDrugHistory", callCounts, mActivity);
+                        .makePOSTRequest("https://api.example/mobileaccount/getSureScriptDrugHistory", requestBody, mActivity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

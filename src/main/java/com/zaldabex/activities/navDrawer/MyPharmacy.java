@@ -65,16 +65,16 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
 
     // Loads the patient's preferred pharmacies into the list
     private class GetPharmacy implements VolleyInterface {
-        JSONObject callCounts = new JSONObject();
+        JSONObject requestBody = new JSONObject();
 
         public GetPharmacy() {
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
+                requestBody.put("SessionId", mPrefs.getSessionId());
                 // A stored patient is required. A null patient throws a NullPointerException,
                 // which the JSONException catch does not handle.
-                callCounts.put("patientId", mPrefs.getPatient().PatientId);
+                requestBody.put("patientId", mPrefs.getPatient().PatientId);
                 VolleyPostRequest mVolleyService = new VolleyPostRequest(this, mActivity);
-                mVolleyService.makePOSTRequest("https://clinic.example/mobilepatient/getPreferredPharmacy", callCounts, mActivity);
+                mVolleyService.makePOSTRequest("https://clinic.example/mobilepatient/getPreferredPharmacy", requestBody, mActivity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -146,7 +146,7 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
 
     // Saves the chosen pharmacy as the patient's preferred one
     private class SetPharmacy implements VolleyInterface {
-        JSONObject callCounts = new JSONObject();
+        JSONObject requestBody = new JSONObject();
 
         /**
          * Sends a one-element "pharmacies" array, for example "1234567" gives ["1234567"]. An
@@ -154,8 +154,8 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
          */
         public SetPharmacy(String pharmacy) {
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
-                callCounts.put("patientId", mPrefs.getPatient().PatientId);
+                requestBody.put("SessionId", mPrefs.getSessionId());
+                requestBody.put("patientId", mPrefs.getPatient().PatientId);
 
                 List<String> list = new ArrayList<String>();
                 if(pharmacy.length()>0){
@@ -164,9 +164,9 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
 
                 // JSONArray takes the Object[] from toArray and copies its elements.
                 JSONArray ja = new JSONArray(list.toArray());
-                callCounts.put("pharmacies", ja);
+                requestBody.put("pharmacies", ja);
                 VolleyPostRequest mVolleyService = new VolleyPostRequest(this, mActivity);
-                mVolleyService.makePOSTRequest("https://clinic.example/mobilepatient/addPreferredPharmacy", callCounts, mActivity);
+                mVolleyService.makePOSTRequest("https://clinic.example/mobilepatient/addPreferredPharmacy", requestBody, mActivity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -146,15 +146,15 @@ public class Notes extends BottomViewActivity implements NotesAdapter.ItemClickL
      * constructed. The response is handled in notifySuccess.
      */
     private class DrugHistoryCounter implements VolleyInterface {
-        JSONObject callCounts;
+        JSONObject requestBody;
 
         public DrugHistoryCounter() {
-            callCounts = new JSONObject();
+            requestBody = new JSONObject();
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
-                callCounts.put("patientId", mPrefs.getPatient().PatientId);
+                requestBody.put("SessionId", mPrefs.getSessionId());
+                requestBody.put("patientId", mPrefs.getPatient().PatientId);
                 new VolleyPostRequest(DrugHistoryCounter.this,
-                        mActivity).makePOSTRequest("https://api.example/mobilepatient/getHcpNoteAppointmentwise", callCounts, mActivity);
+                        mActivity).makePOSTRequest("https://api.example/mobilepatient/getHcpNoteAppointmentwise", requestBody, mActivity);
             } catch (JSONException e) {
                 // If building the body fails, no request is sent and the user is not told.
                 e.printStackTrace();
