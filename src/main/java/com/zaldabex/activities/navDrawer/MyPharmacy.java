@@ -99,23 +99,23 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
                         String jData = jObjData.getString("data");
                         JSONArray jsonArray = new JSONArray(jData);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            PharmacyModel userVideoCallhistory = new PharmacyModel();
+                            PharmacyModel pharmacyModel = new PharmacyModel();
                             // Every listed key must exist in each element. One missing key
                             // abandons the whole list and shows the exception text instead.
-                            JSONObject lastmessageobject = new JSONObject(jsonArray.getString(i));
-                            userVideoCallhistory.setNcpdpId(lastmessageobject.getString("ncpdpId"));
-                            userVideoCallhistory.setAddressLine1(lastmessageobject.getString("addressLine1"));
-                            userVideoCallhistory.setAddressLine2(lastmessageobject.getString("addressLine2"));
-                            userVideoCallhistory.setCity(lastmessageobject.getString("city"));
-                            userVideoCallhistory.setStateProvince(lastmessageobject.getString("stateProvince"));
-                            userVideoCallhistory.setPostalCode(lastmessageobject.getString("postalCode"));
-                            userVideoCallhistory.setCountryCode(lastmessageobject.getString("countryCode"));
-                            userVideoCallhistory.setPrimaryTelephone(lastmessageobject.getString("primaryTelephone"));
-                            userVideoCallhistory.setFax(lastmessageobject.getString("fax"));
-                            userVideoCallhistory.setServiceLevel(lastmessageobject.getString("serviceLevel"));
-                            userVideoCallhistory.setBusinessName(lastmessageobject.getString("businessName"));
+                            JSONObject pharmacyObject = new JSONObject(jsonArray.getString(i));
+                            pharmacyModel.setNcpdpId(pharmacyObject.getString("ncpdpId"));
+                            pharmacyModel.setAddressLine1(pharmacyObject.getString("addressLine1"));
+                            pharmacyModel.setAddressLine2(pharmacyObject.getString("addressLine2"));
+                            pharmacyModel.setCity(pharmacyObject.getString("city"));
+                            pharmacyModel.setStateProvince(pharmacyObject.getString("stateProvince"));
+                            pharmacyModel.setPostalCode(pharmacyObject.getString("postalCode"));
+                            pharmacyModel.setCountryCode(pharmacyObject.getString("countryCode"));
+                            pharmacyModel.setPrimaryTelephone(pharmacyObject.getString("primaryTelephone"));
+                            pharmacyModel.setFax(pharmacyObject.getString("fax"));
+                            pharmacyModel.setServiceLevel(pharmacyObject.getString("serviceLevel"));
+                            pharmacyModel.setBusinessName(pharmacyObject.getString("businessName"));
 
-                            arrayList.add(userVideoCallhistory);
+                            arrayList.add(pharmacyModel);
                         }
                         adapter = new MyPharmacyAdapter(mActivity, arrayList);
                         adapter.setClickListener(MyPharmacy.this);
