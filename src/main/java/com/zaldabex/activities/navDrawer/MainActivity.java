@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity
                     }
                     // Building LogOut sends the request at once. The dialog closes without waiting
                     // for the reply.
-                    LogOut logout = new LogOut(post);
+                    new LogOut(post);
                     two_buttons_dialog.dismiss();
                 }
             });

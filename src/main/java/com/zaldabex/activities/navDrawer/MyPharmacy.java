@@ -58,7 +58,7 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
            Utils.showMessageDialog(mActivity, getResources().getString(R.string.nointernate_msg));
        else {
            // The constructor sends the request, so no reference needs to be kept.
-           GetPharmacy getPharmacy = new GetPharmacy();
+           new GetPharmacy();
 
        }
     }
@@ -214,6 +214,6 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
     @Override
     public void onItemClick(View view, int position, String ncpdpId) {
         // Each tap sends a new add request; repeated taps are not filtered.
-        SetPharmacy getInpatientClient = new SetPharmacy(ncpdpId);
+        new SetPharmacy(ncpdpId);
     }
 }
