@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity
         final MenuItem pharmacymenuItem = menu.findItem(R.id.nav_pharmacy);
         final MenuItem mypharmacymenuItem = menu.findItem(R.id.nav_mypharmacy);
         final MenuItem billingmenuItem = menu.findItem(R.id.nav_billing);
-        final MenuItem menuItem = menu.findItem(R.id.prescriptions);
+        final MenuItem prescriptionsmenuItem = menu.findItem(R.id.prescriptions);
 
         bt = findViewById(R.id.bottomNavigationView);
         // A null tint list keeps each icon's own colours instead of recolouring them by selection
@@ -230,11 +230,11 @@ public class MainActivity extends AppCompatActivity
         if (mPrefs.getCountryStatus().equals("US")) {
             pharmacymenuItem.setVisible(true);
             mypharmacymenuItem.setVisible(true);
-            menuItem.setVisible(false);
+            prescriptionsmenuItem.setVisible(false);
         } else {
             pharmacymenuItem.setVisible(false);
             mypharmacymenuItem.setVisible(false);
-            menuItem.setVisible(true);
+            prescriptionsmenuItem.setVisible(true);
         }
 
         UserName = (TextView) headerView.findViewById(R.id.nav_name);
@@ -315,9 +315,9 @@ public class MainActivity extends AppCompatActivity
         } else {
             ActivityManager am = (ActivityManager) getSystemService(MainActivity.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-            String c = taskInfo.get(0).topActivity.getClassName();
+            String topActivityName = taskInfo.get(0).topActivity.getClassName();
 
-            if (c.equals("com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_New")) {
+            if (topActivityName.equals("com.zaldabex.activities.videocallActivities.VideoCallRequestActivity_New")) {
                 super.onBackPressed();
             } else {
                 startActivity(new Intent(MainActivity.this, VideoCallRequestActivity_New.class));
@@ -433,14 +433,14 @@ public class MainActivity extends AppCompatActivity
             TextView tv_dialog_two_buttons_msg = (TextView) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_message);
             // The view with the _ok id acts as the logout button and the _cancel view as cancel.
             // The labels set below follow that mapping.
-            Button btn_two_buttons_no = (Button) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_ok);
-            Button btn_two_buttons_yes = (Button) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_cancel);
+            Button btn_two_buttons_ok = (Button) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_ok);
+            Button btn_two_buttons_cancel = (Button) two_buttons_dialog.findViewById(R.id.two_buttons_dialog_cancel);
             tv_dialog_two_buttons_title.setText(getString(R.string.logout));
             tv_dialog_two_buttons_msg.setText(getString(R.string.are_sure_want_to_logout));
-            btn_two_buttons_no.setText(getString(R.string.logout));
-            btn_two_buttons_yes.setText(getString(R.string.cancel));
+            btn_two_buttons_ok.setText(getString(R.string.logout));
+            btn_two_buttons_cancel.setText(getString(R.string.cancel));
 
-            btn_two_buttons_no.setOnClickListener(new View.OnClickListener() {
+            btn_two_buttons_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     JSONObject post = new JSONObject();
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-            btn_two_buttons_yes.setOnClickListener(new View.OnClickListener() {
+            btn_two_buttons_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     two_buttons_dialog.dismiss();
