@@ -276,10 +276,10 @@ public class HCPProfileActivity extends AppCompatActivity {
     }
 
     // Shows the fee; when a follow-up fee is given, labels both fees and shows the follow-up row too.
-    private void setFee(String disamount) {
+    private void setFee(String followUpAmount) {
         // The text "null" here means no follow-up fee. The fee then gets the currency string with
         // no space before it, and the follow-up row and both labels keep their layout state.
-        if (disamount.equals("null")) {
+        if (followUpAmount.equals("null")) {
             if (mPrefs.getCountryStatus().equals("IN"))
                 fee.setText(hcpdto.appointment_fee + getResources().getString(R.string.inrsymbole));
             else if (mPrefs.getCountryStatus().equals("GH"))
@@ -292,18 +292,18 @@ public class HCPProfileActivity extends AppCompatActivity {
                 lbl_fee.setText(getResources().getString(R.string.first_time_fee));
                 lbl_followupfee.setText(getResources().getString(R.string.follow_up_fee));
                 fee.setText(" " + hcpdto.appointment_fee + " " + getResources().getString(R.string.inrsymbole));
-                followupfee.setText(disamount + " " + getResources().getString(R.string.inrsymbole));
+                followupfee.setText(followUpAmount + " " + getResources().getString(R.string.inrsymbole));
 
             } else if (mPrefs.getCountryStatus().equals("GH")) {
                 lbl_fee.setText(getResources().getString(R.string.first_time_fee));
                 lbl_followupfee.setText(getResources().getString(R.string.follow_up_fee));
                 fee.setText(" " + hcpdto.appointment_fee + " " + getResources().getString(R.string.ghc));
-                followupfee.setText(disamount + " " + getResources().getString(R.string.ghc));
+                followupfee.setText(followUpAmount + " " + getResources().getString(R.string.ghc));
             } else {
                 lbl_fee.setText(getResources().getString(R.string.first_time_fee));
                 lbl_followupfee.setText(getResources().getString(R.string.follow_up_fee));
                 fee.setText(" " + hcpdto.appointment_fee + " " + getResources().getString(R.string.usdsymbole));
-                followupfee.setText(disamount + " " + getResources().getString(R.string.usdsymbole));
+                followupfee.setText(followUpAmount + " " + getResources().getString(R.string.usdsymbole));
             }
 
             layout_follow_up_fee.setVisibility(View.VISIBLE);
