@@ -272,14 +272,14 @@ public class Notes extends BottomViewActivity implements NotesAdapter.ItemClickL
      * Expects a UTC timestamp in the form yyyy-MM-ddTHH:mm:ss.SSS followed by a literal Z. It
      * returns the text in the app's date-time format for the stored country status.
      */
-    private String changeDate(String Date) {
+    private String changeDate(String timestamp) {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
         Date date = null;
         try {
             // The pattern treats Z as plain text, so the UTC zone must be set here. Otherwise the
             // time would be read in the device's zone.
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            date = dateFormat.parse(Date);
+            date = dateFormat.parse(timestamp);
         } catch (ParseException e) {
             e.printStackTrace();
         }
