@@ -100,9 +100,9 @@ public class Pharmacy extends BottomViewActivity implements PharmacyAdapter.Item
                 requestBody.put("addressLine1", pharmacyaddress.getText().toString().trim());
                 requestBody.put("city", pharmacycity.getText().toString().trim());
                 if (!pharmacystate.getSelectedItem().toString().trim().equals(getResources().getString(R.string.select_state))) {
-                    String[] st = pharmacystate.getSelectedItem().toString().trim().split("-");
-                    String vp = st[1].trim();
-                    requestBody.put("state", vp);
+                    String[] nameAndCode = pharmacystate.getSelectedItem().toString().trim().split("-");
+                    String stateCode = nameAndCode[1].trim();
+                    requestBody.put("state", stateCode);
                 }
                 requestBody.put("zipCode", pharmacyzip.getText().toString().trim());
                 new VolleyPostRequest(this, mActivity).makePOSTRequest("https://portal.example/mobilepatient/searchPharmacy", requestBody, mActivity);
