@@ -65,11 +65,11 @@ public class PrescriptionActivity extends BottomViewActivity implements Prescrip
                 if (files[i].getName().endsWith(".pdf")) {
                     Log.d("Files", "FileName:" + files[i].getName());
                     String name = files[i].getName();
-                    String[] n = name.split("_");
-                    model.setPriscriberName(n[0]);
-                    model.setDatePriscribed(n[1]);
-                    if (n.length > 2)
-                        model.setHcpImage(n[2]);
+                    String[] nameParts = name.split("_");
+                    model.setPriscriberName(nameParts[0]);
+                    model.setDatePriscribed(nameParts[1]);
+                    if (nameParts.length > 2)
+                        model.setHcpImage(nameParts[2]);
                     arrayList.add(model);
                 }
             }
