@@ -90,18 +90,14 @@ public class PrescriptionActivity extends BottomViewActivity implements Prescrip
     @Override
     public void onItemClick(View view, int position) {
 
-        String path = Environment.getExternalStorageDirectory()
-                + "/" + mPrefs.getPatientPatientId();
-        File file = new File(Environment.getExternalStorageDirectory()
-                + "/" + mPrefs.getPatientPatientId()+"/"+arrayList.get(position).getPriscriberName()+"_"+arrayList.get(position).getDatePriscribed());
-        String url = "";
+        String path = "";
         if (arrayList.get(position).getHcpImage() != null)
-            url = (Environment.getExternalStorageDirectory()
+            path = (Environment.getExternalStorageDirectory()
                     + "/" + mPrefs.getPatientPatientId()+"/"+arrayList.get(position).getPriscriberName()+"_"+arrayList.get(position).getDatePriscribed()+"_"+arrayList.get(position).getHcpImage());
         else
-            url = (Environment.getExternalStorageDirectory()
+            path = (Environment.getExternalStorageDirectory()
                     + "/" + mPrefs.getPatientPatientId()+"/"+arrayList.get(position).getPriscriberName()+"_"+arrayList.get(position).getDatePriscribed());
-        showpdf(url);
+        showpdf(path);
     }
 
     private void showpdf(String path) {
