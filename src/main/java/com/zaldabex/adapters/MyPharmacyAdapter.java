@@ -35,8 +35,8 @@ public class MyPharmacyAdapter extends RecyclerView.Adapter<MyPharmacyAdapter.Vi
      * Keeps the passed list itself. getItemCount reads its size on every call, so a null list
      * fails at the first layout.
      */
-    public MyPharmacyAdapter(Context context, ArrayList<PharmacyModel> hcpdtos) {
-        this.mData = hcpdtos;
+    public MyPharmacyAdapter(Context context, ArrayList<PharmacyModel> data) {
+        this.mData = data;
         this.mContext = context;
     }
 
@@ -48,7 +48,7 @@ public class MyPharmacyAdapter extends RecyclerView.Adapter<MyPharmacyAdapter.Vi
     }
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        ((ViewHolder) viewHolder).setItem(mData.get(position)); //to display the data
+        viewHolder.setItem(mData.get(position)); //to display the data
         // Adds a Crashlytics breadcrumb on every bind. NotesAdapter logs the same text, so the log
         // alone does not tell the two adapters apart.
         FirebaseCrashlytics.getInstance().log("6NotesAdapteronCreate");
@@ -73,24 +73,24 @@ public class MyPharmacyAdapter extends RecyclerView.Adapter<MyPharmacyAdapter.Vi
             phNPIVal= (TextView)convertView.findViewById(R.id.phNPIVal);
         }
 
-        public void setItem(final PharmacyModel list) {
-            phNameVal.setText(list.getBusinessName());
-            phaddressVal.setText(list.getAddressLine1());
-            phCityVal.setText(list.getCity());
-            phStateVal.setText(list.getStateProvince());
-            phFaxVal.setText(list.getFax());
-            phMobileVal.setText(list.getPrimaryTelephone());
-            phPostalVal.setText(list.getPostalCode());
+        public void setItem(final PharmacyModel item) {
+            phNameVal.setText(item.getBusinessName());
+            phaddressVal.setText(item.getAddressLine1());
+            phCityVal.setText(item.getCity());
+            phStateVal.setText(item.getStateProvince());
+            phFaxVal.setText(item.getFax());
+            phMobileVal.setText(item.getPrimaryTelephone());
+            phPostalVal.setText(item.getPostalCode());
             // phNPIVal shows the NCPDP id. This is the same value the Set Pharmacy button later
             // hands to the listener.
-            phNPIVal.setText(list.getNcpdpId());
+            phNPIVal.setText(item.getNcpdpId());
             phSetPharmacy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only the Set Pharmacy button reacts to taps, and only once setClickListener
                     // has been called. The listener gets the row position and the pharmacy's NCPDP
                     // id.
-                    if (mClickListener != null) mClickListener.onItemClick(v, getAdapterPosition(),list.getNcpdpId());
+                    if (mClickListener != null) mClickListener.onItemClick(v, getAdapterPosition(),item.getNcpdpId());
                 }
             });
         }

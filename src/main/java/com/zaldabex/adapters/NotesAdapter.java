@@ -34,8 +34,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder>{
      * Keeps the passed list itself. getItemCount reads its size on each call, so a null list fails
      * at the first layout.
      */
-    public NotesAdapter(Context context, ArrayList<NotesModel> hcpdtos) {
-        this.mData = hcpdtos;
+    public NotesAdapter(Context context, ArrayList<NotesModel> data) {
+        this.mData = data;
         this.mContext = context;
     }
 
@@ -47,7 +47,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder>{
     }
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        ((ViewHolder) viewHolder).setItem(mData.get(position)); //to display the data
+        viewHolder.setItem(mData.get(position)); //to display the data
         // Crashlytics breadcrumb on every bind. The text is identical to the one MyPharmacyAdapter
         // logs.
         FirebaseCrashlytics.getInstance().log("6NotesAdapteronCreate");
@@ -75,14 +75,14 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder>{
             });
         }
 
-        public void setItem(NotesModel list) {
-            ssdatePriscribed.setText(list.getCreatedDate());
-            ssPriscriberName.setText(list.getFull_name());
+        public void setItem(NotesModel item) {
+            ssdatePriscribed.setText(item.getCreatedDate());
+            ssPriscriberName.setText(item.getFull_name());
             // noteVal shows the appointment id, not the note text. The note text goes to
             // ssdocComment.
-            noteVal.setText(list.getAppointmentId());
-            ssdesignation.setText(list.getDesignation());
-            ssdocComment.setText(list.getNoteDescription());
+            noteVal.setText(item.getAppointmentId());
+            ssdesignation.setText(item.getDesignation());
+            ssdocComment.setText(item.getNoteDescription());
         }
     }
 

@@ -78,39 +78,35 @@ public class FirstFragment extends Fragment {
     }
 
     /**
-     * The two patterns are used in reverse of their names: input is parsed as
-     * "yyyy-MM-dd'T'HH:mm:ss" and output is "dd-MM-yyyy HH:mm:ss". Day and year swap places and
-     * the "T" becomes a space.
+     * Input is parsed as "yyyy-MM-dd'T'HH:mm:ss" and output is "dd-MM-yyyy HH:mm:ss". Day and year
+     * swap places and the "T" becomes a space.
      */
-    private String changeDate(String dob) {
-        String birthDate = dob;
-        DateFormat fromFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
-        DateFormat toFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+    private String changeDate(String writtenDate) {
+        DateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         Date date = null;
         try {
             // An unparseable value leaves date null, so the format call below throws; in
             // notifySuccess the catch turns that into a toast.
-            date = (Date) toFormat.parse(birthDate);
+            date = inputFormat.parse(writtenDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String finalFormatDate = "";
-        finalFormatDate = fromFormat.format(date);
-        return finalFormatDate;
+        return outputFormat.format(date);
     }
 
     private class DrugHistoryCounter implements VolleyInterface {
-        JSONObject callCounts;
+        JSONObject requestBody;
 
         public DrugHistoryCounter() {
-            callCounts = new JSONObject();
+            requestBody = new JSONObject();
 
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
+                requestBody.put("SessionId", mPrefs.getSessionId());
 
-                callCounts.put("ssPatientId", mPrefs.getPatientPatientId());
+                requestBody.put("ssPatientId", mPrefs.getPatientPatientId());
                 new VolleyPostRequest(DrugHistoryCounter.this, mActivity)
-                        .makePOSTRequest("https://api.example/mobileaccount/getSureScriptDrugHistory", callCounts, mActivity);
+                        .makePOSTRequest("https://api.example/mobileaccount/getSureScriptDrugHistory", requestBody, mActivity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -133,7 +129,7 @@ public class FirstFragment extends Fragment {
                         //Major arrays
                         JSONArray prescriptionArray = new JSONArray(dataObject);
                         for (int j = 0; j < prescriptionArray.length(); j++) {
-                            PriscribeModel category=new PriscribeModel();
+                            PriscribeModel priscribeModel=new PriscribeModel();
                             //Prescription Object
                             JSONObject prescription = new JSONObject(prescriptionArray.getString(j));
                             //Prescription drugs Array
@@ -146,19 +142,19 @@ public class FirstFragment extends Fragment {
                             //Prescription prescriptionSigs
                             String prescriptionSigsString = prescriptionDrug.getString("PrescriptionSigs");
                             JSONArray prescriptionPrescriptionSigs = new JSONArray(prescriptionSigsString);
-                            JSONObject Priscribe = new JSONObject(prescriptionPrescriptionSigs.getString(0));
+                            JSONObject prescriptionSig = new JSONObject(prescriptionPrescriptionSigs.getString(0));
 
                             //Response data
-                            category.setWrittenDate(changeDate(prescription.getString("writtenDate")));
-                            category.setPharmacy(prescription.getString("pharmacy"));
-                            category.setDoctorName(prescription.getString("doctorName"));
+                            priscribeModel.setWrittenDate(changeDate(prescription.getString("writtenDate")));
+                            priscribeModel.setPharmacy(prescription.getString("pharmacy"));
+                            priscribeModel.setDoctorName(prescription.getString("doctorName"));
 
-                            category.setDrugName(prescriptionDrug.getString("drugName"));
+                            priscribeModel.setDrugName(prescriptionDrug.getString("drugName"));
                             // The quantity is always labelled "Bag", so "2" becomes "2 Bag".
-                            category.setDoseQuantity(prescriptionDrug.getString("quantity")+" Bag");
-                            category.setPrescriptionSigs(Priscribe.getString("line3"));
+                            priscribeModel.setDoseQuantity(prescriptionDrug.getString("quantity")+" Bag");
+                            priscribeModel.setPrescriptionSigs(prescriptionSig.getString("line3"));
 
-                            priscribeModelList.add(category);
+                            priscribeModelList.add(priscribeModel);
 
                         }
                         // Reversed so the last entry from the server is shown first.

@@ -58,23 +58,23 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
            Utils.showMessageDialog(mActivity, getResources().getString(R.string.nointernate_msg));
        else {
            // The constructor sends the request, so no reference needs to be kept.
-           GetPharmacy getPharmacy = new GetPharmacy();
+           new GetPharmacy();
 
        }
     }
 
     // Loads the patient's preferred pharmacies into the list
     private class GetPharmacy implements VolleyInterface {
-        JSONObject callCounts = new JSONObject();
+        JSONObject requestBody = new JSONObject();
 
         public GetPharmacy() {
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
+                requestBody.put("SessionId", mPrefs.getSessionId());
                 // A stored patient is required. A null patient throws a NullPointerException,
                 // which the JSONException catch does not handle.
-                callCounts.put("patientId", mPrefs.getPatient().PatientId);
+                requestBody.put("patientId", mPrefs.getPatient().PatientId);
                 VolleyPostRequest mVolleyService = new VolleyPostRequest(this, mActivity);
-                mVolleyService.makePOSTRequest("https://clinic.example/mobilepatient/getPreferredPharmacy", callCounts, mActivity);
+                mVolleyService.makePOSTRequest("https://clinic.example/mobilepatient/getPreferredPharmacy", requestBody, mActivity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -99,23 +99,23 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
                         String jData = jObjData.getString("data");
                         JSONArray jsonArray = new JSONArray(jData);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            PharmacyModel userVideoCallhistory = new PharmacyModel();
+                            PharmacyModel pharmacyModel = new PharmacyModel();
                             // Every listed key must exist in each element. One missing key
                             // abandons the whole list and shows the exception text instead.
-                            JSONObject lastmessageobject = new JSONObject(jsonArray.getString(i));
-                            userVideoCallhistory.setNcpdpId(lastmessageobject.getString("ncpdpId"));
-                            userVideoCallhistory.setAddressLine1(lastmessageobject.getString("addressLine1"));
-                            userVideoCallhistory.setAddressLine2(lastmessageobject.getString("addressLine2"));
-                            userVideoCallhistory.setCity(lastmessageobject.getString("city"));
-                            userVideoCallhistory.setStateProvince(lastmessageobject.getString("stateProvince"));
-                            userVideoCallhistory.setPostalCode(lastmessageobject.getString("postalCode"));
-                            userVideoCallhistory.setCountryCode(lastmessageobject.getString("countryCode"));
-                            userVideoCallhistory.setPrimaryTelephone(lastmessageobject.getString("primaryTelephone"));
-                            userVideoCallhistory.setFax(lastmessageobject.getString("fax"));
-                            userVideoCallhistory.setServiceLevel(lastmessageobject.getString("serviceLevel"));
-                            userVideoCallhistory.setBusinessName(lastmessageobject.getString("businessName"));
+                            JSONObject pharmacyObject = new JSONObject(jsonArray.getString(i));
+                            pharmacyModel.setNcpdpId(pharmacyObject.getString("ncpdpId"));
+                            pharmacyModel.setAddressLine1(pharmacyObject.getString("addressLine1"));
+                            pharmacyModel.setAddressLine2(pharmacyObject.getString("addressLine2"));
+                            pharmacyModel.setCity(pharmacyObject.getString("city"));
+                            pharmacyModel.setStateProvince(pharmacyObject.getString("stateProvince"));
+                            pharmacyModel.setPostalCode(pharmacyObject.getString("postalCode"));
+                            pharmacyModel.setCountryCode(pharmacyObject.getString("countryCode"));
+                            pharmacyModel.setPrimaryTelephone(pharmacyObject.getString("primaryTelephone"));
+                            pharmacyModel.setFax(pharmacyObject.getString("fax"));
+                            pharmacyModel.setServiceLevel(pharmacyObject.getString("serviceLevel"));
+                            pharmacyModel.setBusinessName(pharmacyObject.getString("businessName"));
 
-                            arrayList.add(userVideoCallhistory);
+                            arrayList.add(pharmacyModel);
                         }
                         adapter = new MyPharmacyAdapter(mActivity, arrayList);
                         adapter.setClickListener(MyPharmacy.this);
@@ -146,7 +146,7 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
 
     // Saves the chosen pharmacy as the patient's preferred one
     private class SetPharmacy implements VolleyInterface {
-        JSONObject callCounts = new JSONObject();
+        JSONObject requestBody = new JSONObject();
 
         /**
          * Sends a one-element "pharmacies" array, for example "1234567" gives ["1234567"]. An
@@ -154,8 +154,8 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
          */
         public SetPharmacy(String pharmacy) {
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
-                callCounts.put("patientId", mPrefs.getPatient().PatientId);
+                requestBody.put("SessionId", mPrefs.getSessionId());
+                requestBody.put("patientId", mPrefs.getPatient().PatientId);
 
                 List<String> list = new ArrayList<String>();
                 if(pharmacy.length()>0){
@@ -164,9 +164,9 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
 
                 // JSONArray takes the Object[] from toArray and copies its elements.
                 JSONArray ja = new JSONArray(list.toArray());
-                callCounts.put("pharmacies", ja);
+                requestBody.put("pharmacies", ja);
                 VolleyPostRequest mVolleyService = new VolleyPostRequest(this, mActivity);
-                mVolleyService.makePOSTRequest("https://clinic.example/mobilepatient/addPreferredPharmacy", callCounts, mActivity);
+                mVolleyService.makePOSTRequest("https://clinic.example/mobilepatient/addPreferredPharmacy", requestBody, mActivity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -214,6 +214,6 @@ public class MyPharmacy extends BottomViewActivity implements MyPharmacyAdapter.
     @Override
     public void onItemClick(View view, int position, String ncpdpId) {
         // Each tap sends a new add request; repeated taps are not filtered.
-        SetPharmacy getInpatientClient = new SetPharmacy(ncpdpId);
+        new SetPharmacy(ncpdpId);
     }
 }

@@ -146,15 +146,15 @@ public class Notes extends BottomViewActivity implements NotesAdapter.ItemClickL
      * constructed. The response is handled in notifySuccess.
      */
     private class DrugHistoryCounter implements VolleyInterface {
-        JSONObject callCounts;
+        JSONObject requestBody;
 
         public DrugHistoryCounter() {
-            callCounts = new JSONObject();
+            requestBody = new JSONObject();
             try {
-                callCounts.put("SessionId", mPrefs.getSessionId());
-                callCounts.put("patientId", mPrefs.getPatient().PatientId);
+                requestBody.put("SessionId", mPrefs.getSessionId());
+                requestBody.put("patientId", mPrefs.getPatient().PatientId);
                 new VolleyPostRequest(DrugHistoryCounter.this,
-                        mActivity).makePOSTRequest("https://api.example/mobilepatient/getHcpNoteAppointmentwise", callCounts, mActivity);
+                        mActivity).makePOSTRequest("https://api.example/mobilepatient/getHcpNoteAppointmentwise", requestBody, mActivity);
             } catch (JSONException e) {
                 // If building the body fails, no request is sent and the user is not told.
                 e.printStackTrace();
@@ -272,14 +272,14 @@ public class Notes extends BottomViewActivity implements NotesAdapter.ItemClickL
      * Expects a UTC timestamp in the form yyyy-MM-ddTHH:mm:ss.SSS followed by a literal Z. It
      * returns the text in the app's date-time format for the stored country status.
      */
-    private String changeDate(String Date) {
+    private String changeDate(String timestamp) {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
         Date date = null;
         try {
             // The pattern treats Z as plain text, so the UTC zone must be set here. Otherwise the
             // time would be read in the device's zone.
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            date = dateFormat.parse(Date);
+            date = dateFormat.parse(timestamp);
         } catch (ParseException e) {
             e.printStackTrace();
         }
