@@ -12,6 +12,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zaldabex.BuildConfig;
 import com.zaldabex.R;
 import com.zaldabex.Structure.PatientDTO;
 import com.zaldabex.activities.loginActivities.LoginViaMedicalId;
@@ -123,7 +124,7 @@ public class SplashActivity extends AppCompatActivity implements VolleyInterface
 
                         // Compare the server's version with the installed one, part by part (a missing part counts as 0)
                         NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
-                        String[] currentVersion = "2.4.1".split("\\.");
+                        String[] currentVersion = BuildConfig.VERSION_NAME.split("\\.");
                         int newer = 0;
                         for (int i = 0; newer == 0 && i < Math.max(appVersion.length, currentVersion.length); i++)
                             newer = Integer.compare(i < appVersion.length ? nf.parse(appVersion[i]).intValue() : 0, i < currentVersion.length ? nf.parse(currentVersion[i]).intValue() : 0);
