@@ -34,17 +34,17 @@ public class WelcomeActivity extends AppCompatActivity {
         textPatientName =  findViewById(R.id.textPName);
 
         PatientDTO patient = mPrefs.getPatient();
-        String patientName2="";
+        String welcomeText="";
         if(null!=patient) {
-            patientName2 += getString(R.string.lbl_welcome);
-            patientName2 = patientName2+patient.FirstName+" "+patient.LastName;
+            welcomeText += getString(R.string.lbl_welcome);
+            welcomeText = welcomeText+patient.FirstName+" "+patient.LastName;
         }
 
         if(null!=patient && patient.referralString.length()>0){
-            patientName2+=" to "+patient.referralString+getString(R.string.personalizes_version_of_zaldabex);
+            welcomeText+=" to "+patient.referralString+getString(R.string.personalizes_version_of_zaldabex);
         }
 
-        textPatientName.setText(patientName2);
+        textPatientName.setText(welcomeText);
 
         // Move on to the video call screen after a short delay
         new Handler().postDelayed(
