@@ -190,23 +190,23 @@ public class LoginViaMedicalId extends AppCompatActivity implements Constants, V
         editDOB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MonthYearPickerDialog d = MonthYearPickerDialog.newInstance(2, 5, 1);
-                d.setListener(new DatePickerDialog.OnDateSetListener() {
+                MonthYearPickerDialog monthYearPickerDialog = MonthYearPickerDialog.newInstance(2, 5, 1);
+                monthYearPickerDialog.setListener(new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker np, int i, int i1, int i2) {
-                        Calendar c = Calendar.getInstance();
-                        c.set(Calendar.YEAR, i);
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.set(Calendar.YEAR, i);
                         // The picker delivers a 1-based month while Calendar.MONTH is 0-based. For
                         // example, March arrives as 3 and is set as 2.
-                        c.set(Calendar.MONTH, i1 - 1);
-                        c.set(Calendar.DAY_OF_MONTH, i2);
+                        calendar.set(Calendar.MONTH, i1 - 1);
+                        calendar.set(Calendar.DAY_OF_MONTH, i2);
                         // The field shows the date in the selected country's format. The stored
                         // copy always uses displayDateFormatold.
-                        editDOB.setText(Utils.getDateFormat(countryCodeForMobile.getSelectedCountryNameCode()).format(c.getTime()));
-                        mPrefs.setPatientUserDob(Utils.displayDateFormatold.format(c.getTime()));
+                        editDOB.setText(Utils.getDateFormat(countryCodeForMobile.getSelectedCountryNameCode()).format(calendar.getTime()));
+                        mPrefs.setPatientUserDob(Utils.displayDateFormatold.format(calendar.getTime()));
                     }
                 });
-                d.show(getSupportFragmentManager(), "MonthYearPickerDialog");
+                monthYearPickerDialog.show(getSupportFragmentManager(), "MonthYearPickerDialog");
             }
         });
         /* Button Click */
@@ -232,10 +232,10 @@ public class LoginViaMedicalId extends AppCompatActivity implements Constants, V
 
         findViewById(R.id.forgot_Id).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent n = new Intent(LoginViaMedicalId.this, ForgotMedical_ID.class);
-                n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(n);
+                Intent intent = new Intent(LoginViaMedicalId.this, ForgotMedical_ID.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
         });
 
@@ -331,8 +331,7 @@ public class LoginViaMedicalId extends AppCompatActivity implements Constants, V
                 // "+919876543210" shows as "9876543210". Ids of 10 characters or fewer are shown
                 // unchanged.
                 if (id.length() > 10) {
-                    String s = id.substring(id.length() - 10, id.length());
-                    editMedicalId.setText(s);
+                    editMedicalId.setText(id.substring(id.length() - 10, id.length()));
                 } else
                     editMedicalId.setText(id);
                 editDOB.setText(Utils.getDateFormat(countryCodeForMobile.getSelectedCountryName()).format(Utils.displayDateFormatold.parse(pass)));
@@ -563,17 +562,17 @@ public class LoginViaMedicalId extends AppCompatActivity implements Constants, V
     }
 
     /**
-     * Unlike the form, the username is sent exactly as given, with no calling code added. p must
+     * Unlike the form, the username is sent exactly as given, with no calling code added. dob must
      * be in displayDateFormatold. The date and the country are also stored in preferences.
      */
-    private void LoginviaMOTLife(String username, String p) {
+    private void LoginviaMOTLife(String username, String dob) {
         loginJsonObject = new JSONObject();
         PackageInfo pInfo;
         try {
             pInfo = mActivity.getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
             loginJsonObject.put("LoginField", username);
-            loginJsonObject.put("DOB", Utils.serverDateFormat.format(Utils.displayDateFormatold.parse(p)));
+            loginJsonObject.put("DOB", Utils.serverDateFormat.format(Utils.displayDateFormatold.parse(dob)));
             loginJsonObject.put("UDID",
                     Settings.Secure.getString(getApplicationContext().getContentResolver(),
                             Settings.Secure.ANDROID_ID));
@@ -585,7 +584,7 @@ public class LoginViaMedicalId extends AppCompatActivity implements Constants, V
             loginJsonObject.put("ApplicationType", "Patient App");
             loginJsonObject.put("ApplicationVersion", version);
             loginJsonObject.put("DeviceType", DeviceType);
-            mPrefs.setPatientUserDob(p);
+            mPrefs.setPatientUserDob(dob);
             mPrefs.setCountryStatus(countryCodeForMobile.getSelectedCountryNameCode());
         } catch (JSONException e) {
             e.printStackTrace();
