@@ -189,10 +189,10 @@ public class ForgotMedical_ID extends AppCompatActivity implements View.OnClickL
                         Toast.makeText(mActivity, message, Toast.LENGTH_SHORT).show();
                         break;
                     case 0:
-                        Intent i = new Intent(mActivity, VerifyOTPActivity.class);
-                        i.putExtra("data", findMedicalID_JSON.toString());
+                        Intent intent = new Intent(mActivity, VerifyOTPActivity.class);
+                        intent.putExtra("data", findMedicalID_JSON.toString());
                         Utils.printLogs(findMedicalID_JSON.toString());
-                        startActivity(i);
+                        startActivity(intent);
                         // Finishing here means back from the OTP screen does not return to this
                         // form.
                         finish();

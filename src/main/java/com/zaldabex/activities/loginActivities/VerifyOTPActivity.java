@@ -254,10 +254,10 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnKeyLi
                     case 0: {
                         // The value goes through toString, so a non-string "data" is shown as its
                         // JSON text.
-                        String userId=object.get("data").toString();
-                        if (userId!=null)
+                        String foundMedicalId=object.get("data").toString();
+                        if (foundMedicalId!=null)
                         {
-                            medicalId.setText(userId);
+                            medicalId.setText(foundMedicalId);
                             // Hides the OTP card and shows the medical ID card in its place.
                             verifyOtp.setVisibility(View.GONE);
                             layoutMedicalId.setVisibility(View.VISIBLE);
