@@ -63,7 +63,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     Button SignUp;
     TextView TimeShow, AllReadyHaveAccount, signup_terms_privacy, verificationHintText2;
     CountryCodePicker countryCodePicker;
-    Dialog dialog_1;
+    Dialog otpDialog;
     EditText MobileNumber;
     Button resendOtp, send_otp_cancel;
     CountDownTimer downTimer;
@@ -374,10 +374,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                dialog_1 = new Dialog(mActivity, R.style.ThemeDialogCustom);
-                dialog_1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog_1.setContentView(R.layout.verify_signup);
-                dialog_1.show();
+                otpDialog = new Dialog(mActivity, R.style.ThemeDialogCustom);
+                otpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                otpDialog.setContentView(R.layout.verify_signup);
+                otpDialog.show();
 
                 timer();
                 // TimeShow and resendOtp are looked up only after start(). This works because
@@ -385,13 +385,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 // method returns. Running the timer synchronously, or reading these views later
                 // from another path, would hit null fields.
                 downTimer.start();
-                TimeShow = dialog_1.findViewById(R.id.timerTime);
-                verificationHintText2 = dialog_1.findViewById(R.id.verificationHintText2);
-                resendOtp = dialog_1.findViewById(R.id.resendOtp);
+                TimeShow = otpDialog.findViewById(R.id.timerTime);
+                verificationHintText2 = otpDialog.findViewById(R.id.verificationHintText2);
+                resendOtp = otpDialog.findViewById(R.id.resendOtp);
                 resendOtp.setVisibility(View.GONE);
-                send_otp_cancel = dialog_1.findViewById(R.id.send_otp_cancel);
-                final EditText otp = dialog_1.findViewById(R.id.enterOTP);
-                Button verify = dialog_1.findViewById(R.id.verifyOTP);
+                send_otp_cancel = otpDialog.findViewById(R.id.send_otp_cancel);
+                final EditText otp = otpDialog.findViewById(R.id.enterOTP);
+                Button verify = otpDialog.findViewById(R.id.verifyOTP);
                 final String mobileNo = "+" + countryCodePicker.getSelectedCountryCodeAsInt() + PhoneNumberUtils.stripSeparators(MobileNumber.getText().toString());
                 verificationHintText2.setText("OTP sent to \n" + mobileNo);
                 resendOtp.setOnClickListener(new View.OnClickListener() {
@@ -406,7 +406,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             resendOtpObject.put("Purpose", "For Sign Up");
                             mVolleyService.makePOSTRequest("https://api.example/mobilepatient/RequestOTP", resendOtpObject, mActivity);
                             Utils.showProgressDialog(mActivity);
-                            dialog_1.dismiss();
+                            otpDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -455,7 +455,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         // The countdown is cancelled together with the dialog, so onFinish does
                         // not update views of a closed dialog.
                         downTimer.cancel();
-                        dialog_1.dismiss();
+                        otpDialog.dismiss();
                     }
                 });
 
@@ -564,12 +564,12 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                 switch (success) {
                     default:
                         Utils.showMessageDialog(mActivity, message);
-                        dialog_1.dismiss();
+                        otpDialog.dismiss();
                         break;
 
                     case 0:
                         downTimer.cancel();
-                        dialog_1.dismiss();
+                        otpDialog.dismiss();
                         JSONObject dataObject = new JSONObject(data);
                         String medicalId = dataObject.getString("MedicalId");
                         String userId = dataObject.getString("UserId");

@@ -59,7 +59,7 @@ public class SignUpTwo extends AppCompatActivity implements VolleyInterface {
     String DeviceType;
 
     JSONObject postData;
-    Dialog dialog_1;
+    Dialog otpDialog;
     CountDownTimer downTimer;
     TextView TimeShow;
     TextView verificationHintText2;
@@ -156,7 +156,7 @@ public class SignUpTwo extends AppCompatActivity implements VolleyInterface {
                     item = 0;
                 }
 
-                AlertDialog.Builder mockLocation = new AlertDialog.Builder(mActivity)
+                AlertDialog.Builder genderDialogBuilder = new AlertDialog.Builder(mActivity)
                         .setTitle(getResources().getString(R.string.select_your_gender))
                         .setCancelable(false)
                         .setSingleChoiceItems(singleChoiceItems, item, new DialogInterface.OnClickListener() {
@@ -169,7 +169,7 @@ public class SignUpTwo extends AppCompatActivity implements VolleyInterface {
 
                             }
                         });
-                mockLocation.show();
+                genderDialogBuilder.show();
 
             }
         });
@@ -410,26 +410,26 @@ public class SignUpTwo extends AppCompatActivity implements VolleyInterface {
 
             // Each call creates a new dialog and timer and overwrites the fields. Resend dismisses
             // the old dialog before this runs again.
-            dialog_1 = new Dialog(mActivity, R.style.ThemeDialogCustom);
-            dialog_1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog_1.setContentView(R.layout.verify_signup);
-            dialog_1.show();
+            otpDialog = new Dialog(mActivity, R.style.ThemeDialogCustom);
+            otpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            otpDialog.setContentView(R.layout.verify_signup);
+            otpDialog.show();
 
             // timer() must run before start(). start() posts its first tick to the main thread, so
             // TimeShow and resendOtp are assigned below before onTick uses them.
             timer();
             downTimer.start();
 
-            TimeShow = (TextView) dialog_1.findViewById(R.id.timerTime);
-            verificationHintText2 = (TextView) dialog_1.findViewById(R.id.verificationHintText2);
+            TimeShow = (TextView) otpDialog.findViewById(R.id.timerTime);
+            verificationHintText2 = (TextView) otpDialog.findViewById(R.id.verificationHintText2);
 
-            resendOtp = (Button) dialog_1.findViewById(R.id.resendOtp);
+            resendOtp = (Button) otpDialog.findViewById(R.id.resendOtp);
             // Resend stays hidden until the 80-second countdown finishes.
             resendOtp.setVisibility(View.GONE);
-            send_otp_cancel = (Button) dialog_1.findViewById(R.id.send_otp_cancel);
+            send_otp_cancel = (Button) otpDialog.findViewById(R.id.send_otp_cancel);
 
-            final EditText otp = (EditText) dialog_1.findViewById(R.id.enterOTP);
-            final Button VerifyOTP = (Button) dialog_1.findViewById(R.id.verifyOTP);
+            final EditText otp = (EditText) otpDialog.findViewById(R.id.enterOTP);
+            final Button VerifyOTP = (Button) otpDialog.findViewById(R.id.verifyOTP);
 
             // Show Verification Text
             final String mobileNo = "+" + mPrefs.getPATIENT_USER_PhoneCode() + mPrefs.getPATIENT_USER_Phone();
@@ -449,7 +449,7 @@ public class SignUpTwo extends AppCompatActivity implements VolleyInterface {
                         post.put("Purpose", "For Sign Up");
                         mVolleyService.makePOSTRequest("https://api.example/mobilepatient/RequestOTP", post, mActivity);
                         Utils.showProgressDialog(mActivity);
-                        dialog_1.dismiss();
+                        otpDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -500,7 +500,7 @@ public class SignUpTwo extends AppCompatActivity implements VolleyInterface {
                 public void onClick(View v) {
 
                     downTimer.cancel();
-                    dialog_1.dismiss();
+                    otpDialog.dismiss();
                 }
             });
         } catch (JSONException e) {
@@ -557,7 +557,7 @@ public class SignUpTwo extends AppCompatActivity implements VolleyInterface {
                 switch (success) {
                     case 0: // success
                         downTimer.cancel();
-                        dialog_1.dismiss();
+                        otpDialog.dismiss();
 
                         // "data" is a JSON object encoded as a string, so it is parsed a second
                         // time.
@@ -624,7 +624,7 @@ public class SignUpTwo extends AppCompatActivity implements VolleyInterface {
                     default: // any failure is reported as a wrong OTP
                         Utils.showMessageDialog(mActivity, getString(R.string.incorrect_otp));
                         downTimer.cancel();
-                        dialog_1.dismiss();
+                        otpDialog.dismiss();
                         break;
                 }
             } catch (JSONException e) {
