@@ -217,12 +217,12 @@ public class SignUpThree extends AppCompatActivity {
          * Creating this object sends the request. The reply arrives through notifySuccess or
          * notifyError on this same instance.
          */
-        CheckEmail(String number) {
+        CheckEmail(String email) {
             mVolleyService = new VolleyPostRequest(this, mActivity);
             try {
                 if (Utils.isOnline(mActivity)) {
                     mVolleyService.makeGETRequest("https://clinic-portal.example/mobilepatient/checkEmailAddress?email="
-                            + URLEncoder.encode(number, "UTF-8"), new JSONObject(), mActivity);
+                            + URLEncoder.encode(email, "UTF-8"), new JSONObject(), mActivity);
                     // The progress dialog is shown only when a request went out. When offline, a
                     // message appears and nothing is sent.
                     Utils.showProgressDialog(mActivity);
