@@ -27,8 +27,8 @@ public class DoctorFilterActivity extends BottomViewActivity {
         // is then added at index 0 of the inherited mainview, ahead of any children the base class
         // added.
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
-        View thisActivity = inflater.inflate(R.layout.activity_doctor_filter, null, false);
-        mainview.addView(thisActivity, 0);
+        View contentView = inflater.inflate(R.layout.activity_doctor_filter, null, false);
+        mainview.addView(contentView, 0);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setTitle("Select Service");
