@@ -190,8 +190,8 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
             Calendar c = Calendar.getInstance();
             c.setTime(date);
             c.add(Calendar.DATE, 6);
-           Date cc= c.getTime();
-            textdate.setText(requrstDate+" "+getResources().getString(R.string.to)+" "+ Utils.getDateFormat(mPrefs.getCountryStatus()).format(cc) );
+           Date weekEnd= c.getTime();
+            textdate.setText(requrstDate+" "+getResources().getString(R.string.to)+" "+ Utils.getDateFormat(mPrefs.getCountryStatus()).format(weekEnd) );
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -592,9 +592,9 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
 
                         c.setTime(Utils.getDateFormat(mPrefs.getCountryStatus()).parse(date2[1].trim()));
                         c.add(Calendar.DATE, -7);
-                        Date aDate = c.getTime();
+                        Date previousWeekEnd = c.getTime();
 
-                        textdate.setText(requrstDate + " " + getResources().getString(R.string.to) + " " + Utils.getDateFormat(mPrefs.getCountryStatus()).format(aDate));
+                        textdate.setText(requrstDate + " " + getResources().getString(R.string.to) + " " + Utils.getDateFormat(mPrefs.getCountryStatus()).format(previousWeekEnd));
                         mVolleySerive.makePOSTRequest("https://clinic-app.example/mobilehcp/CheckHCPSchedule", jsonObject, mActivity);
                         Utils.showProgressDialog(mActivity);
                     } else {
@@ -619,9 +619,9 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
                     String endDate = date1[1].trim();
                     c.setTime(Utils.getDateFormat(mPrefs.getCountryStatus()).parse(endDate));
                     c.add(Calendar.DATE, 7);
-                    Date adate = c.getTime();
+                    Date nextWeekEnd = c.getTime();
 
-                    textdate.setText(requrstDate + " " + getResources().getString(R.string.to) + " " + Utils.getDateFormat(mPrefs.getCountryStatus()).format(adate));
+                    textdate.setText(requrstDate + " " + getResources().getString(R.string.to) + " " + Utils.getDateFormat(mPrefs.getCountryStatus()).format(nextWeekEnd));
 
                     mVolleySerive.makePOSTRequest("https://clinic-app.example/mobilehcp/CheckHCPSchedule", jsonObject, mActivity);
                     Utils.showProgressDialog(mActivity);
