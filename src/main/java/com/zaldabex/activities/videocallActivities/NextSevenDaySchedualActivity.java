@@ -823,7 +823,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
             }
         });
 
-        String[] COUNTRIES = new String[]{
+        String[] callReasons = new String[]{
                 getString(R.string.call_to_discuss_new_symptoms),
                 getString(R.string.call_to_discuss_recent_vitals_sign_changes),
                 getString(R.string.call_to_discuss_change_in_pre_existing_condition),
@@ -831,7 +831,7 @@ public class NextSevenDaySchedualActivity extends BottomViewActivity implements
         };
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(mActivity,
-                android.R.layout.select_dialog_item, COUNTRIES);
+                android.R.layout.select_dialog_item, callReasons);
         // A threshold of 1 filters suggestions from the first typed character.
         dialog_autocomplete_video_call_reason.setThreshold(1);
         dialog_autocomplete_video_call_reason.setAdapter(adapter);
