@@ -128,7 +128,7 @@ public class CallsAvailableBlocksRecyclerAdapterMakeAppointment extends Recycler
         /**
          * Receives the block's approved start and end times, in that order.
          */
-        void onItemClick(View view, int position, Long captionCallBack, Long time, String blockTitle);
+        void onItemClick(View view, int position, Long fromTime, Long toTime, String blockTitle);
     }
 
 
