@@ -361,20 +361,20 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
 
                     // A to-time that fails to parse, like any error in this block, ends in the
                     // catch, and no request is sent.
-                    Date date2 = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
+                    Date toDate = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
                             textAppointmentDate.getText().toString() + " " + textAppointmentToTime.getText().toString());
 
                     String tomTimeStr = textAppointmentToTime.getText().toString();
 
                     // A to-time of 12:00 AM is moved to the next day so the range ends after it
                     // starts.
-                    date2 = check12amAddDay(tomTimeStr, date2);
+                    toDate = check12amAddDay(tomTimeStr, toDate);
 
 
                     // "ALL" sends an empty HCPTypeId, and every other choice sends typeID. RoleId
                     // is always empty from this button.
                     if (KEY_HCPSelection.equalsIgnoreCase("ALL")) {
-                        Date date3 = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
+                        Date fromDate = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
                                 textAppointmentDate.getText().toString() + " " + textAppointmentFromTime.getText().toString());
                         jsonObject.put("SessionId", mPrefs.getSessionId());
                         jsonObject.put("HCPTypeId", "");
@@ -382,21 +382,21 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                         // parsed instant in whole epoch seconds. Division truncates, so
                         // 1700000059999 ms is sent as 1700000059. The parsed instant itself
                         // depends on the device zone and the country's date-time format.
-                        jsonObject.put("PreferredFromTime", (date3.getTime() + TimeZone.getTimeZone("UTC").getOffset(date3.getTime())) / 1000L);
+                        jsonObject.put("PreferredFromTime", (fromDate.getTime() + TimeZone.getTimeZone("UTC").getOffset(fromDate.getTime())) / 1000L);
                         jsonObject.put("RoleId", "");
                         jsonObject.put("PatientId", mPrefs.getPatientPatientId());
-                        jsonObject.put("PreferredToTime", (date2.getTime() + TimeZone.getTimeZone("UTC").getOffset(date2.getTime())) / 1000L);
+                        jsonObject.put("PreferredToTime", (toDate.getTime() + TimeZone.getTimeZone("UTC").getOffset(toDate.getTime())) / 1000L);
                         new getAvailableHCPList(jsonObject);
                         break;
                     } else {
-                        Date date3 = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
+                        Date fromDate = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
                                 textAppointmentDate.getText().toString() + " " + textAppointmentFromTime.getText().toString());
                         jsonObject.put("SessionId", mPrefs.getSessionId());
                         jsonObject.put("HCPTypeId", typeID);
-                        jsonObject.put("PreferredFromTime", (date3.getTime() + TimeZone.getTimeZone("UTC").getOffset(date3.getTime())) / 1000L);
+                        jsonObject.put("PreferredFromTime", (fromDate.getTime() + TimeZone.getTimeZone("UTC").getOffset(fromDate.getTime())) / 1000L);
                         jsonObject.put("RoleId", "");
                         jsonObject.put("PatientId", mPrefs.getPatientPatientId());
-                        jsonObject.put("PreferredToTime", (date2.getTime() + TimeZone.getTimeZone("UTC").getOffset(date2.getTime())) / 1000L);
+                        jsonObject.put("PreferredToTime", (toDate.getTime() + TimeZone.getTimeZone("UTC").getOffset(toDate.getTime())) / 1000L);
                         new getAvailableHCPList(jsonObject);
                         break;
                     }
@@ -415,22 +415,22 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
 
 
     // A to-time of 12:00 AM stands for midnight at the end of the chosen day.
-    private Date check12amAddDay(String tomTimeStr, Date date2) {
+    private Date check12amAddDay(String tomTimeStr, Date toDate) {
         try {
-            // If either string fails to parse, date2 is returned unchanged.
+            // If either string fails to parse, toDate is returned unchanged.
             Date tmDate = Utils.displayTimeFormat.parse(tomTimeStr);
             if (tmDate.getTime() == Utils.displayTimeFormat.parse("12:00 AM").getTime()) {
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(date2);
+                cal.setTime(toDate);
                 // Adding one calendar day to the start of the chosen day gives the midnight that
                 // ends it.
                 cal.add(Calendar.DAY_OF_MONTH, 1);
-                date2 = cal.getTime();
+                toDate = cal.getTime();
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date2;
+        return toDate;
     }
 
     TimePickerDialog.OnTimeSetListener onTimeFromSetListener = new TimePickerDialog.OnTimeSetListener() {
@@ -1169,13 +1169,13 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                             videoCallReqDocType.setAdapter(adapter);
                             JSONObject jsonObject1 = new JSONObject();
                             try {
-                                Date date2 = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
+                                Date fromDate = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
                                         textAppointmentDate.getText().toString() + " " + textAppointmentFromTime.getText().toString());
-                                Date date3 = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
+                                Date toDate = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
                                         textAppointmentDate.getText().toString() + " " + textAppointmentToTime.getText().toString());
                                 String tomTimeStr = textAppointmentToTime.getText().toString();
                                 // The same 12:00 AM rule as the search button.
-                                date3 = check12amAddDay(tomTimeStr, date3);
+                                toDate = check12amAddDay(tomTimeStr, toDate);
 
 
                                 jsonObject1.put("SessionId", mPrefs.getSessionId());
@@ -1193,8 +1193,8 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                                 }
                                 jsonObject1.put("PatientId", mPrefs.getPatientPatientId());
                                 jsonObject1.put("SessionId", mPrefs.getSessionId());
-                                jsonObject1.put("PreferredFromTime", (date2.getTime() + TimeZone.getTimeZone("UTC").getOffset(date2.getTime())) / 1000L);
-                                jsonObject1.put("PreferredToTime", (date3.getTime() + TimeZone.getTimeZone("UTC").getOffset(date3.getTime())) / 1000L);
+                                jsonObject1.put("PreferredFromTime", (fromDate.getTime() + TimeZone.getTimeZone("UTC").getOffset(fromDate.getTime())) / 1000L);
+                                jsonObject1.put("PreferredToTime", (toDate.getTime() + TimeZone.getTimeZone("UTC").getOffset(toDate.getTime())) / 1000L);
                                 new getAvailableHCPList(jsonObject1);
 
                                 // Leaves the switch after the first search is sent. The break
