@@ -243,10 +243,10 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
 
         // Returning false leaves the touch unconsumed; the end of a tap opens the filter screen.
         videoCallReqDocSpecialityHCP.setOnTouchListener((view, motionEvent) -> {
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) showDailog();
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) openDoctorFilter();
             return false;
         });
-        phisiciantype.setOnClickListener(view -> showDailog());
+        phisiciantype.setOnClickListener(view -> openDoctorFilter());
         showdrswitch.setOnCheckedChangeListener((compoundButton, b)   -> {
                         // With no available HCPs the switch changes nothing on screen. Its state
                         // still decides how the next response draws the unavailable list.
@@ -1273,7 +1273,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
      * Opens DoctorFilterActivity with "Nurse" as the selected option, clearing the activities
      * above it.
      */
-    private void showDailog() {
+    private void openDoctorFilter() {
         Intent intent = new Intent(mActivity, DoctorFilterActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
