@@ -67,7 +67,7 @@ import org.json.JSONObject;
  */
 public class VideoCallRequestActivity_New extends BottomViewActivity implements View.OnClickListener {
 
-    TextView noRecordNOtAvailableHCP, textNotAvailableDrNoRecords;
+    TextView noRecordNOtAvailableHCP, textAvailableDrNoRecords;
     private Activity mActivity;
     private AppPreferences mPrefs;
     RecyclerView recyclerViewNotAvailableHCP, listviewAvailableHCP;
@@ -146,7 +146,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
         headingtext = findViewById(R.id.headingtext);
         showdrswitch = findViewById(R.id.showdrswitch);
         noRecordNOtAvailableHCP = findViewById(R.id.video_call_unavailable_hcp_no_record_text);
-        textNotAvailableDrNoRecords = findViewById(R.id.video_call_available_hcp_no_record_text);
+        textAvailableDrNoRecords = findViewById(R.id.video_call_available_hcp_no_record_text);
         recyclerViewNotAvailableHCP = findViewById(R.id.video_call_unavailable_hcp_recycler);
         listviewAvailableHCP = findViewById(R.id.video_call_available_hcp_recycler);
         phisiciantype = findViewById(R.id.phisiciantype);
@@ -653,10 +653,10 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                                     listviewAvailableHCP.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
                                     listviewAvailableHCP.setVisibility(View.VISIBLE);
                                     listviewAvailableHCP.setAdapter(new RequestCallAvailableHCPListRecyclerAdapter(mActivity, availableHCPdtos));
-                                    textNotAvailableDrNoRecords.setVisibility(View.GONE);
+                                    textAvailableDrNoRecords.setVisibility(View.GONE);
 
                                 } else {
-                                    textNotAvailableDrNoRecords.setVisibility(View.VISIBLE);
+                                    textAvailableDrNoRecords.setVisibility(View.VISIBLE);
                                     listviewAvailableHCP.setVisibility(View.GONE);
                                 }
                                 // The unavailable section is redrawn only while the switch is off.
@@ -723,7 +723,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                             availableHCPdtos.clear();
                             notAvailableHCPdtos.clear();
                             listviewAvailableHCP.setVisibility(View.GONE);
-                            textNotAvailableDrNoRecords.setVisibility(View.VISIBLE);
+                            textAvailableDrNoRecords.setVisibility(View.VISIBLE);
                             if (showdrswitch.isChecked()) {
                                 noRecordNOtAvailableHCP.setVisibility(View.GONE);
                             } else {
