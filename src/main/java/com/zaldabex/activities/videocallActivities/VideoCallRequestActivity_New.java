@@ -797,7 +797,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
             private CardView videoCallReqCard;
             private LinearLayout videoCallReqCardTitleContainer;
             private Button profileCallBtn, requestCallBtn;
-            private TextView video_call_card_request_call_btn;
+            private TextView video_call_card_request_call_btn_free;
 
 
             public ViewHolder(View v) {
@@ -816,7 +816,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                 videoCallReqCard = (CardView) convertView.findViewById(R.id.video_call_req_card);
                 videoCallReqCardTitleContainer = (LinearLayout) convertView.findViewById(R.id.video_call_req_card_title_container);
                 requestCallBtn = (Button) convertView.findViewById(R.id.video_call_card_request_call_btn);
-                video_call_card_request_call_btn = (TextView) convertView.findViewById(R.id.video_call_card_request_call_btn_free);
+                video_call_card_request_call_btn_free = (TextView) convertView.findViewById(R.id.video_call_card_request_call_btn_free);
 
 
             }
@@ -880,7 +880,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                 // The subscription flag comes from SetSubcriptions. Subscribers see the free
                 // label, and both prices are struck through.
                 if (mPrefs.getSubscription_type()) {
-                    video_call_card_request_call_btn.setVisibility(View.VISIBLE);
+                    video_call_card_request_call_btn_free.setVisibility(View.VISIBLE);
                     textHCPFee.setPaintFlags(textHCPFee.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     textdiscountHCPFee.setPaintFlags(textdiscountHCPFee.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
