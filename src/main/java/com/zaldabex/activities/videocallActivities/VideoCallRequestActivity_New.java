@@ -1253,9 +1253,9 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
     /**
      * Case-insensitive and first match. Returns 0 when nothing matches or the spinner is empty.
      */
-    private int getIndex(Spinner spinner, String myString) {
+    private int getIndex(Spinner spinner, String itemText) {
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(myString)) {
+            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(itemText)) {
                 return i;
             }
         }
