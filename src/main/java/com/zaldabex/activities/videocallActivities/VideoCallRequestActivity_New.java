@@ -67,7 +67,7 @@ import org.json.JSONObject;
  */
 public class VideoCallRequestActivity_New extends BottomViewActivity implements View.OnClickListener {
 
-    TextView noRecordNOtAvailableHCP, textNotAvailableDrNoRecords;
+    TextView noRecordNOtAvailableHCP, textAvailableDrNoRecords;
     private Activity mActivity;
     private AppPreferences mPrefs;
     RecyclerView recyclerViewNotAvailableHCP, listviewAvailableHCP;
@@ -146,7 +146,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
         headingtext = findViewById(R.id.headingtext);
         showdrswitch = findViewById(R.id.showdrswitch);
         noRecordNOtAvailableHCP = findViewById(R.id.video_call_unavailable_hcp_no_record_text);
-        textNotAvailableDrNoRecords = findViewById(R.id.video_call_available_hcp_no_record_text);
+        textAvailableDrNoRecords = findViewById(R.id.video_call_available_hcp_no_record_text);
         recyclerViewNotAvailableHCP = findViewById(R.id.video_call_unavailable_hcp_recycler);
         listviewAvailableHCP = findViewById(R.id.video_call_available_hcp_recycler);
         phisiciantype = findViewById(R.id.phisiciantype);
@@ -243,10 +243,10 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
 
         // Returning false leaves the touch unconsumed; the end of a tap opens the filter screen.
         videoCallReqDocSpecialityHCP.setOnTouchListener((view, motionEvent) -> {
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) showDailog();
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) openDoctorFilter();
             return false;
         });
-        phisiciantype.setOnClickListener(view -> showDailog());
+        phisiciantype.setOnClickListener(view -> openDoctorFilter());
         showdrswitch.setOnCheckedChangeListener((compoundButton, b)   -> {
                         // With no available HCPs the switch changes nothing on screen. Its state
                         // still decides how the next response draws the unavailable list.
@@ -361,20 +361,20 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
 
                     // A to-time that fails to parse, like any error in this block, ends in the
                     // catch, and no request is sent.
-                    Date date2 = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
+                    Date toDate = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
                             textAppointmentDate.getText().toString() + " " + textAppointmentToTime.getText().toString());
 
                     String tomTimeStr = textAppointmentToTime.getText().toString();
 
                     // A to-time of 12:00 AM is moved to the next day so the range ends after it
                     // starts.
-                    date2 = check12amAddDay(tomTimeStr, date2);
+                    toDate = check12amAddDay(tomTimeStr, toDate);
 
 
                     // "ALL" sends an empty HCPTypeId, and every other choice sends typeID. RoleId
                     // is always empty from this button.
                     if (KEY_HCPSelection.equalsIgnoreCase("ALL")) {
-                        Date date3 = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
+                        Date fromDate = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
                                 textAppointmentDate.getText().toString() + " " + textAppointmentFromTime.getText().toString());
                         jsonObject.put("SessionId", mPrefs.getSessionId());
                         jsonObject.put("HCPTypeId", "");
@@ -382,21 +382,21 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                         // parsed instant in whole epoch seconds. Division truncates, so
                         // 1700000059999 ms is sent as 1700000059. The parsed instant itself
                         // depends on the device zone and the country's date-time format.
-                        jsonObject.put("PreferredFromTime", (date3.getTime() + TimeZone.getTimeZone("UTC").getOffset(date3.getTime())) / 1000L);
+                        jsonObject.put("PreferredFromTime", (fromDate.getTime() + TimeZone.getTimeZone("UTC").getOffset(fromDate.getTime())) / 1000L);
                         jsonObject.put("RoleId", "");
                         jsonObject.put("PatientId", mPrefs.getPatientPatientId());
-                        jsonObject.put("PreferredToTime", (date2.getTime() + TimeZone.getTimeZone("UTC").getOffset(date2.getTime())) / 1000L);
+                        jsonObject.put("PreferredToTime", (toDate.getTime() + TimeZone.getTimeZone("UTC").getOffset(toDate.getTime())) / 1000L);
                         new getAvailableHCPList(jsonObject);
                         break;
                     } else {
-                        Date date3 = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
+                        Date fromDate = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
                                 textAppointmentDate.getText().toString() + " " + textAppointmentFromTime.getText().toString());
                         jsonObject.put("SessionId", mPrefs.getSessionId());
                         jsonObject.put("HCPTypeId", typeID);
-                        jsonObject.put("PreferredFromTime", (date3.getTime() + TimeZone.getTimeZone("UTC").getOffset(date3.getTime())) / 1000L);
+                        jsonObject.put("PreferredFromTime", (fromDate.getTime() + TimeZone.getTimeZone("UTC").getOffset(fromDate.getTime())) / 1000L);
                         jsonObject.put("RoleId", "");
                         jsonObject.put("PatientId", mPrefs.getPatientPatientId());
-                        jsonObject.put("PreferredToTime", (date2.getTime() + TimeZone.getTimeZone("UTC").getOffset(date2.getTime())) / 1000L);
+                        jsonObject.put("PreferredToTime", (toDate.getTime() + TimeZone.getTimeZone("UTC").getOffset(toDate.getTime())) / 1000L);
                         new getAvailableHCPList(jsonObject);
                         break;
                     }
@@ -415,22 +415,22 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
 
 
     // A to-time of 12:00 AM stands for midnight at the end of the chosen day.
-    private Date check12amAddDay(String tomTimeStr, Date date2) {
+    private Date check12amAddDay(String tomTimeStr, Date toDate) {
         try {
-            // If either string fails to parse, date2 is returned unchanged.
+            // If either string fails to parse, toDate is returned unchanged.
             Date tmDate = Utils.displayTimeFormat.parse(tomTimeStr);
             if (tmDate.getTime() == Utils.displayTimeFormat.parse("12:00 AM").getTime()) {
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(date2);
+                cal.setTime(toDate);
                 // Adding one calendar day to the start of the chosen day gives the midnight that
                 // ends it.
                 cal.add(Calendar.DAY_OF_MONTH, 1);
-                date2 = cal.getTime();
+                toDate = cal.getTime();
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date2;
+        return toDate;
     }
 
     TimePickerDialog.OnTimeSetListener onTimeFromSetListener = new TimePickerDialog.OnTimeSetListener() {
@@ -653,10 +653,10 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                                     listviewAvailableHCP.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
                                     listviewAvailableHCP.setVisibility(View.VISIBLE);
                                     listviewAvailableHCP.setAdapter(new RequestCallAvailableHCPListRecyclerAdapter(mActivity, availableHCPdtos));
-                                    textNotAvailableDrNoRecords.setVisibility(View.GONE);
+                                    textAvailableDrNoRecords.setVisibility(View.GONE);
 
                                 } else {
-                                    textNotAvailableDrNoRecords.setVisibility(View.VISIBLE);
+                                    textAvailableDrNoRecords.setVisibility(View.VISIBLE);
                                     listviewAvailableHCP.setVisibility(View.GONE);
                                 }
                                 // The unavailable section is redrawn only while the switch is off.
@@ -723,7 +723,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                             availableHCPdtos.clear();
                             notAvailableHCPdtos.clear();
                             listviewAvailableHCP.setVisibility(View.GONE);
-                            textNotAvailableDrNoRecords.setVisibility(View.VISIBLE);
+                            textAvailableDrNoRecords.setVisibility(View.VISIBLE);
                             if (showdrswitch.isChecked()) {
                                 noRecordNOtAvailableHCP.setVisibility(View.GONE);
                             } else {
@@ -797,7 +797,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
             private CardView videoCallReqCard;
             private LinearLayout videoCallReqCardTitleContainer;
             private Button profileCallBtn, requestCallBtn;
-            private TextView video_call_card_request_call_btn;
+            private TextView video_call_card_request_call_btn_free;
 
 
             public ViewHolder(View v) {
@@ -816,7 +816,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                 videoCallReqCard = (CardView) convertView.findViewById(R.id.video_call_req_card);
                 videoCallReqCardTitleContainer = (LinearLayout) convertView.findViewById(R.id.video_call_req_card_title_container);
                 requestCallBtn = (Button) convertView.findViewById(R.id.video_call_card_request_call_btn);
-                video_call_card_request_call_btn = (TextView) convertView.findViewById(R.id.video_call_card_request_call_btn_free);
+                video_call_card_request_call_btn_free = (TextView) convertView.findViewById(R.id.video_call_card_request_call_btn_free);
 
 
             }
@@ -880,7 +880,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                 // The subscription flag comes from SetSubcriptions. Subscribers see the free
                 // label, and both prices are struck through.
                 if (mPrefs.getSubscription_type()) {
-                    video_call_card_request_call_btn.setVisibility(View.VISIBLE);
+                    video_call_card_request_call_btn_free.setVisibility(View.VISIBLE);
                     textHCPFee.setPaintFlags(textHCPFee.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     textdiscountHCPFee.setPaintFlags(textdiscountHCPFee.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -1169,13 +1169,13 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                             videoCallReqDocType.setAdapter(adapter);
                             JSONObject jsonObject1 = new JSONObject();
                             try {
-                                Date date2 = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
+                                Date fromDate = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
                                         textAppointmentDate.getText().toString() + " " + textAppointmentFromTime.getText().toString());
-                                Date date3 = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
+                                Date toDate = Utils.getDateTimeFormat(mPrefs.getCountryStatus()).parse(
                                         textAppointmentDate.getText().toString() + " " + textAppointmentToTime.getText().toString());
                                 String tomTimeStr = textAppointmentToTime.getText().toString();
                                 // The same 12:00 AM rule as the search button.
-                                date3 = check12amAddDay(tomTimeStr, date3);
+                                toDate = check12amAddDay(tomTimeStr, toDate);
 
 
                                 jsonObject1.put("SessionId", mPrefs.getSessionId());
@@ -1193,8 +1193,8 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
                                 }
                                 jsonObject1.put("PatientId", mPrefs.getPatientPatientId());
                                 jsonObject1.put("SessionId", mPrefs.getSessionId());
-                                jsonObject1.put("PreferredFromTime", (date2.getTime() + TimeZone.getTimeZone("UTC").getOffset(date2.getTime())) / 1000L);
-                                jsonObject1.put("PreferredToTime", (date3.getTime() + TimeZone.getTimeZone("UTC").getOffset(date3.getTime())) / 1000L);
+                                jsonObject1.put("PreferredFromTime", (fromDate.getTime() + TimeZone.getTimeZone("UTC").getOffset(fromDate.getTime())) / 1000L);
+                                jsonObject1.put("PreferredToTime", (toDate.getTime() + TimeZone.getTimeZone("UTC").getOffset(toDate.getTime())) / 1000L);
                                 new getAvailableHCPList(jsonObject1);
 
                                 // Leaves the switch after the first search is sent. The break
@@ -1253,9 +1253,9 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
     /**
      * Case-insensitive and first match. Returns 0 when nothing matches or the spinner is empty.
      */
-    private int getIndex(Spinner spinner, String myString) {
+    private int getIndex(Spinner spinner, String itemText) {
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(myString)) {
+            if (spinner.getItemAtPosition(i).toString().equalsIgnoreCase(itemText)) {
                 return i;
             }
         }
@@ -1273,7 +1273,7 @@ public class VideoCallRequestActivity_New extends BottomViewActivity implements 
      * Opens DoctorFilterActivity with "Nurse" as the selected option, clearing the activities
      * above it.
      */
-    private void showDailog() {
+    private void openDoctorFilter() {
         Intent intent = new Intent(mActivity, DoctorFilterActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
